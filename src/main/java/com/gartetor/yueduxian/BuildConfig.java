@@ -1,0 +1,5 @@
+package com.gartetor.yueduxian;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
