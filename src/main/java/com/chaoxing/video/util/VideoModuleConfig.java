@@ -1,0 +1,6 @@
+package com.chaoxing.video.util;
+
+/** Settings of the video module. */
+public class VideoModuleConfig {
+	public static String videoFolderPath;
+}
