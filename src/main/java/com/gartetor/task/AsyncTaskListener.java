@@ -1,10 +1,5 @@
 package com.gartetor.task;
 
-/** Hears the stages of a background task. */
-public interface AsyncTaskListener {
-	void onPreExecute();
-
-	void onUpdateProgress(Object result);
-
-	void onPostExecute(Object result);
+/** The name the wenhuatong tasks give their {@link TaskListener}. */
+public interface AsyncTaskListener extends TaskListener {
 }
