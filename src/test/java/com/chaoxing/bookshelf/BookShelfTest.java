@@ -60,6 +60,8 @@ public class BookShelfTest {
 	private ActivityController<BookShelf> startShelf() {
 		Intent intent = new Intent(ConstantModule.BookShelfAction);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertEquals(BookShelf.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, 0).activityInfo.name);
 		return Robolectric.buildActivity(BookShelf.class, intent).setup();
 	}
 
@@ -202,6 +204,8 @@ public class BookShelfTest {
 		File file = BookFileUtils.getBookFile(book);
 		assertEquals(file.getPath(), read.getData().getPath());
 
+		assertEquals(ReaderEx4Phone.class.getName(), RuntimeEnvironment.getApplication()
+				.getPackageManager().resolveActivity(read, 0).activityInfo.name);
 		read.setClass(RuntimeEnvironment.getApplication(), ReaderEx4Phone.class);
 		ReaderEx4Phone reader = Robolectric.buildActivity(ReaderEx4Phone.class, read).setup().get();
 		assertEquals("三国演义", reader.getShownTitle());
