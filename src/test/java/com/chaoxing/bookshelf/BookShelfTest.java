@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -37,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import roboguice.RoboGuice;
 
@@ -210,5 +213,29 @@ public class BookShelfTest {
 		ReaderEx4Phone reader = Robolectric.buildActivity(ReaderEx4Phone.class, read).setup().get();
 		assertEquals("三国演义", reader.getShownTitle());
 		assertEquals(file.getPath(), reader.getShownFile());
+	}
+
+	@Test
+	public void shelfOpenedDuringDownloadShowsItDone() throws Exception {
+		final CountDownLatch shelfShown = new CountDownLatch(1);
+		Events events = new Events() {
+			@Override
+			public boolean onFileLength(String ssid, Context context, long done, long total) {
+				try {
+					shelfShown.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return false;
+			}
+		};
+		Book book = book("http://m.books.example/bookshelf/files/sanguo.txt", "三国演义");
+		new BookDownloader().download(book, shelfDao, events);
+
+		ListView list = (ListView) startShelf().get().findViewById(R.id.lvBookshelf);
+		assertEquals("下载中", row(list, 0, R.id.tvShelfBookState));
+		shelfShown.countDown();
+		waitFor(events);
+		assertEquals("已下载", row(list, 0, R.id.tvShelfBookState));
 	}
 }
