@@ -31,6 +31,7 @@ public class WebViewerActivity extends GestureBaseActivity implements GestureDet
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    setGestureDetector(new GestureDetector(this, this));
 	    initLayout();
 	    initViews();
 		// The client is created after the views exist and before the URL is read, so the listener

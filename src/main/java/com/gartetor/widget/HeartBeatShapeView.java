@@ -87,7 +87,8 @@ public class HeartBeatShapeView extends View {
                 alpha = (int) ((MAX_WAVE_RADIUS - waveRadius) * 255 / (MAX_WAVE_RADIUS));
                 // Shrinking ends once both the ring and the level are below baseRadius. This needs
                 // a listener, which reverseWave provides.
-                if (waveRadius < baseRadius && currentLevel < baseRadius) {
+                if (reversing && waveRadius < baseRadius && currentLevel < baseRadius) {
+                    reversing = false;
                     finishListener.onBeatFinished();
                     targetLevel = 0;
                     currentLevel = 0;

@@ -40,6 +40,7 @@ public final class ReplacementServer {
 
 	static {
 		// each part of the app adds its endpoints here
+		SharedScreensApi.register();
 	}
 
 	private ReplacementServer() {
