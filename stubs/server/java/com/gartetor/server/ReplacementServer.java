@@ -41,6 +41,7 @@ public final class ReplacementServer {
 	static {
 		// each part of the app adds its endpoints here
 		BookshelfApi.register();
+		SharedScreensApi.register();
 	}
 
 	private ReplacementServer() {
