@@ -253,14 +253,14 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 		}
 		// The refresh header is added before setAdapter so header positions are counted from the
 		// start; onItemClick and onScroll subtract getHeaderViewsCount.
-		listView.addRefreshHeaderView();
+		listView.addHeader();
 		getListView().setAdapter(adapter);
 		getListView().setOnScrollListener(this);
 		getListView().setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
 		// A restored list skips the network load, but hitCount starts at 0 again, so load-more
 		// stays off until a pull-to-refresh sets it.
-		if(savedInstanceState!=null&&(ArrayList<ArticleNewsInfo>) savedInstanceState.getParcelableArrayList("data")!=null){
+		if(savedInstanceState!=null&&savedInstanceState.<ArticleNewsInfo>getParcelableArrayList("data")!=null){
 			List<ArticleNewsInfo>data = savedInstanceState.getParcelableArrayList("data");
 			adapter.setArticleNewsInfos(data);
 			adapter.notifyDataSetChanged();
@@ -450,7 +450,7 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 
 	/**
 	 * Saves to a path derived from the URL's MD5 and skips the download if that file is already
-	 * there; getView reads a path made by a different generator with an "img_" prefix.
+	 * there; getView reads the same path.
 	 */
 	private void downloadVCover(String bookCover) {
 		final String path = ResourcePathGenerator.getLocalImagePathByUrlMd5(bookCover);
@@ -659,7 +659,7 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 			int viewWidth = DisplayUtil.dp2px(getActivity(), 90);
 			Bitmap bm = null;
 			if (StringHelper.isValidateUrl(articleNewsInfo.getAdrcover())){
-				String imgPath = ResourcePathGenerator.getLocalImagePathByUrlMd5WithPrefix(articleNewsInfo.getAdrcover(), "img_");
+				String imgPath = ResourcePathGenerator.getLocalImagePathByUrlMd5(articleNewsInfo.getAdrcover());
 				bm = mImageLoader.loadLocalImageSync(imgPath, new ImageSize(viewWidth, viewHeight));
 			}
 			if(bm!=null){

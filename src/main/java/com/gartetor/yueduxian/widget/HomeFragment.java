@@ -82,8 +82,11 @@ public class HomeFragment extends Fragment{
 
 	private void initListFragment(String homeListFragmentTag) {
 		FragmentTransaction tr = fm.beginTransaction();
-		// A new child is always created from this fragment's area id. The saved state only
-		// restores its contents.
+		// A child restored with this fragment is kept; otherwise a new one is created from this
+		// fragment's area id, and the saved state only restores its contents.
+		homeListFragment = fm.findFragmentByTag(homeListFragmentTag);
+		if (homeListFragment != null)
+			return;
 		homeListFragment = HomeSelectFragment.newInstance(getArguments().getString(AREAID));
 		if (listFragmentSavedState != null)
 			homeListFragment.setInitialSavedState(listFragmentSavedState);
@@ -94,8 +97,9 @@ public class HomeFragment extends Fragment{
 	private void initImageFragment(String homeImageFragmentTag) {
 		FragmentTransaction tr = fm.beginTransaction();
 		homeImageFragment = (Fragment) fm.findFragmentByTag(homeImageFragmentTag);
-		// The fragment found by tag is overwritten right away, so a new ImageScrollFragment is
-		// always created.
+		// A carousel restored with this fragment is kept; otherwise a new one is created.
+		if (homeImageFragment != null)
+			return;
 		homeImageFragment = new ImageScrollFragment();
 		if (imageFragmentSavedState != null)
 			homeImageFragment.setInitialSavedState(imageFragmentSavedState);

@@ -79,8 +79,8 @@ public class ImageScrollFragment extends Fragment implements AsyncTaskListener,
 		// The adapter must exist before either branch below adds pages to it or clears it.
 		initView();
 		//如果有保存的数据，就读取
-		if(savedInstanceState != null && (ArrayList<PictureNewsInfo>) savedInstanceState
-				.getParcelableArrayList(KEY_DATA) != null){
+		if(savedInstanceState != null && savedInstanceState
+				.<PictureNewsInfo>getParcelableArrayList(KEY_DATA) != null){
 			ArrayList<PictureNewsInfo> pictureNewsInfo = savedInstanceState
 				.getParcelableArrayList(KEY_DATA);
 			// Restored items go through the same path as loaded ones, so indicators are rebuilt
@@ -117,9 +117,9 @@ public class ImageScrollFragment extends Fragment implements AsyncTaskListener,
 
 					@Override
 					public int getTotalPage() {
-						// Fixed total. PagerIndicators uses it to clamp nowPage and to work out
-						// pages per indicator, whatever the real page count is.
-						return 4;
+						// PagerIndicators uses it to clamp nowPage and to work out pages per
+						// indicator.
+						return myViewPagerAdapter.getCount();
 					}
 				});
 		viewPager.setOnTouchListener(this);
@@ -146,6 +146,8 @@ public class ImageScrollFragment extends Fragment implements AsyncTaskListener,
 		boolean success = (Boolean) obj;
 		if (success) {
 			startScrollThread();
+		} else {
+			dataReadyCallBack.onDataReady(false);
 		}
 	}
 

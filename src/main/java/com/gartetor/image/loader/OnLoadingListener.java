@@ -1,0 +1,5 @@
+package com.gartetor.image.loader;
+
+/** Older name of {@link LoadingListener}. */
+public interface OnLoadingListener extends LoadingListener {
+}
