@@ -40,6 +40,7 @@ public final class ReplacementServer {
 
 	static {
 		// each part of the app adds its endpoints here
+		MainApi.register();
 	}
 
 	private ReplacementServer() {

@@ -1,0 +1,242 @@
+package com.gartetor.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The culture portal's main screen (portal.example): menus, venue types, picture news, the new,
+ * hot and keyword article lists, client registration, the user's focus area and the version check.
+ * Data under main/; a chosen area is stored back into main/areas.json (reset() forgets it).
+ */
+final class MainApi {
+
+	private static final String AREAS = "main/areas.json";
+
+	private MainApi() {
+	}
+
+	static void register() {
+		ReplacementServer.route("/culture/menuInfo.jspx", r -> reply("menus", inRegion(r, "main/menus.json", "menus")));
+		ReplacementServer.route("/culture/corptypesInfo.jspx", r -> reply("corptypes", inRegion(r, "main/corptypes.json", "corptypes")));
+		ReplacementServer.route("/culture/pictureNewsInfo.jspx", MainApi::pictureNews);
+		ReplacementServer.route("/apis/search/hotInfo.jspx", r -> list(r, byHits()));
+		ReplacementServer.route("/apis/search/keyword.jspx", r -> list(r, byPubdate()));
+		ReplacementServer.route("/culture/registClient.jspx", MainApi::registClient);
+		ReplacementServer.route("/apis/area/getArea.jspx", MainApi::getArea);
+		ReplacementServer.route("/apis/area/areas.jspx", MainApi::areas);
+		ReplacementServer.route("/apis/area/setArea.jspx", MainApi::setArea);
+		ReplacementServer.route("/apis/other/version.jspx", MainApi::version);
+		ReplacementServer.route("portal.example/images/", MainApi::image);
+	}
+
+	private static ReplacementServer.Reply reply(String key, JsonArray items) {
+		JsonObject obj = new JsonObject();
+		obj.add(key, items);
+		return ReplacementServer.Reply.json(obj);
+	}
+
+	/** The entries of the data file whose region is the request's. */
+	private static JsonArray inRegion(ReplacementServer.Request r, String file, String key) throws IOException {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : ReplacementServer.json(file).getAsJsonObject().getAsJsonArray(key)) {
+			JsonObject item = e.getAsJsonObject().deepCopy();
+			if (item.get("region").getAsString().equals(r.param("region"))) {
+				item.remove("region");
+				out.add(item);
+			}
+		}
+		return out;
+	}
+
+	private static List<JsonObject> articles(ReplacementServer.Request r) throws IOException {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement e : inRegion(r, "main/articles.json", "articles")) {
+			JsonObject a = e.getAsJsonObject();
+			a.addProperty("adrcover", a.remove("picture").getAsBoolean()
+					? "http://portal.example/images/" + a.get("articleid").getAsString() + ".png" : "");
+			out.add(a);
+		}
+		return out;
+	}
+
+	private static ReplacementServer.Reply pictureNews(ReplacementServer.Request r) throws IOException {
+		JsonArray out = new JsonArray();
+		for (JsonObject a : articles(r)) {
+			if (!a.get("adrcover").getAsString().isEmpty()) {
+				out.add(a);
+			}
+		}
+		return reply("picturenews", out);
+	}
+
+	private static Comparator<JsonObject> byHits() {
+		return (a, b) -> b.get("hits").getAsInt() - a.get("hits").getAsInt();
+	}
+
+	private static Comparator<JsonObject> byPubdate() {
+		return (a, b) -> b.get("pubdate").getAsString().compareTo(a.get("pubdate").getAsString());
+	}
+
+	/** LIST reply: the region's articles filtered by kw, cataid and corpid, ordered, paged by start/row. */
+	private static ReplacementServer.Reply list(ReplacementServer.Request r, Comparator<JsonObject> order) throws IOException {
+		String kw = r.param("kw");
+		int cataid = r.intParam("cataid", -1), corpid = r.intParam("corpid", -1);
+		List<JsonObject> hits = new ArrayList<JsonObject>();
+		for (JsonObject a : articles(r)) {
+			if ((cataid < 0 || a.get("cataid").getAsInt() == cataid) && (corpid < 0 || a.get("corpid").getAsInt() == corpid)
+					&& (kw == null || a.get("title").getAsString().contains(kw) || a.get("description").getAsString().contains(kw))) {
+				hits.add(a);
+			}
+		}
+		Collections.sort(hits, order);
+		int start = Math.max(0, r.intParam("start", 0)), row = Math.max(0, r.intParam("row", 10));
+		JsonArray page = new JsonArray();
+		for (int i = start; i < Math.min(hits.size(), start + row); i++) {
+			JsonObject a = hits.get(i);
+			if (kw != null && !kw.isEmpty()) {
+				a.addProperty("title", a.get("title").getAsString().replace(kw, "<em>" + kw + "</em>"));
+			}
+			JsonArray fields = new JsonArray();
+			fields.add(field("title", "标题"));
+			fields.add(field("acttime", "时间"));
+			fields.add(field("actaddress", "地点"));
+			a.add("fielddesc", fields);
+			page.add(a);
+		}
+		JsonObject msg = new JsonObject();
+		msg.addProperty("row", page.size());
+		msg.addProperty("total", hits.size());
+		msg.add("articlelist", page);
+		JsonObject obj = new JsonObject();
+		obj.addProperty("result", 1);
+		obj.add("msg", msg);
+		return ReplacementServer.Reply.json(obj);
+	}
+
+	private static JsonObject field(String key, String label) {
+		JsonObject f = new JsonObject();
+		f.addProperty(key, label);
+		return f;
+	}
+
+	private static ReplacementServer.Reply registClient(ReplacementServer.Request r) {
+		int type = r.intParam("registtype", 0);
+		JsonObject obj = new JsonObject();
+		obj.addProperty("result", r.intParam("clientType", 0) == 3 && (type == 1 || type == 2) ? 1 : 0);
+		return ReplacementServer.Reply.json(obj);
+	}
+
+	private static JsonObject user(JsonObject data, String uid) {
+		for (JsonElement e : data.getAsJsonArray("users")) {
+			if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject area(JsonObject data, String id) {
+		for (JsonElement e : data.getAsJsonArray("areas")) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static ReplacementServer.Reply failed(String text) {
+		JsonObject obj = new JsonObject();
+		obj.addProperty("result", 0);
+		obj.addProperty("errorMsg", text);
+		return ReplacementServer.Reply.json(obj);
+	}
+
+	private static ReplacementServer.Reply getArea(ReplacementServer.Request r) throws IOException {
+		JsonObject data = ReplacementServer.json(AREAS).getAsJsonObject();
+		JsonObject user = user(data, r.param("uid"));
+		JsonObject area = user == null ? null : area(data, user.get("areaid").getAsString());
+		if (area == null) {
+			return failed("未设置关注地区");
+		}
+		JsonObject obj = new JsonObject();
+		obj.addProperty("result", 1);
+		obj.add("msg", area);
+		return ReplacementServer.Reply.json(obj);
+	}
+
+	private static ReplacementServer.Reply areas(ReplacementServer.Request r) throws IOException {
+		JsonObject data = ReplacementServer.json(AREAS).getAsJsonObject();
+		JsonObject user = user(data, r.param("uid"));
+		String selected = user == null ? "" : user.get("areaid").getAsString();
+		JsonArray all = data.getAsJsonArray("areas");
+		int page = Math.max(1, r.intParam("page", 1)), size = Math.max(1, r.intParam("pageSize", all.size()));
+		JsonArray out = new JsonArray();
+		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+			JsonObject a = all.get(i).getAsJsonObject().deepCopy();
+			a.addProperty("selected", a.get("id").getAsString().equals(selected));
+			out.add(a);
+		}
+		JsonObject obj = new JsonObject();
+		obj.addProperty("result", 1);
+		obj.add("msg", out);
+		return ReplacementServer.Reply.json(obj);
+	}
+
+	private static ReplacementServer.Reply setArea(ReplacementServer.Request r) throws IOException {
+		JsonObject data = ReplacementServer.json(AREAS).getAsJsonObject();
+		JsonObject user = user(data, r.param("uid"));
+		JsonObject area = area(data, r.param("areaid"));
+		if (user == null) {
+			return failed("请先登录");
+		}
+		if (area == null) {
+			return failed("没有这个地区");
+		}
+		user.addProperty("areaid", area.get("id").getAsString());
+		ReplacementServer.useData(AREAS, data.toString());
+		JsonObject obj = new JsonObject();
+		obj.addProperty("result", 1);
+		obj.addProperty("msg", "已设为优先关注：" + area.get("name").getAsString());
+		return ReplacementServer.Reply.json(obj);
+	}
+
+	private static ReplacementServer.Reply version(ReplacementServer.Request r) throws IOException {
+		for (JsonElement e : ReplacementServer.json("main/versions.json").getAsJsonObject().getAsJsonArray("versions")) {
+			JsonObject v = e.getAsJsonObject();
+			if (v.get("productId").getAsInt() == r.intParam("productId", -1)
+					&& v.get("clientType").getAsString().equals(r.param("clientType"))) {
+				JsonObject obj = new JsonObject();
+				obj.addProperty("result", 1);
+				obj.add("msg", v);
+				return ReplacementServer.Reply.json(obj);
+			}
+		}
+		return failed("没有这个产品");
+	}
+
+	/** A 160x100 PNG in a colour drawn from the image's name. */
+	private static ReplacementServer.Reply image(ReplacementServer.Request r) throws IOException {
+		BufferedImage img = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
+		Color color = new Color(0x404040 | (r.path.hashCode() & 0xBFBFBF));
+		for (int x = 0; x < img.getWidth(); x++) {
+			for (int y = 0; y < img.getHeight(); y++) {
+				img.setRGB(x, y, y < 80 ? color.getRGB() : color.darker().getRGB());
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return new ReplacementServer.Reply(200, "image/png", out.toByteArray());
+	}
+}
