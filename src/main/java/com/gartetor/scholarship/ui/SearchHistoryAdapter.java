@@ -18,12 +18,12 @@ import java.util.List;
  */
 public class SearchHistoryAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private List<CacheKey> data;
+	private List<? extends CacheKey> data;
 
 	/**
 	 * 构造器
 	 */
-	public SearchHistoryAdapter(Context context, List<CacheKey> data) {
+	public SearchHistoryAdapter(Context context, List<? extends CacheKey> data) {
 		this.inflater = LayoutInflater.from(context);
 		this.data = data;
 	}

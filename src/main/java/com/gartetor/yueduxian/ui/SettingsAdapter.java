@@ -122,9 +122,9 @@ public class SettingsAdapter extends ArrayAdapter<String> {
 	    
 	    // Ceiling division: 7 items in 3 columns gives (7 + 2) / 3 = 3 rows.
 	    int NUM_ROWS = ((mSettingsList.size() + SettingsAdapter.NUM_COLUMNS - 1) / SettingsAdapter.NUM_COLUMNS);
-	    // Takes the 1dp dividers out of the parent height before splitting; e.g. 900px, 3 rows,
-	    // 1dp = 2px gives (900 - 5) / 3 = 298px.
-	    int height = (mParentHeight - (DisplayUtil.dp2px(mContext, 1.0F) * NUM_ROWS - 1)) / NUM_ROWS;
+	    // Takes the 1dp dividers between the rows out of the parent height before splitting; e.g.
+	    // 900px, 3 rows, 1dp = 2px gives (900 - 4) / 3 = 298px.
+	    int height = (mParentHeight - DisplayUtil.dp2px(mContext, 1.0F) * (NUM_ROWS - 1)) / NUM_ROWS;
 	    ViewGroup.LayoutParams params = viewHolder.rlContent.getLayoutParams();
 	    params.height = height;
 	    viewHolder.rlContent.setLayoutParams(params);

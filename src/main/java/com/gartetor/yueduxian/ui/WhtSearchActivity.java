@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chaoxing.core.DefaultFragmentActivity;
+import com.gartetor.scholarship.document.CacheKey;
 import com.gartetor.scholarship.document.SearchHistory;
 import com.gartetor.scholarship.ui.DoSearchCallback;
 import com.gartetor.scholarship.ui.SearchHistoryAdapter;
@@ -260,7 +261,7 @@ public class WhtSearchActivity extends DefaultFragmentActivity implements View.O
     }
 
     public static class SearchHistoryFragment extends Fragment implements View.OnClickListener,
-            AdapterView.OnItemClickListener, SearchHistoryAdapter.OnDeleteItemListener, UpdateSearchListener {
+            AdapterView.OnItemClickListener, SearchHistoryAdapter.DeleteListener, UpdateSearchListener {
         private int selectedChannel;
         private ListView lvSearchHistory;
         private View vSearchHistory;
@@ -312,7 +313,7 @@ public class WhtSearchActivity extends DefaultFragmentActivity implements View.O
             searchHistoryAdapter = new SearchHistoryAdapter(context, searchHistoryList);
             lvSearchHistory.setAdapter(searchHistoryAdapter);
             lvSearchHistory.setOnItemClickListener(this);
-            searchHistoryAdapter.setmOnDeletaItemListener(this);
+            searchHistoryAdapter.setDeleteListener(this);
             // The whole history block is hidden when there is nothing to show. The clear button
             // lives inside it.
             if (searchHistoryList.size() == 0) {
@@ -373,7 +374,8 @@ public class WhtSearchActivity extends DefaultFragmentActivity implements View.O
         }
 
         @Override
-        public void onDeleteItem(SearchHistory searchHistory) {
+        public void onDelete(CacheKey key) {
+            SearchHistory searchHistory = (SearchHistory) key;
             if (searchHistoryList != null) {
                 searchHistoryList.remove(searchHistory);
                 searchHistoryAdapter.notifyDataSetChanged();

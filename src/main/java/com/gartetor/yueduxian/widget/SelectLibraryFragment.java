@@ -72,7 +72,7 @@ public class SelectLibraryFragment extends ListFragment implements AsyncTaskList
 		corpInfos = new ArrayList<CorpInfo>();
 		// Data is only saved when the list is non-empty, so an empty result always loads again
 		// here.
-		if(savedInstanceState != null && (ArrayList<CorpInfo>) savedInstanceState.getParcelableArrayList("data") != null) {
+		if(savedInstanceState != null && savedInstanceState.<CorpInfo>getParcelableArrayList("data") != null) {
 			List<CorpInfo> data = savedInstanceState.getParcelableArrayList("data");
 			// myAdapter is created in onViewCreated, which runs before onActivityCreated.
 			myAdapter.clear();
@@ -103,7 +103,7 @@ public class SelectLibraryFragment extends ListFragment implements AsyncTaskList
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		listview = (PullToRefreshListView) getListView();
-		listview.addRefreshHeaderView();
+		listview.addHeader();
 		myAdapter = new MyLibrariesAdapter();//定义adapter
 		listview.setAdapter(myAdapter);
 		listview.setOnItemClickListener(this);

@@ -1,0 +1,26 @@
+package com.gartetor.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.gartetor.document.WebViewerParams;
+
+/** Shows the page of the "webViewerParams" extra, with its title, zoomable when the params say so. */
+public class WebAppViewerActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		WebViewerParams params = getIntent().getParcelableExtra("webViewerParams");
+		WebView webView = new WebView(this);
+		webView.setWebViewClient(new WebViewClient());
+		setContentView(webView);
+		if (params != null) {
+			setTitle(params.getTitle());
+			webView.getSettings().setBuiltInZoomControls(params.isScalability());
+			webView.loadUrl(params.getUrl());
+		}
+	}
+}

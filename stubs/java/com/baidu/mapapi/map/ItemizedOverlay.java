@@ -1,0 +1,41 @@
+package com.baidu.mapapi.map;
+
+import android.graphics.drawable.Drawable;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/* Stand-in for the Baidu map SDK (not served by any registry): a map renderer and route service, plain here. */
+public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
+	private final List<Item> items = new ArrayList<Item>();
+
+	public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
+	}
+
+	public void addItem(Item item) {
+		items.add(item);
+	}
+
+	public Item getItem(int index) {
+		return items.get(index);
+	}
+
+	public List<Item> getAllItem() {
+		return items;
+	}
+
+	public boolean removeAll() {
+		items.clear();
+		return true;
+	}
+
+	protected boolean onTap(int index) {
+		return false;
+	}
+
+	public boolean onTap(GeoPoint point, MapView mapView) {
+		return false;
+	}
+}

@@ -1,0 +1,8 @@
+package com.baidu.mapapi.search;
+
+/* Stand-in for the Baidu map SDK (not served by any registry): a map renderer and route service, plain here. */
+public class MKRoutePlan {
+	public MKRoute getRoute(int index) {
+		return null;
+	}
+}

@@ -1,0 +1,12 @@
+package com.baidu.mapapi.search;
+
+/* Stand-in for the Baidu map SDK (not served by any registry): a map renderer and route service, plain here. */
+public class MKWalkingRouteResult {
+	public MKRoutePlan getPlan(int index) {
+		return null;
+	}
+
+	public MKPlanNode getStart() {
+		return null;
+	}
+}
