@@ -3,6 +3,12 @@ package com.gartetor.yueduxian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -42,6 +48,7 @@ public class AppStart {
 	public void start() throws Exception {
 		ReplacementServer.start();
 		try {
+			bindServicesAsAndroidWould();
 			System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -80,6 +87,22 @@ public class AppStart {
 			}
 		} finally {
 			ReplacementServer.stop();
+		}
+	}
+
+	/**
+	 * Robolectric does not create a service that a screen binds to: each service of the manifest is
+	 * created here and its binder handed to the screens that bind it, as Android would.
+	 */
+	public static void bindServicesAsAndroidWould() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_SERVICES).services;
+		for (ServiceInfo service : services == null ? new ServiceInfo[0] : services) {
+			Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
+			Intent intent = new Intent(app, type);
+			IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
 		}
 	}
 

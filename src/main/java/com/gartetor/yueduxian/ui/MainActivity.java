@@ -247,15 +247,17 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 	// 获取关注地区
 	private void getFocusArea() {
 		GetFucusAreaTask getFucusAreaTask = new GetFucusAreaTask(this);
+		// The area saved before the task runs: the task saves the new area before it calls the
+		// listener.
+		final String areaid = SaveCultureInfo
+				.getAreaId(getApplicationContext());
 		getFucusAreaTask.setAsyncTaskListener(new AsyncTaskListenerImpl() {
 			@Override
 			public void onPostExecute(Object obj) {
 				FocusAreaInfo areaInfo = (FocusAreaInfo) obj;
 				if (areaInfo != null) {
-					String areaid = SaveCultureInfo
-							.getAreaId(getApplicationContext());
-					// The focus area's name is shown only when it differs from the saved area id;
-					// getAreaId must not return null here or equals throws.
+					// The focus area's name is shown only when it differs from the area saved
+					// before; getAreaId must not return null here or equals throws.
 					if (!areaid.equals(areaInfo.getAreaId())) {
 						tvArea.setText(areaInfo.getAreaName());
 					}
@@ -468,7 +470,9 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 
 				// Each menu is inserted at its getNorder() slot, clamped to the current child
 				// count so the index is never past the end; with "首页" at 0 and two tabs added, a
-				// norder of 7 becomes 3.
+				// norder of 7 becomes 3. The menus are put in the same order, so that page i
+				// shows the menu of tab i.
+				ArrayList<MenuInfo> tabOrder = new ArrayList<MenuInfo>();
 				for (MenuInfo aMenuInfo : menuInfos) {
 					int pos = topMenu.getContainer().getChildCount();// 首页位置必为0
 					int realPosition = aMenuInfo.getNorder();
@@ -481,7 +485,10 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 						realPosition = pos;
 					}
 					topMenu.addChild(realPosition, aMenuInfo.getName(), this);
+					tabOrder.add(realPosition - 1, aMenuInfo);
 				}
+				menuInfos.clear();
+				menuInfos.addAll(tabOrder);
 				// "阅读" is always added last so that tab indexes 0..n line up with pager pages and
 				// onClickCallBack can skip the final child.
 				topMenu.addChild(topMenu.getContainer().getChildCount(), "阅读",
