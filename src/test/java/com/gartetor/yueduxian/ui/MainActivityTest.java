@@ -1,0 +1,212 @@
+package com.gartetor.yueduxian.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartetor.server.ReplacementServer;
+import com.gartetor.wenhuatong.document.ArticleNewsInfo;
+import com.gartetor.yueduxian.AppStart;
+import com.gartetor.yueduxian.R;
+import com.gartetor.yueduxian.widget.ArticleListFragment;
+import com.gartetor.yueduxian.widget.SelectBar4Menu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The main screen as WHTLogo starts it, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		ReplacementServer.start();
+		ReplacementServer.reset();
+		AppStart.bindServicesAsAndroidWould();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		ReplacementServer.reset();
+		ReplacementServer.start();
+	}
+
+	private MainActivity start() {
+		Context app = RuntimeEnvironment.getApplication();
+		return activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("condition not reached", condition.call());
+	}
+
+	private List<String> tabs() {
+		List<String> names = new ArrayList<String>();
+		SelectBar4Menu menu = (SelectBar4Menu) activity.findViewById(R.id.topMenu);
+		for (int i = 0; i < menu.getContainer().getChildCount(); i++) {
+			names.add(((TextView) menu.getContainer().getChildAt(i)).getText().toString());
+		}
+		return names;
+	}
+
+	private static void collect(FragmentManager fm, List<ArticleListFragment> out) {
+		for (Fragment f : fm.getFragments()) {
+			if (f instanceof ArticleListFragment) {
+				out.add((ArticleListFragment) f);
+			}
+			if (f != null && f.isAdded()) {
+				collect(f.getChildFragmentManager(), out);
+			}
+		}
+	}
+
+	/** The article ids a list shows, of the list of this search type (and category). */
+	private List<String> shown(int searchType, int cataid) {
+		List<ArticleListFragment> lists = new ArrayList<ArticleListFragment>();
+		collect(activity.getSupportFragmentManager(), lists);
+		List<String> ids = new ArrayList<String>();
+		for (ArticleListFragment f : lists) {
+			if (f.getView() != null && f.getArguments().getInt("search_type") == searchType
+					&& (cataid < 0 || f.getArguments().getInt("search_cate") == cataid)) {
+				ListAdapter adapter = f.getListView().getAdapter();
+				for (int i = f.getListView().getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
+					Object item = adapter.getItem(i);
+					if (item instanceof ArticleNewsInfo) {
+						ids.add(((ArticleNewsInfo) item).getArticleid());
+					}
+				}
+			}
+		}
+		return ids;
+	}
+
+	private ArticleListFragment list(int searchType, int cataid) {
+		List<ArticleListFragment> lists = new ArrayList<ArticleListFragment>();
+		collect(activity.getSupportFragmentManager(), lists);
+		for (ArticleListFragment f : lists) {
+			if (f.getArguments().getInt("search_type") == searchType && f.getArguments().getInt("search_cate") == cataid) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void homePageShowsTheServersMenusPicturesAndNewAndHotLists() throws Exception {
+		ReplacementServer.useData("main/menus.json", "{\"menus\":["
+				+ "{\"id\":14,\"name\":\"公益讲座\",\"norder\":0,\"region\":\"610100000000\"},"
+				+ "{\"id\":12,\"name\":\"展览展示\",\"norder\":2,\"region\":\"610100000000\"},"
+				+ "{\"id\":13,\"name\":\"读者指南\",\"norder\":3,\"region\":\"610100000000\"},"
+				+ "{\"id\":11,\"name\":\"文化活动\",\"norder\":1,\"region\":\"610100000000\"}]}");
+		start();
+		waitFor(() -> activity.findViewById(R.id.rlPbWait).getVisibility() == View.GONE
+				&& shown(ArticleListFragment.SEARCH_HOT, -1).size() > 0 && shown(ArticleListFragment.SEARCH_NEW, -1).size() > 0);
+		// each tab goes to its norder place among the tabs there so far (0: the end), the readers'
+		// guide left out; the pages follow the tabs
+		assertEquals("[首页, 文化活动, 公益讲座, 展览展示, 阅读]", tabs().toString());
+		assertEquals("春节民俗文化展", ((TextView) activity.findViewById(R.id.tvPictureNewsTitle)).getText().toString());
+		// newest first, hottest first, a page of 10; the readers' guide article is not on the home page
+		assertEquals("[a110, a108, a107, a105, a111, a103, a112, a102, a109]", shown(ArticleListFragment.SEARCH_NEW, -1).toString());
+		assertEquals("[a103, a105, a101, a110, a107, a113, a102, a111, a104]", shown(ArticleListFragment.SEARCH_HOT, -1).toString());
+		((com.gartetor.yueduxian.widget.ForbidenScrollViewPager) activity.findViewById(R.id.myContentContainer)).setCurrentItem(3);
+		waitFor(() -> shown(ArticleListFragment.SEARCH_BY_CATE, 12).size() == 3);
+	}
+
+	@Test
+	public void aMenuTabShowsThatMenusArticlesAndPagesOn() throws Exception {
+		StringBuilder articles = new StringBuilder("{\"articles\":[");
+		for (int i = 1; i <= 13; i++) {
+			articles.append(i > 1 ? "," : "").append(String.format("{\"articleid\":\"e%02d\",\"title\":\"展览%d\",\"cataid\":12,"
+					+ "\"cataname\":\"展览展示\",\"corpid\":1,\"region\":\"610100000000\",\"pubdate\":\"2026-12-%02d\",\"acttime\":\"\","
+					+ "\"actaddress\":\"博物馆\",\"description\":\"\",\"hits\":%d,\"picture\":false,\"expire\":0}", i, i, i, i));
+		}
+		ReplacementServer.useData("main/articles.json", articles.append(",{\"articleid\":\"o1\",\"title\":\"活动\",\"cataid\":11,"
+				+ "\"cataname\":\"文化活动\",\"corpid\":1,\"region\":\"610100000000\",\"pubdate\":\"2026-12-30\",\"acttime\":\"\","
+				+ "\"actaddress\":\"\",\"description\":\"\",\"hits\":1,\"picture\":true,\"expire\":0}]}").toString());
+		start();
+		waitFor(() -> tabs().contains("展览展示"));
+		SelectBar4Menu menu = (SelectBar4Menu) activity.findViewById(R.id.topMenu);
+		menu.getContainer().getChildAt(tabs().indexOf("展览展示")).performClick();
+		waitFor(() -> shown(ArticleListFragment.SEARCH_BY_CATE, 12).size() == 10);
+		assertEquals("e13", shown(ArticleListFragment.SEARCH_BY_CATE, 12).get(0));
+		// reaching the end of the list loads the next page, up to the server's total
+		ArticleListFragment exhibitions = list(ArticleListFragment.SEARCH_BY_CATE, 12);
+		ListView lv = exhibitions.getListView();
+		exhibitions.onScroll(lv, 5, 6, 11);
+		waitFor(() -> shown(ArticleListFragment.SEARCH_BY_CATE, 12).size() == 13);
+		assertEquals("e01", shown(ArticleListFragment.SEARCH_BY_CATE, 12).get(12));
+		boolean pagedOn = false;
+		for (ReplacementServer.Request r : ReplacementServer.recorded()) {
+			pagedOn |= "12".equals(r.param("cataid")) && "10".equals(r.param("start"));
+		}
+		assertTrue(pagedOn);
+	}
+
+	@Test
+	public void choosingAFocusAreaChangesTheAreaLabelAndReloadsTheLists() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		start();
+		TextView tvArea = (TextView) activity.findViewById(R.id.tvArea);
+		// the area the server keeps for the user shows as soon as it arrives
+		waitFor(() -> "碑林区".equals(tvArea.getText().toString()));
+		waitFor(() -> shown(ArticleListFragment.SEARCH_NEW, -1).size() > 0);
+		activity.findViewById(R.id.tvTitle).performClick();
+		Intent focus = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FocusActivity.class.getName(), focus.getComponent().getClassName());
+		FocusActivity focusActivity = Robolectric.buildActivity(FocusActivity.class, focus).setup().get();
+		ListView areas = (ListView) focusActivity.findViewById(R.id.lvAreas);
+		waitFor(() -> areas.getAdapter().getCount() == 4);
+		assertEquals(1, areas.getCheckedItemPosition());
+		int before = ReplacementServer.recorded().size();
+		areas.performItemClick(null, 3, 3);
+		waitFor(() -> "雁塔区".equals(tvArea.getText().toString()));
+		assertTrue(focusActivity.isFinishing());
+		waitFor(() -> {
+			for (ReplacementServer.Request r : ReplacementServer.recorded().subList(before, ReplacementServer.recorded().size())) {
+				if (r.path.endsWith("keyword.jspx")) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void aServerThatIsDownLeavesTheWaitPanelWithNoInformation() throws Exception {
+		ReplacementServer.stop();
+		start();
+		TextView tvLoad = (TextView) activity.findViewById(R.id.tvLoad);
+		waitFor(() -> "暂无信息".equals(tvLoad.getText().toString()));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rlPbWait).getVisibility());
+		assertEquals("[阅读]", tabs().toString());
+	}
+}
