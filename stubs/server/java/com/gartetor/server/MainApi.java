@@ -39,6 +39,9 @@ final class MainApi {
 		ReplacementServer.route("/apis/area/setArea.jspx", MainApi::setArea);
 		ReplacementServer.route("/apis/other/version.jspx", MainApi::version);
 		ReplacementServer.route("portal.example/images/", MainApi::image);
+		ReplacementServer.route("/culture/article2Info.jspx", MainApi::articleDetail);
+		ReplacementServer.route("/culture/corpsInfo.jspx", MainApi::corps);
+		ReplacementServer.route("reading.example/apis/subscription/channels.jspx", MainApi::channels);
 	}
 
 	private static ReplacementServer.Reply reply(String key, JsonArray items) {
@@ -224,6 +227,65 @@ final class MainApi {
 			}
 		}
 		return failed("没有这个产品");
+	}
+
+	private static List<JsonObject> corpsInRegion(ReplacementServer.Request r) throws IOException {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement e : ReplacementServer.json("main/corps.json").getAsJsonObject().getAsJsonArray("corps")) {
+			if (e.getAsJsonObject().get("regioncode").getAsString().equals(r.param("region"))) {
+				out.add(e.getAsJsonObject().deepCopy());
+			}
+		}
+		return out;
+	}
+
+	/** One article with its organising venue (actcorp), by articleid. */
+	private static ReplacementServer.Reply articleDetail(ReplacementServer.Request r) throws IOException {
+		for (JsonObject a : articles(r)) {
+			if (a.get("articleid").getAsString().equals(r.param("articleid"))) {
+				JsonArray actcorp = new JsonArray();
+				for (JsonObject c : corpsInRegion(r)) {
+					if (c.get("corpid").getAsInt() == a.get("corpid").getAsInt()) {
+						c.addProperty("logoimage", c.remove("logoimg").getAsString());
+						c.addProperty("corptype", c.remove("corptypeid").getAsInt());
+						actcorp.add(c);
+						a.addProperty("actcoordinate", c.get("latitude").getAsString() + "," + c.get("longitude").getAsString());
+					}
+				}
+				a.addProperty("article", a.get("description").getAsString());
+				a.add("actcorp", actcorp);
+				return ReplacementServer.Reply.json(a);
+			}
+		}
+		return ReplacementServer.Reply.status(404, "no article " + r.param("articleid"));
+	}
+
+	/** The venues of a venue type, by name in pinyin order (the client sorts them). */
+	private static ReplacementServer.Reply corps(ReplacementServer.Request r) throws IOException {
+		JsonArray out = new JsonArray();
+		for (JsonObject c : corpsInRegion(r)) {
+			if (c.get("corptypeid").getAsInt() == r.intParam("corptypeid", -1)) {
+				out.add(c);
+			}
+		}
+		JsonObject obj = new JsonObject();
+		obj.addProperty("orderType", "pinyin");
+		obj.add("corps", out);
+		return ReplacementServer.Reply.json(obj);
+	}
+
+	/** The reading tab's subscription channels, paged by page/pageSize when given. */
+	private static ReplacementServer.Reply channels(ReplacementServer.Request r) throws IOException {
+		JsonArray all = ReplacementServer.json("main/channels.json").getAsJsonObject().getAsJsonArray("channels");
+		int size = Math.max(1, r.intParam("pageSize", all.size())), page = Math.max(1, r.intParam("page", 1));
+		JsonArray out = new JsonArray();
+		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+			out.add(all.get(i));
+		}
+		JsonObject obj = new JsonObject();
+		obj.addProperty("result", 1);
+		obj.add("msg", out);
+		return ReplacementServer.Reply.json(obj);
 	}
 
 	/** A 160x100 PNG in a colour drawn from the image's name. */

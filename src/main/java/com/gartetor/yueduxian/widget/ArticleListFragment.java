@@ -77,6 +77,9 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 	private boolean isRefreshByDate = false;
 
 	private ArrayList<ArticleNewsInfo> tmpInfos = new ArrayList<ArticleNewsInfo>();
+	// rows the server sent (the ones not shown included), so that the next page starts after them
+	private int receivedCount = 0;
+	private int tmpReceived = 0;
 
 	private RelativeLayout rlPbWait;
 	private ImageView ivLoad;
@@ -282,9 +285,9 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 		// A forced refresh asks again from the FIRST offset, because its result replaces the list
 		// instead of being appended.
 		if(!isForceRefresh){
-			curCount = adapter.getCount();
+			curCount = receivedCount;
 		}
-		// Offset is the base plus items already shown, e.g. FIRST 0, LENGTH 10 and 20 shown
+		// Offset is the base plus rows already received, e.g. FIRST 0, LENGTH 10 and 20 received
 		// requests first=20, length=10.
 		int first = getArguments().getInt(FIRST, 0) + curCount;
 		int length = getArguments().getInt(LENGTH, 10);
@@ -330,6 +333,7 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 				// Progress delivers one item at a time; items are held in tmpInfos and added to
 				// the adapter only once the whole page succeeds.
 				ArticleNewsInfo articleNewsInfo = (ArticleNewsInfo) obj;
+				tmpReceived++;
 				// 首页热点和最新列表不显示"读者指南"分类
 				if((mSearchType == SEARCH_HOT ||mSearchType == SEARCH_NEW)&&articleNewsInfo.getCataname().equals("读者指南")){
 					
@@ -350,6 +354,7 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 				// tmpInfos is shared by all requests, so clearing it here throws away the
 				// leftovers of a cancelled earlier request.
 				tmpInfos.clear();
+				tmpReceived = 0;
 				if(!more){
 					// A date refresh shows the full loading panel even though it also goes through
 					// a forced refresh.
@@ -385,6 +390,7 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 					if (pageInfo != null) {
 						// The server total is the upper limit for paging in onScroll.
 						hitCount = pageInfo.getTotalCount();
+						receivedCount = tmpReceived;
 						// 加载成功
 						if (isForceRefresh) {
 							// Old items are cleared only now, after success, so a failed
@@ -420,6 +426,7 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 				}else{
 					if (pageInfo != null) {
 						// 加载成功
+						receivedCount += tmpReceived;
 						for (ArticleNewsInfo articleNewsInfo : tmpInfos) {
 							adapter.addArticleNewsInfo(articleNewsInfo);
 						}
@@ -491,9 +498,8 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 		boolean isLastItem = firstVisibleItem + visibleItemCount == totalItemCount;
 
 		if (scrolledPastHeader && !isLoading && isLastItem) {
-				// Stops paging once the shown count reaches the server total; filtered items can
-				// keep it below the total, so paging can run to the end of the server results.
-				if(adapter.getArticleNewsInfos().size()<hitCount){
+				// Stops paging once the rows received reach the server total.
+				if(receivedCount<hitCount){
 					showFooter();
 					loadData(true);
 				}

@@ -136,6 +136,12 @@ public class MainActivityTest {
 		// newest first, hottest first, a page of 10; the readers' guide article is not on the home page
 		assertEquals("[a110, a108, a107, a105, a111, a103, a112, a102, a109]", shown(ArticleListFragment.SEARCH_NEW, -1).toString());
 		assertEquals("[a103, a105, a101, a110, a107, a113, a102, a111, a104]", shown(ArticleListFragment.SEARCH_HOT, -1).toString());
+		// the next page starts after the rows received, the left-out one included: no row twice
+		ArticleListFragment newest = list(ArticleListFragment.SEARCH_NEW, 0);
+		newest.onScroll(newest.getListView(), 4, 6, 10);
+		waitFor(() -> shown(ArticleListFragment.SEARCH_NEW, -1).size() == 12);
+		assertEquals("[a110, a108, a107, a105, a111, a103, a112, a102, a109, a101, a113, a104]",
+				shown(ArticleListFragment.SEARCH_NEW, -1).toString());
 		((com.gartetor.yueduxian.widget.ForbidenScrollViewPager) activity.findViewById(R.id.myContentContainer)).setCurrentItem(3);
 		waitFor(() -> shown(ArticleListFragment.SEARCH_BY_CATE, 12).size() == 3);
 	}
