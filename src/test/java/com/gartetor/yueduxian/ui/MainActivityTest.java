@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,11 @@ public class MainActivityTest {
 			Thread.sleep(50);
 		}
 		assertTrue("condition not reached", condition.call());
+	}
+
+	/** The main screen's own wait panel (each list has one too). */
+	private View waitPanel() {
+		return activity.findViewById(R.id.pullToRefreshScrollView).findViewById(R.id.rlPbWait);
 	}
 
 	private List<String> tabs() {
@@ -127,7 +133,7 @@ public class MainActivityTest {
 				+ "{\"id\":13,\"name\":\"读者指南\",\"norder\":3,\"region\":\"610100000000\"},"
 				+ "{\"id\":11,\"name\":\"文化活动\",\"norder\":1,\"region\":\"610100000000\"}]}");
 		start();
-		waitFor(() -> activity.findViewById(R.id.rlPbWait).getVisibility() == View.GONE
+		waitFor(() -> waitPanel().getVisibility() == View.GONE
 				&& shown(ArticleListFragment.SEARCH_HOT, -1).size() > 0 && shown(ArticleListFragment.SEARCH_NEW, -1).size() > 0);
 		// each tab goes to its norder place among the tabs there so far (0: the end), the readers'
 		// guide left out; the pages follow the tabs
@@ -207,12 +213,21 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void failedPictureNewsStillUncoverTheMenusWithAToast() throws Exception {
+		ReplacementServer.useData("main/articles.json", "not json");
+		start();
+		waitFor(() -> waitPanel().getVisibility() == View.GONE);
+		assertEquals("信息获取失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("[首页, 文化活动, 展览展示, 非遗传承, 公益讲座, 阅读]", tabs().toString());
+	}
+
+	@Test
 	public void aServerThatIsDownLeavesTheWaitPanelWithNoInformation() throws Exception {
 		ReplacementServer.stop();
 		start();
-		TextView tvLoad = (TextView) activity.findViewById(R.id.tvLoad);
+		TextView tvLoad = (TextView) waitPanel().findViewById(R.id.tvLoad);
 		waitFor(() -> "暂无信息".equals(tvLoad.getText().toString()));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.rlPbWait).getVisibility());
+		assertEquals(View.VISIBLE, waitPanel().getVisibility());
 		assertEquals("[阅读]", tabs().toString());
 	}
 }
