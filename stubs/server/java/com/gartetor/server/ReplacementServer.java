@@ -42,6 +42,7 @@ public final class ReplacementServer {
 		// each part of the app adds its endpoints here
 		BookshelfApi.register();
 		SharedScreensApi.register();
+		MainApi.register();
 	}
 
 	private ReplacementServer() {
