@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Replacement of the app's web servers (portal.example, api.service.example, m.books.example, ...),
- * run in-process on 127.0.0.1:80 by the start and the tests; the test JVM's hosts file points the
+ * run in-process on port 80 of 127.0.0.1 (or of -Dserver.address) by the start and the tests; the test JVM's hosts file points the
  * app's host names here. Each part of the app registers its endpoints in a class of its own; every
  * reply is computed from the request and the data files under {@code server/} on the class path.
  */
@@ -57,7 +57,7 @@ public final class ReplacementServer {
 		if (server != null) {
 			return;
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpServer.create(new InetSocketAddress(System.getProperty("server.address", "127.0.0.1"), 80), 0);
 		server.createContext("/", ReplacementServer::dispatch);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
