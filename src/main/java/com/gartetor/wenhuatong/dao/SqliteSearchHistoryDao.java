@@ -171,10 +171,8 @@ public class SqliteSearchHistoryDao {
             values.put(T_SearchHistory.COUNT, searchHistory.getCount());
             values.put(T_SearchHistory.SEARCH_TIME, searchHistory.getSearchTime());
 
-            // Matches on keyword only, not channel, so the same keyword is updated in every
-            // channel.
-            String whereClause = T_SearchHistory.KEY_WORD + " = ?";
-            int row = db.update(T_SearchHistory.TABLE_NAME, values, whereClause, new String[]{searchHistory.getKeyword()});
+            String whereClause = T_SearchHistory.CHANNEL + " = ? and " + T_SearchHistory.KEY_WORD + " = ?";
+            int row = db.update(T_SearchHistory.TABLE_NAME, values, whereClause, new String[]{String.valueOf(searchHistory.getChannel()), searchHistory.getKeyword()});
 
             success = (row > 0);
         }
