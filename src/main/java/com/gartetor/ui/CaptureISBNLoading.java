@@ -1,24 +1,114 @@
 package com.gartetor.ui;
 
-import android.app.Activity;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.chaoxing.dao.ShelfDao;
+import com.chaoxing.document.Book;
+import com.chaoxing.download.DownloadListenerAdapter;
+import com.chaoxing.download.book.BookDownloader;
+import com.chaoxing.download.error.FileAlreadyExistException;
+import com.gartetor.util.FileNameUtils;
+import com.gartetor.util.ToastManager;
+import com.gartetor.yueduxian.R;
+import com.google.inject.Inject;
+
+import roboguice.activity.RoboActivity;
+
 /**
- * Shows the scanned code ("CaptureIsbn") while it is looked up. No lookup service for scanned
- * codes is known to this app, so it answers "not processed" (RESULT_CANCELED) and closes.
+ * Handles a scanned code ("CaptureIsbn"). A library borrow machine's code, tagged "BORROWMACHINE:"
+ * or "GEDE:", is followed by the address of the book file lent: the book is put on the bookshelf
+ * and downloaded while a wait text shows, and the answer is result code 1 once it is there, else
+ * RESULT_CANCELED with a toast. No lookup service for other codes (plain ISBNs) is known to this
+ * app: they are answered RESULT_CANCELED at once.
  */
-public class CaptureISBNLoading extends Activity {
+public class CaptureISBNLoading extends RoboActivity {
+
+	/** The result telling the caller the book is on the shelf. */
+	public static final int RESULT_ADDED = 1;
+
+	private static final String[] BORROW_TAGS = { "BORROWMACHINE:", "GEDE:" };
+
+	@Inject
+	private ShelfDao shelfDao;
+	@Inject
+	private SharedPreferences preferences;
+
+	private BookDownloader downloader;
+	private Book book;
+
+	private final DownloadListenerAdapter listener = new DownloadListenerAdapter() {
+		@Override
+		public void onCompleted(String ssid) {
+			setResult(RESULT_ADDED);
+			finish();
+		}
+
+		@Override
+		public void onError(String ssid, Throwable error) {
+			// A book already downloaded is on the shelf as well.
+			if (error instanceof FileAlreadyExistException) {
+				onCompleted(ssid);
+				return;
+			}
+			ToastManager.showTextToast(CaptureISBNLoading.this, R.string.borrow_book_failed);
+			setResult(RESULT_CANCELED);
+			finish();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		String code = getIntent().getStringExtra("CaptureIsbn");
 		TextView text = new TextView(this);
 		text.setGravity(Gravity.CENTER);
-		text.setText(getIntent().getStringExtra("CaptureIsbn"));
 		setContentView(text);
-		setResult(RESULT_CANCELED);
-		finish();
+		String address = borrowedFile(code);
+		if (address == null) {
+			text.setText(code);
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
+		text.setText(R.string.borrow_book_adding);
+		String name = Uri.parse(address).getLastPathSegment();
+		int dot = name == null ? -1 : name.lastIndexOf('.');
+		book = new Book();
+		book.setSsid(FileNameUtils.getFileName(address));
+		book.title = dot < 0 ? name : name.substring(0, dot);
+		book.bookProtocol = address;
+		book.pdzUrl = address;
+		book.bookType = Book.getBookType(dot < 0 ? null : name.substring(dot));
+		book.book_source = 2;
+		book.classify = preferences.getString("classify", null);
+		downloader = new BookDownloader();
+		downloader.init(this);
+		downloader.download(book, shelfDao, listener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (downloader != null) {
+			downloader.removeListener(book.ssid, listener);
+			downloader.release();
+		}
+		super.onDestroy();
+	}
+
+	/** The book file's address a borrow machine's code carries after its tag, or null. */
+	private static String borrowedFile(String code) {
+		if (code != null) {
+			for (String tag : BORROW_TAGS) {
+				int at = code.indexOf(tag);
+				if (at >= 0) {
+					return code.substring(at + tag.length()).trim();
+				}
+			}
+		}
+		return null;
 	}
 }

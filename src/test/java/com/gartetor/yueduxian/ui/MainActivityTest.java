@@ -1,20 +1,29 @@
 package com.gartetor.yueduxian.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chaoxing.bookshelf.BookShelf;
+import com.chaoxing.util.BookFileUtils;
+import com.chaoxing.util.ConstantModule;
 import com.gartetor.server.ReplacementServer;
+import com.gartetor.ui.CaptureISBNLoading;
+import com.gartetor.util.FileNameUtils;
 import com.gartetor.wenhuatong.document.ArticleNewsInfo;
 import com.gartetor.yueduxian.AppStart;
 import com.gartetor.yueduxian.R;
@@ -28,8 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -229,5 +243,52 @@ public class MainActivityTest {
 		waitFor(() -> "暂无信息".equals(tvLoad.getText().toString()));
 		assertEquals(View.VISIBLE, waitPanel().getVisibility());
 		assertEquals("[阅读]", tabs().toString());
+	}
+
+	/**
+	 * The main screen started with a scanned code, as the scanner returns to it: the loading screen
+	 * it starts for 993 runs (showing its wait text) and its result goes back to the main screen.
+	 */
+	private void scan(String code) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		activity = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("CaptureIsbn", code)).setup().get();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(CaptureISBNLoading.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(993, started.requestCode);
+		CaptureISBNLoading loading = Robolectric.buildActivity(CaptureISBNLoading.class, started.intent).setup().get();
+		TextView wait = (TextView) ((ViewGroup) loading.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(loading.getString(R.string.borrow_book_adding), wait.getText().toString());
+		waitFor(loading::isFinishing);
+		shadowOf(activity).receiveResult(started.intent, shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
+	}
+
+	@Test
+	public void aBorrowMachineCodeAddsItsBookAndTheDialogOpensTheShelfWithIt() throws Exception {
+		String address = "http://m.books.example/bookshelf/files/xiyouji.txt";
+		scan("BORROWMACHINE:" + address);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent shelfIntent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ConstantModule.BookShelfAction, shelfIntent.getAction());
+		assertEquals(BookShelf.class.getName(), activity.getPackageManager().resolveActivity(shelfIntent, 0).activityInfo.name);
+		BookShelf shelf = Robolectric.buildActivity(BookShelf.class,
+				shelfIntent.setClass(activity, BookShelf.class)).setup().get();
+		ListView books = (ListView) shelf.findViewById(R.id.lvBookshelf);
+		assertEquals(1, books.getAdapter().getCount());
+		View row = books.getAdapter().getView(0, null, books);
+		assertEquals("xiyouji", ((TextView) row.findViewById(R.id.tvShelfBookTitle)).getText().toString());
+		assertEquals("已下载", ((TextView) row.findViewById(R.id.tvShelfBookState)).getText().toString());
+		File file = BookFileUtils.getBookFile(FileNameUtils.getFileName(address));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("西游记"));
+	}
+
+	@Test
+	public void aBorrowMachineCodeOfAMissingFileGivesAToastAndNoDialog() throws Exception {
+		scan("GEDE:http://m.books.example/bookshelf/files/nosuchbook.txt");
+		assertEquals("借阅的图书未能加入书架", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
