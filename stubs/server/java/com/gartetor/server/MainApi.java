@@ -8,16 +8,20 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /**
  * The culture portal's main screen (portal.example): menus, venue types, picture news, the new,
- * hot and keyword article lists, client registration, the user's focus area and the version check.
+ * hot and keyword article lists, client registration, the user's focus area and the version check;
+ * article detail, venues (by type, near a point), the culture calendar and the static map pictures.
  * Data under main/; a chosen area is stored back into main/areas.json (reset() forgets it).
  */
 final class MainApi {
@@ -42,6 +46,9 @@ final class MainApi {
 		ReplacementServer.route("/culture/article2Info.jspx", MainApi::articleDetail);
 		ReplacementServer.route("/culture/corpsInfo.jspx", MainApi::corps);
 		ReplacementServer.route("reading.example/apis/subscription/channels.jspx", MainApi::channels);
+		ReplacementServer.route("/culture/nearCorpsInfo.jspx", MainApi::nearCorps);
+		ReplacementServer.route("/apis/search/byCalendar.jspx", MainApi::byCalendar);
+		ReplacementServer.route("api.map.baidu.com/staticimage", MainApi::staticMap);
 	}
 
 	private static ReplacementServer.Reply reply(String key, JsonArray items) {
@@ -104,6 +111,11 @@ final class MainApi {
 			}
 		}
 		Collections.sort(hits, order);
+		return page(r, hits, kw);
+	}
+
+	/** LIST reply: a page (start/row) of the hits, the keyword marked in the titles. */
+	private static ReplacementServer.Reply page(ReplacementServer.Request r, List<JsonObject> hits, String kw) {
 		int start = Math.max(0, r.intParam("start", 0)), row = Math.max(0, r.intParam("row", 10));
 		JsonArray page = new JsonArray();
 		for (int i = start; i < Math.min(hits.size(), start + row); i++) {
@@ -126,6 +138,51 @@ final class MainApi {
 		obj.addProperty("result", 1);
 		obj.add("msg", msg);
 		return ReplacementServer.Reply.json(obj);
+	}
+
+	/**
+	 * The region's articles whose day of activity (acttime) lies in [begin, end): with onlycount=true
+	 * the count of each day, else a LIST of them by cataid or by the venue type (corptype), earliest first.
+	 */
+	private static ReplacementServer.Reply byCalendar(ReplacementServer.Request r) throws IOException {
+		LocalDate begin, end;
+		try {
+			begin = LocalDate.parse(r.param("begin"));
+			end = LocalDate.parse(r.param("end"));
+		} catch (RuntimeException e) {
+			return failed("begin and end are yyyy-MM-dd");
+		}
+		int cataid = r.intParam("cataid", -1), corptype = r.intParam("corptype", -1);
+		Map<Integer, Integer> typeOfCorp = new HashMap<Integer, Integer>();
+		for (JsonObject c : corpsInRegion(r)) {
+			typeOfCorp.put(c.get("corpid").getAsInt(), c.get("corptypeid").getAsInt());
+		}
+		Map<LocalDate, Integer> perDay = new HashMap<LocalDate, Integer>();
+		List<JsonObject> hits = new ArrayList<JsonObject>();
+		for (JsonObject a : articles(r)) {
+			String time = a.get("acttime").getAsString();
+			LocalDate day = time.length() < 10 ? null : LocalDate.parse(time.substring(0, 10));
+			if (day == null || day.isBefore(begin) || !day.isBefore(end)) {
+				continue;
+			}
+			perDay.merge(day, 1, Integer::sum);
+			if ((cataid < 0 || a.get("cataid").getAsInt() == cataid)
+					&& (corptype < 0 || Integer.valueOf(corptype).equals(typeOfCorp.get(a.get("corpid").getAsInt())))) {
+				hits.add(a);
+			}
+		}
+		if ("true".equals(r.param("onlycount"))) {
+			JsonArray counts = new JsonArray();
+			for (LocalDate day = begin; day.isBefore(end); day = day.plusDays(1)) {
+				counts.add(perDay.getOrDefault(day, 0));
+			}
+			JsonObject obj = new JsonObject();
+			obj.addProperty("result", 1);
+			obj.add("msg", counts);
+			return ReplacementServer.Reply.json(obj);
+		}
+		Collections.sort(hits, (a, b) -> a.get("acttime").getAsString().compareTo(b.get("acttime").getAsString()));
+		return page(r, hits, null);
 	}
 
 	private static JsonObject field(String key, String label) {
@@ -288,13 +345,48 @@ final class MainApi {
 		return ReplacementServer.Reply.json(obj);
 	}
 
+	/** The region's venues within 10 km of longitude/latitude, nearest first (the name as "corpname"). */
+	private static ReplacementServer.Reply nearCorps(ReplacementServer.Request r) throws IOException {
+		double lng = Double.parseDouble(r.param("longitude")), lat = Double.parseDouble(r.param("latitude"));
+		List<JsonObject> near = new ArrayList<JsonObject>();
+		for (JsonObject c : corpsInRegion(r)) {
+			double dx = (c.get("longitude").getAsDouble() - lng) * 111.32 * Math.cos(Math.toRadians(lat));
+			double dy = (c.get("latitude").getAsDouble() - lat) * 110.57;
+			c.addProperty("distance", Math.sqrt(dx * dx + dy * dy));
+			if (c.get("distance").getAsDouble() <= 10) {
+				c.addProperty("corpname", c.remove("name").getAsString());
+				near.add(c);
+			}
+		}
+		Collections.sort(near, (a, b) -> Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble()));
+		JsonArray out = new JsonArray();
+		for (JsonObject c : near) {
+			c.remove("distance");
+			out.add(c);
+		}
+		return reply("corps", out);
+	}
+
 	/** A 160x100 PNG in a colour drawn from the image's name. */
 	private static ReplacementServer.Reply image(ReplacementServer.Request r) throws IOException {
-		BufferedImage img = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
-		Color color = new Color(0x404040 | (r.path.hashCode() & 0xBFBFBF));
+		return png(160, 100, r.path.hashCode());
+	}
+
+	/** The static map picture: a PNG of the asked width and height (at most 1024), its colour from the centre. */
+	private static ReplacementServer.Reply staticMap(ReplacementServer.Request r) throws IOException {
+		int width = Math.min(1024, r.intParam("width", 400)), height = Math.min(1024, r.intParam("height", 300));
+		if (width <= 0 || height <= 0 || r.param("center") == null) {
+			return ReplacementServer.Reply.status(400, "width, height and center needed");
+		}
+		return png(width, height, r.param("center").hashCode());
+	}
+
+	private static ReplacementServer.Reply png(int width, int height, int seed) throws IOException {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Color color = new Color(0x404040 | (seed & 0xBFBFBF));
 		for (int x = 0; x < img.getWidth(); x++) {
 			for (int y = 0; y < img.getHeight(); y++) {
-				img.setRGB(x, y, y < 80 ? color.getRGB() : color.darker().getRGB());
+				img.setRGB(x, y, y < height * 4 / 5 ? color.getRGB() : color.darker().getRGB());
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -59,6 +59,8 @@ public class DayCultureFragment extends DefaultFragment implements ViewPager.OnP
 	
 	private boolean isLoadingMenuInfo = false;
 	private ArrayList<MenuInfo> menuInfos = new ArrayList<MenuInfo>();
+	// the categories as they arrive; the pages take them in tab order once all are in
+	private ArrayList<MenuInfo> loadedMenus = new ArrayList<MenuInfo>();
 	private MenuInfoLoadTask menuInfoLoadTask;
 	private FooterInfoLoadTask footerInfoLoadTask;
 
@@ -379,6 +381,7 @@ public class DayCultureFragment extends DefaultFragment implements ViewPager.OnP
 	public void onPreExecute() {
 		
 		menuInfos.clear();
+		loadedMenus.clear();
 		
 	}
 
@@ -390,12 +393,14 @@ public class DayCultureFragment extends DefaultFragment implements ViewPager.OnP
 			
 			topMenu.setVisibility(View.VISIBLE);
 			
-			for(MenuInfo menuInfo : menuInfos){
+			for(MenuInfo menuInfo : loadedMenus){
 				int size = topMenu.getContainer().getChildCount();
 				// norder places a tab, but it is clamped to the current child count. For example,
-				// norder 5 with 2 tabs already added goes to position 2.
+				// norder 5 with 2 tabs already added goes to position 2. The page goes to the same
+				// place, so that page i shows tab i.
 				int addPosition = menuInfo.getNorder() > size ? size : menuInfo.getNorder();
 				topMenu.addChild(addPosition, menuInfo.getName(), DayCultureFragment.this);
+				menuInfos.add(addPosition, menuInfo);
 				// Selection is reset on every insert, so the first child ends up selected once the
 				// loop finishes.
 				topMenu.changeSelectedView(topMenu.getContainer().getChildAt(0));
@@ -428,8 +433,7 @@ public class DayCultureFragment extends DefaultFragment implements ViewPager.OnP
 	@Override
 	public void onUpdateProgress(Object obj) {
 
-		menuInfos.add((MenuInfo) obj);
-		myAdapter.notifyDataSetChanged();
+		loadedMenus.add((MenuInfo) obj);
 		
 	}
 

@@ -47,6 +47,8 @@ public class LibraryActivity extends DefaultFragmentActivity implements AsyncTas
 	private ViewPager vpContent;
 	
 	private ArrayList<MenuInfo> menuInfos = new ArrayList<MenuInfo>();
+	// the menus as they arrive; the pages take them in tab order once all are in
+	private ArrayList<MenuInfo> loadedMenus = new ArrayList<MenuInfo>();
 	private View descriptionView;
 	private ImageView ivDescription;
 	private TextView tvDescription;
@@ -217,6 +219,7 @@ public class LibraryActivity extends DefaultFragmentActivity implements AsyncTas
 	public void onPreExecute() {
 		
 		menuInfos.clear();
+		loadedMenus.clear();
 		topMenu.setVisibility(View.GONE);
 		
 	}
@@ -224,14 +227,12 @@ public class LibraryActivity extends DefaultFragmentActivity implements AsyncTas
 	@Override
 	public void onUpdateProgress(final Object obj) {
 
-		// Posted to the UI thread because the list backs the adapter, and adapter changes must
-		// happen there.
+		// Posted to the UI thread, where onPostExecute reads the list.
 		runOnUiThread(new Runnable() {
 			
 			public void run() {
 
-				menuInfos.add((MenuInfo) obj);
-				vpContent.getAdapter().notifyDataSetChanged();
+				loadedMenus.add((MenuInfo) obj);
 				
 			}
 			
@@ -247,12 +248,13 @@ public class LibraryActivity extends DefaultFragmentActivity implements AsyncTas
 			
 			topMenu.setVisibility(View.VISIBLE);
 			
-			for(MenuInfo menuInfo : menuInfos){
+			for(MenuInfo menuInfo : loadedMenus){
 				int size = topMenu.getContainer().getChildCount();
 				// Tab index is clamped to the current tab count. For example, norder 3 with 1 tab
-				// inserts at 1.
+				// inserts at 1. The page goes to the same place, so that page i shows tab i.
 				int addPosition = menuInfo.getNorder() > size ? size : menuInfo.getNorder();
 				topMenu.addChild(addPosition, menuInfo.getName(), LibraryActivity.this);
+				menuInfos.add(addPosition, menuInfo);
 				topMenu.changeSelectedView(topMenu.getContainer().getChildAt(0));
 				topMenu.resetImage();
 			}
