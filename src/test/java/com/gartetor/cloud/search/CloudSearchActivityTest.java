@@ -113,7 +113,14 @@ public class CloudSearchActivityTest {
 		}
 		assertEquals(1, cloud.size());
 		assertEquals(2, cloud.get(0).getCount());
-		assertEquals(1, store.get(WhtSearchActivity.CHANNEL_CULTURE).size());
-		assertEquals(1, store.get(WhtSearchActivity.CHANNEL_CULTURE).get(0).getCount());
+		// The store is a process-wide singleton, so other tests' keywords may be in it too.
+		int cultureRows = 0;
+		for (com.gartetor.scholarship.document.SearchHistory row : store.get(WhtSearchActivity.CHANNEL_CULTURE)) {
+			if (row.getKeyword().equals("非遗")) {
+				cultureRows++;
+				assertEquals(1, row.getCount());
+			}
+		}
+		assertEquals(1, cultureRows);
 	}
 }
