@@ -43,6 +43,7 @@ public final class ReplacementServer {
 		BookshelfApi.register();
 		SharedScreensApi.register();
 		MainApi.register();
+		ScholarshipApi.register();
 	}
 
 	private ReplacementServer() {
@@ -170,6 +171,8 @@ public final class ReplacementServer {
 		public final String method;
 		public final String host;
 		public final String path;
+		/** The query as sent (undecoded), for parameters in other charsets than UTF-8. */
+		public final String rawQuery;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 		public final byte[] body;
@@ -179,6 +182,7 @@ public final class ReplacementServer {
 			String hostHeader = exchange.getRequestHeaders().getFirst("Host");
 			host = hostHeader == null ? "" : hostHeader.replaceFirst(":\\d+$", "");
 			path = exchange.getRequestURI().getRawPath();
+			rawQuery = exchange.getRequestURI().getRawQuery();
 			for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
 				headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
 			}

@@ -23,4 +23,13 @@ public class StringUtil {
 		parts.add(text.substring(start));
 		return parts.toArray(new String[parts.size()]);
 	}
+
+	public static boolean isBlank(String text) {
+		return isEmpty(text);
+	}
+
+	/** The number of the text, 0 when it is none. */
+	public static int parseInt(String text) {
+		return StringHelper.toInt(text);
+	}
 }

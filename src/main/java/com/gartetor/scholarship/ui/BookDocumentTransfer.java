@@ -150,7 +150,7 @@ public class BookDocumentTransfer extends BaseActivity implements
 		emailGroup = (LinearLayout) findViewById(R.id.vEmailGroup);
 		emailInput = (EditText) findViewById(R.id.etEmail);
 		verifyCodeHelper = new VerifyCodeHelper();
-		verifyCodeHelper.attach(this);
+		verifyCodeHelper.bind(this);
 	}
 
 	@Override

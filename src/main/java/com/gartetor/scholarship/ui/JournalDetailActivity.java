@@ -650,7 +650,7 @@ public class JournalDetailActivity extends BaseActivity2
 				final EditText emailEditText = (EditText) formView.findViewById(R.id.etEmail);
 				final EditText verifyCodeEditText = (EditText) formView.findViewById(R.id.etVerifyCode);
 				transferForm=new VerifyCodeHelper();
-				transferForm.bindView(formView);
+				transferForm.bind(formView);
 				// An email already embedded in firstUrl as mf.email wins and locks the field;
 				// otherwise the account email, if any, is locked in.
 				final String email = getSavedEmail(firstUrl);
@@ -670,7 +670,7 @@ public class JournalDetailActivity extends BaseActivity2
 				dialog.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String verifyCode = transferForm.getVerifyCode();
+						String verifyCode = transferForm.getCode();
 						// With a saved email, null is passed, since the address already travels
 						// inside firstUrl.
 						final String email = hasSavedEmail ? null : emailEditText.getText().toString();
@@ -689,7 +689,7 @@ public class JournalDetailActivity extends BaseActivity2
 				dialog.show();
 				// The code image is requested after show() so the dialog's views exist when it
 				// arrives.
-				transferForm.loadVerifyCode();
+				transferForm.refresh();
 
 				if (emailEditText.length() == 0) {
 					emailEditText.requestFocus();

@@ -350,7 +350,7 @@ public class SearchBookActivity extends SearchResultsActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the finish request is handled here. The reader request code is ignored by this
         // screen.
-        if (requestCode == finishRequestCode && data != null && data.getBooleanExtra("isFinish", false)) {
+        if (requestCode == channelRequestCode && data != null && data.getBooleanExtra("isFinish", false)) {
         	finish();
         }
     }

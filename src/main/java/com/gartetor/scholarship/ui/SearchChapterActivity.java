@@ -179,7 +179,7 @@ public class SearchChapterActivity extends SearchResultsActivity {
             if (Activity.RESULT_OK != resultCode) {
                 readerHandler.sendEmptyMessage(resultCode);
             }
-        } else if (requestCode == finishRequestCode && data != null && data.getBooleanExtra("isFinish", false)) {
+        } else if (requestCode == channelRequestCode && data != null && data.getBooleanExtra("isFinish", false)) {
         	finish();
         }
     }

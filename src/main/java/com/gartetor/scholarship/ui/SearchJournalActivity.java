@@ -155,7 +155,7 @@ public class SearchJournalActivity extends SearchResultsActivity {
     @Override
     protected void initAdapters() {
         resultAdapter = new SearchResultAdapter(this, resultItems, R.layout.search_results_journal_list_item);
-        resultAdapter.setSelectedType(modeJournalItem);
+        resultAdapter.setSelectedType(modeAuthorFilter);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SearchJournalCategoryActivity extends SearchResultsActivity {
 	protected void initAdapters() {
 		resultAdapter = new SearchResultAdapter(this, resultItems,
 				R.layout.search_results_journal_list_item);
-		resultAdapter.setSelectedType(modeJournalItem);
+		resultAdapter.setSelectedType(modeAuthorFilter);
 	}
 
 	@Override

@@ -861,7 +861,7 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
     }
     
     @Override
-    public void onShowPopupWindow() {
+    public void onShowPopup() {
         hideKeyboard();
     }
     

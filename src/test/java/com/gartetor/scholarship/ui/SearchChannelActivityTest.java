@@ -1,0 +1,107 @@
+package com.gartetor.scholarship.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartetor.scholarship.R;
+import com.gartetor.server.ReplacementServer;
+import com.gartetor.ui.SpeechActivity;
+import com.gartetor.widget.RealSleepClock;
+import com.iflytek.cloud.SpeechRecognizer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The channel search box, opened as ResourceChannelActivity.openSearchChannel opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class SearchChannelActivityTest {
+
+	private static final String RESOURCES = "[{\"channel\":\"book\",\"title\":\"岭南文化概论\",\"author\":\"陈泽泓\"},"
+			+ "{\"channel\":\"book\",\"title\":\"中国戏曲史\",\"author\":\"周贻白\"},"
+			+ "{\"channel\":\"journal\",\"title\":\"岭南画派研究\",\"author\":\"王芳\"}]";
+
+	@Before
+	public void setUp() throws Exception {
+		ReplacementServer.start();
+		ReplacementServer.reset();
+		ReplacementServer.useData("scholarship/resources.json", RESOURCES);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(SpeechRecognizer.TEXT_PROPERTY);
+	}
+
+	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	private static List<String> titles(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			TextView title = (TextView) adapter.getView(i, null, list).findViewById(R.id.tvTitle);
+			if (title != null && adapter.getItemViewType(i) >= 0) {
+				titles.add(title.getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	@Test
+	public void spokenKeywordSearchesTheBookChannelAndListsTheServersHits() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchChannelActivity.class);
+		open.putExtra("channel", com.gartetor.scholarship.AppConfig.CHANNELS[0]); // ResourceChannelActivity.BOOK_CHANNEL
+		ActivityController<SearchChannelActivity> controller = Robolectric.buildActivity(SearchChannelActivity.class, open).setup();
+		SearchChannelActivity screen = controller.get();
+
+		screen.findViewById(R.id.ivSpeak).performClick();
+		ShadowActivity.IntentForResult speech = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(SpeechActivity.class.getName(), speech.intent.getComponent().getClassName());
+		controller.pause().stop();
+		System.setProperty(SpeechRecognizer.TEXT_PROPERTY, "岭南");
+		ActivityController<SpeechActivity> speechController = Robolectric.buildActivity(SpeechActivity.class, speech.intent).setup();
+		final SpeechActivity speechScreen = speechController.get();
+		idleUntil(speechScreen::isFinishing);
+		shadowOf(screen).receiveResult(speech.intent, shadowOf(speechScreen).getResultCode(),
+				shadowOf(speechScreen).getResultIntent());
+		speechController.pause().stop().destroy();
+		controller.restart().resume();
+		assertEquals("岭南", ((EditText) screen.findViewById(R.id.etSearch)).getText().toString());
+
+		screen.findViewById(R.id.btnSearch).performClick();
+		Intent results = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SearchBookActivity.class.getName(), results.getComponent().getClassName());
+		assertEquals("岭南", results.getStringExtra("searchKeyWord"));
+		assertTrue(screen.isFinishing());
+
+		SearchBookActivity resultScreen = Robolectric.buildActivity(SearchBookActivity.class, results).setup().get();
+		final ListView list = (ListView) resultScreen.findViewById(R.id.lvContent);
+		idleUntil(() -> !titles(list).isEmpty());
+		assertEquals(java.util.Collections.singletonList("岭南文化概论"), titles(list));
+	}
+}
