@@ -29,4 +29,8 @@ public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
 	public boolean isFinished() {
 		return getStatus() == Status.FINISHED;
 	}
+
+	public void setTaskListener(TaskListener listener) {
+		setListener(listener);
+	}
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chaoxing.core.BaseActivity2;
-import com.gartetor.bookstore.BookStoreUrls;
+import com.gartetor.bookstore.BookstoreUrls;
 import com.gartetor.bookstore.R;
 import com.gartetor.util.GestureBackListener;
 import com.gartetor.widget.GestureRelativeLayout;
@@ -66,7 +66,7 @@ public class BookCateDetailInfoActivity extends BaseActivity2 implements OnClick
         int bookType = getIntent().getIntExtra("bookType", 1);
         // bookType defaults to 1 when the extra is absent; it fills the format's placeholder as a
         // string, and the suffix is appended after formatting.
-        String searchUrl = String.format(BookStoreUrls.CATEGORY_BOOKS_FORMAT, bookType + "") + BookStoreUrls.CATEGORY_BOOKS_SUFFIX;
+        String searchUrl = String.format(BookstoreUrls.CATEGORY_BOOKS_FORMAT, bookType + "") + BookstoreUrls.CATEGORY_BOOKS_SUFFIX;
         
         // The title uses the raw category name, set before it is URL-encoded below.
         titleView.setText(cateName);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.chaoxing.bookshelf.BookshelfManager;
 import com.chaoxing.core.BaseActivity2;
 import com.chaoxing.upload.entity.UploadFileInfo;
-import com.gartetor.bookstore.BookStoreUrls;
+import com.gartetor.bookstore.BookstoreUrls;
 import com.gartetor.bookstore.R;
 import com.gartetor.bookstore.document.BookGroup;
 import com.gartetor.bookstore.document.BookInfo;
@@ -109,7 +109,7 @@ OpdsLibraryFragment.LoadingListener, HotBookFragment2.HotBookFragmentHost {
 
     private void openSeriesResult(SeriesBookInfo series) {
         Intent intent = new Intent(context, SearchOpdsResultActivity.class);
-        intent.putExtra("searchPath", BookStoreUrls.SERIES_SEARCH_PATH);
+        intent.putExtra("searchPath", BookstoreUrls.SERIES_SEARCH_PATH);
         intent.putExtra("title", series.getTitle());
         intent.putExtra("seriesId", series.id);
         startActivity(intent);
@@ -177,15 +177,15 @@ OpdsLibraryFragment.LoadingListener, HotBookFragment2.HotBookFragmentHost {
     }
 
     @Override
-    public void onDocumentAdded(BookItem book) {
+    public void onBookItemClick(BookInfo book) {
         openDocument(book);
     }
 
     @Override
-    public void onSeriesClicked(BookGroup book) {
+    public void onBookGroupClick(BookGroup book) {
         if (book != null) {
             Intent intent = new Intent(context, SearchOpdsResultActivity.class);
-            intent.putExtra("searchPath", BookStoreUrls.GROUP_SEARCH_PATH);
+            intent.putExtra("searchPath", BookstoreUrls.GROUP_SEARCH_PATH);
             intent.putExtra("title", book.code);
             // count is reused to carry the related OPDS id, sent as "seriesId".
             intent.putExtra("seriesId", book.count);// 这里count用来关联opds的id

@@ -562,7 +562,7 @@ public class OpdsBookDetailActivity extends BaseActivity2 {
 					ivBookCover.setBackgroundResource(R.drawable.default_cover_bg);
 					ivBookCover.setScaleType(ImageView.ScaleType.FIT_XY);
 				} else {
-					imageLoader.loadImage(bookInfo.getBookCover(),
+					imageLoader.loadWithSizeAndListeners(bookInfo.getBookCover(),
 							new ImageDimensions(DimenUtils.dp2px(context, 92),DimenUtils.dp2px(context, 132)), null,
 							new SimpleLoadingListener() {
 								@Override

@@ -123,13 +123,13 @@ public class OpdsLibraryFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * Creates the DAO that the rest of the fragment uses. It also marks and prunes stored entries
+	 * Creates the DAO that the rest of the fragment uses. It also inserts the built-in libraries and prunes stored entries
 	 * through OpdsLibraryUtil before reading them, so the list only shows what is left after that
 	 * cleanup.
 	 */
 	private List<OpdsLibraryInfo> loadLibraries() {
 		libraryDao = new OpdsLibraryDao(getActivity());
-		OpdsLibraryUtil.checkAndMarkReaded(getActivity(), libraryDao);
+		OpdsLibraryUtil.insertDefaultLibraries(getActivity(), libraryDao);
 		OpdsLibraryUtil.removeOldLibraries(libraryDao);
 		return libraryDao.getAll();
 	}

@@ -481,7 +481,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 	private PageState createSearchPage() {
 		ArrayList<Map<String, OpdsEntry>> list = new ArrayList<Map<String, OpdsEntry>>();
 		searchAdapter = new RssCataAdapter(context, list, shelfDao, R.layout.opds_search_book_list_item, coverWidth, coverHeight);
-		searchAdapter.setDownloadClickListener(new RssCataAdapter.DownloadClickListener() {
+		searchAdapter.setDownloadListener(new RssCataAdapter.DownloadClickListener() {
 			public void onDownloadClick(OpdsEntry entry) {
 				downloadBook(entry);
 			}

@@ -193,4 +193,39 @@ public class HttpOpdsFeed extends OpdsFeed {
 		httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, "easy");
 	}
 
+	private String searchUrl;
+	private Link currentLink;
+
+	/** The catalogue's root: the page whose search links are read (see getSessionId). */
+	public void setMainUrl(String mainUrl) {
+		setSessionId(mainUrl);
+	}
+
+	/** The search template stored for the catalogue, used until a root page names its own. */
+	public void setSearchUrl(String searchUrl) {
+		this.searchUrl = searchUrl;
+	}
+
+	/** The search template the last root page named (OpdsFeed keeps it in nextUrl), else the stored one. */
+	public String getSearchUrl() {
+		return nextUrl != null ? nextUrl : searchUrl;
+	}
+
+	/** The last page's link to its next page (OpdsFeed keeps it in searchLink). */
+	public Link getNextLink() {
+		return getSearchLink();
+	}
+
+	public String getSummary() {
+		return getUpdated();
+	}
+
+	public void setCurrentLink(Link currentLink) {
+		this.currentLink = currentLink;
+	}
+
+	/** The page being shown: the current link's address, else the last address loaded. */
+	public String getCurrentUrl() {
+		return currentLink != null && currentLink.getLinkhref() != null ? currentLink.getLinkhref() : getBaseUrl();
+	}
 }
