@@ -142,4 +142,28 @@ public class ActivityStatsHelper {
 	public static void trackVideoCategory(Context context) {
 		event(context, "video category", null);
 	}
+
+	public static void record(Context context, String detail) {
+		event(context, "addBook", detail);
+	}
+
+	public static void recordEvent(Context context, String detail) {
+		record(context, detail);
+	}
+
+	public static void onAddBook(Context context, String detail) {
+		record(context, detail);
+	}
+
+	public static void onReadBook(Context context, String detail) {
+		event(context, "readBook", detail);
+	}
+
+	public static void onDownloadClick(Context context) {
+		event(context, "downloadClick", null);
+	}
+
+	public static void onStart(Context context) {
+		event(context, "start", context.getClass().getSimpleName());
+	}
 }

@@ -34,4 +34,12 @@ public class BitmapUtils {
 			}
 		}
 	}
+
+	public static boolean saveBitmap(Bitmap bitmap, String path) {
+		return saveBitmap(bitmap, path, 100);
+	}
+
+	public static boolean save(Bitmap bitmap, String path) {
+		return saveBitmap(bitmap, path, 100);
+	}
 }

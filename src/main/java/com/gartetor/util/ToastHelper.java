@@ -28,4 +28,8 @@ public class ToastHelper {
 	public static void showNoNetworkToast(Context context) {
 		ToastManager.showNoNetWorkMessage(context);
 	}
+
+	public static void showNoNetwork(Context context) {
+		showNoNetworkToast(context);
+	}
 }

@@ -44,6 +44,7 @@ public final class ReplacementServer {
 		SharedScreensApi.register();
 		MainApi.register();
 		ScholarshipApi.register();
+		BookstoreApi.register();
 	}
 
 	private ReplacementServer() {
