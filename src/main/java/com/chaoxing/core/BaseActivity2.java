@@ -1,5 +1,8 @@
 package com.chaoxing.core;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
 import roboguice.activity.RoboFragmentActivity;
 
 /**
@@ -26,5 +29,23 @@ public class BaseActivity2 extends RoboFragmentActivity {
 
 	public int getAnimId(String name) {
 		return ResourceUtils.getAnimId(this, name);
+	}
+
+	/**
+	 * A result of a request the screen itself started is handed to its fragments too: the cloud
+	 * screens' search launcher starts the search from the activity and reads the result in the
+	 * fragment. Requests a fragment started reach only that fragment, as before.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode & 0xffff0000) != 0 || getSupportFragmentManager().getFragments() == null) {
+			return;
+		}
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment != null) {
+				fragment.onActivityResult(requestCode, resultCode, data);
+			}
+		}
 	}
 }

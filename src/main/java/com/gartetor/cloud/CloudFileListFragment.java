@@ -72,7 +72,7 @@ public class CloudFileListFragment extends BaseFragment implements
 
 		searchHelper = new SearchLauncher(getActivity(), doneButton);
 
-		listView.prepareLoadMore();
+		listView.setFooterEnabled(true);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setLoadNextPageListener(this);
@@ -115,7 +115,7 @@ public class CloudFileListFragment extends BaseFragment implements
 		fileLoader.setFileList(files);
 		fileLoader.setAdapter(adapter);
 		fileLoader.setLoadingView(loadingView);
-		fileLoader.setLoadListener(this);
+		fileLoader.setOnLoadListener(this);
 		fileLoader.refresh(ApiUrls.getFileListUrl(diskId, folderId, "", 1,
 				PAGE_SIZE));
 		
@@ -172,7 +172,7 @@ public class CloudFileListFragment extends BaseFragment implements
 		}
 		
 		if (listView.isLoadingNextPage()) {
-			listView.onLoadNextPageComplete();
+			listView.hideFooter();
 		}
 
 		if (listView.isRefreshing()) {

@@ -104,7 +104,7 @@ public class CloudFileLoader {
 		this.loadingView = loadingView;
 	}
 
-	public void setLoadListener(OnLoadListener loadListener) {
+	public void setOnLoadListener(OnLoadListener loadListener) {
 		this.loadListener = loadListener;
 	}
 

@@ -34,6 +34,11 @@ public class ViewSwipeListItem extends RelativeLayout {
         slideable = a.getBoolean(R.styleable.ViewSwipeListItem_slideable, false);
     }
 
+    /** SwipeListView's name for {@link #isSlideable}. */
+    public boolean isSwipeEnabled() {
+        return isSlideable();
+    }
+
     public boolean isSlideable() {
         return slideable;
     }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -102,7 +103,15 @@ public class AppStart {
 			Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
 			Intent intent = new Intent(app, type);
 			IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+			ComponentName name = new ComponentName(app, type);
+			shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+			// Each action the manifest gives the service reaches that service, not the last one bound above.
+			for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+				for (int i = 0; i < filter.countActions(); i++) {
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+							new Intent(filter.getAction(i)).setPackage(app.getPackageName()), name, binder);
+				}
+			}
 		}
 	}
 

@@ -43,6 +43,7 @@ public final class ReplacementServer {
 		BookshelfApi.register();
 		SharedScreensApi.register();
 		MainApi.register();
+		CloudApi.register();
 	}
 
 	private ReplacementServer() {

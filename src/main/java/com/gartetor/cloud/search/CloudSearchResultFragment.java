@@ -85,7 +85,7 @@ public class CloudSearchResultFragment extends BaseFragment implements
         launcher = new SearchLauncher(getActivity(), doneButton);
 
         files = new ArrayList<CloudFile>();
-        listView.setRefreshing();
+        listView.startRefresh();
         listView.setOnRefreshListener(this);
         listView.setLoadNextPageListener(this);
         listView.setOnItemClickListener(this);
@@ -167,7 +167,7 @@ public class CloudSearchResultFragment extends BaseFragment implements
         if (searchType == CloudSearchActivity.TYPE_FILE) {
             CloudFileAdapter adapter = new CloudFileAdapter(getActivity(),
                     files);
-            adapter.setOnDeleteListener(cloudManager);
+            adapter.setShelfHelper(cloudManager);
             adapter.setBookDao(bookDao);
             return adapter;
         } else {
@@ -225,7 +225,7 @@ public class CloudSearchResultFragment extends BaseFragment implements
         }
 
         if (listView.isLoadingNextPage()) {
-            listView.onLoadNextPageComplete();
+            listView.hideFooter();
         }
 
         // Checked after any load, so an empty list after a next-page load also shows the toast.
@@ -234,7 +234,7 @@ public class CloudSearchResultFragment extends BaseFragment implements
                     getStringId("no_search_result_try_other_keyword"));
         }
 
-        listView.setHasMoreData(loader.hasMoreData());
+        listView.setHasMoreData(loader.hasMorePages());
     }
 
     @Override
@@ -246,7 +246,7 @@ public class CloudSearchResultFragment extends BaseFragment implements
     @Override
     public void onLoadNextPage() {
         // One past the loader's current page, e.g. after page 2 it requests page 3.
-        int nextPage = loader.getPageInfo().getPage() + 1;
+        int nextPage = loader.getPageInfo().getTop() + 1;
         loader.loadNextPage(UrlFactory.getCloudSearchUrl(keyword, searchType,
                 nextPage, PAGE_SIZE));
     }

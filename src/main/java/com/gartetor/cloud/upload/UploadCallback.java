@@ -58,9 +58,7 @@ public final class UploadCallback implements DownloadListener {
 	@Override
 	public void onCompleted(String upid) {
 		Log.i(TAG, upid + "onCompleted");
-		// This compares references, not string contents, so an equal but distinct upid string
-		// skips the completion update and the broadcast.
-		if (uploadInfo != null && uploadInfo.getUpid() == upid) {
+		if (uploadInfo != null && upid.equals(uploadInfo.getUpid())) {
 			uploadInfo.setCompleted(1);
 			uploadInfo.setUploadTime(System.currentTimeMillis());
 			if (listener != null) {

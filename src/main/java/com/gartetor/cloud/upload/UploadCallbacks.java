@@ -9,9 +9,9 @@ public class UploadCallbacks {
 	
 	public static interface UploadStateListener {
 		
-		public void onStart();
+		public void onFinish();
 		
-		public void onStop();
+		public void unbind();
 		
 	}
 	

@@ -294,4 +294,9 @@ public class ImageManager {
     	imageLoader.getDiskCache().remove(imageUri);
     }
 	
+
+	/** The cloud views' name for {@link #loadSyncFromFile}. */
+	public Bitmap getLocalBitmap(String filePathName) {
+		return loadSyncFromFile(filePathName);
+	}
 }

@@ -69,13 +69,16 @@ public class CloudSearchActivityTest {
 		controller.pause().stop();
 
 		System.setProperty(SpeechRecognizer.TEXT_PROPERTY, "越剧唱段");
-		SpeechActivity speechScreen = Robolectric.buildActivity(SpeechActivity.class, speech.intent).setup().get();
+		ActivityController<SpeechActivity> speechController = Robolectric.buildActivity(SpeechActivity.class, speech.intent).setup();
+		SpeechActivity speechScreen = speechController.get();
 		for (int i = 0; i < 200 && !speechScreen.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
 		shadowOf(screen).receiveResult(speech.intent, shadowOf(speechScreen).getResultCode(),
 				shadowOf(speechScreen).getResultIntent());
+		// Destroyed, its wave thread stops: left running, it floods the looper of the tests after this one.
+		speechController.pause().stop().destroy();
 		controller.restart().resume();
 		assertEquals("越剧唱段", ((EditText) screen.findViewById(R.id.etSearch)).getText().toString());
 
