@@ -214,6 +214,7 @@ public class CloudMyFragment extends BaseFragment implements View.OnClickListene
             Intent intent = new Intent(getActivity(), CloudFileActivity.class);
             intent.putExtra("disk", file);
             intent.putExtra("isDisk", false);
+            intent.putExtra("diskId", myDisk.getId());
             startActivity(intent);
             getActivity().overridePendingTransition(getAnimId("slide_in_right"), getAnimId("scale_out_left"));
         }
@@ -357,9 +358,9 @@ public class CloudMyFragment extends BaseFragment implements View.OnClickListene
                 progressDialog.dismiss();
             }
             int result = msg.getResult();
-            // A result of 0 means the server refused; its message is shown, or a default text when
-            // it is empty.
-            if (result == 0) {
+            // Any result but 1 (a refusal, or ERROR_NET when the request failed) keeps the row; the
+            // message is shown, or a default text when it is empty.
+            if (result != 1) {
                 String errorMsg = msg.getErrorMsg();
                 if (StringUtils.isEmpty(errorMsg)) {
                     errorMsg = "删除失败";

@@ -66,6 +66,12 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onDestroy() {
+		uploader.unbind();
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(getLayoutId("cloud_upload_files"), null);
 		bindViews(view);

@@ -183,14 +183,13 @@ public class UploadTask extends MyAsyncTask {
 	 */
 	private void removeUploaded(List<UploadFileInfo> uploadFiles,
 			List<ServerFileState> serverStates) {
-		// Removes every local file whose MD5 matches a returned crc, whatever the state value. A
-		// file with a null MD5 never hits continue, so it is removed on the first server entry.
+		// Removes every local file whose MD5 matches a returned crc, whatever the state value.
 		for (ServerFileState serverFileState : serverStates) {
 			for (int i = 0; i < uploadFiles.size(); i++) {
 				UploadFileInfo uploadInfo = uploadFiles.get(i);
 				String md5 = uploadInfo.getMd5();
 
-				if (md5 != null && !md5.equals(serverFileState.crc)) {
+				if (md5 == null || !md5.equals(serverFileState.crc)) {
 					continue;
 				}
 

@@ -112,7 +112,7 @@ public class CloudFileView extends RelativeLayout implements View.OnClickListene
 	 * back to the epub icon.
 	 */
 	private void setCover(CloudFile cloudFile) {
-		switch (Book.getBookType(cloudFile.getSuffix())) {
+		switch (Book.getBookType("." + cloudFile.getSuffix())) {
 		case 12:
 			coverView.setImageResource(ResourceUtils.getDrawableId(getContext(),
 					"cloud_ic_pdf"));

@@ -365,9 +365,8 @@ public class UploadView extends LinearLayout implements View.OnClickListener,
 		if (length == 0) {
 			return 0;
 		} else {
-			// Uploaded length times 100 is computed in int before the float cast; e.g. 5,000,000
-			// of 10,000,000 bytes gives 50, but lengths above about 21 MB overflow the product.
-			return (int) ((float) (uploadFileInfo.getUploadedLength() * 100) / uploadFileInfo
+			// e.g. 5,000,000 of 10,000,000 bytes gives 50.
+			return (int) ((float) uploadFileInfo.getUploadedLength() * 100 / uploadFileInfo
 					.getFileLength());
 		}
 	}
