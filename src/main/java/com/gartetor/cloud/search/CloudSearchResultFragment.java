@@ -123,8 +123,7 @@ public class CloudSearchResultFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        // The flag is not cleared here, so once set, each later onStart and onResume reloads
-        // again.
+        // The flag is cleared when read, so a new intent reloads once, in onStart or onResume.
         if (hasNewIntent()) {
             refreshSearch();
             onRefresh();
@@ -141,7 +140,9 @@ public class CloudSearchResultFragment extends BaseFragment implements
     }
 
     private boolean hasNewIntent() {
-        return getArguments().getBoolean("newIntent");
+        boolean newIntent = getArguments().getBoolean("newIntent");
+        getArguments().remove("newIntent");
+        return newIntent;
     }
 
     private void refreshSearch() {

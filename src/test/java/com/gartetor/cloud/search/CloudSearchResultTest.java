@@ -5,6 +5,7 @@ import static com.gartetor.cloud.CloudScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,11 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** The hot tab's search icon: the search screen's keyword and type come back and open the server's hits. */
+/** The search icon of the cloud screens: the search screen's keyword and type come back and open the server's hits. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSearchResultTest {
 
@@ -35,18 +37,30 @@ public class CloudSearchResultTest {
 		AppStart.bindServicesAsAndroidWould();
 	}
 
-	@Test
-	public void theSearchFromTheHotTabListsTheFilesMatchingTheKeyword() throws Exception {
-		CloudDiskActivity host = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
+	/** Taps the screen's search icon, searches the keyword and hands the result back; the intent the screen then starts. */
+	private static Intent search(Activity host, String keyword) {
 		host.findViewById(R.id.btnDone).performClick();
 		ShadowActivity.IntentForResult search = shadowOf(host).getNextStartedActivityForResult();
 		CloudSearchActivity searchScreen = Robolectric.buildActivity(CloudSearchActivity.class, search.intent).setup().get();
-		((EditText) searchScreen.findViewById(R.id.etSearch)).setText("西游");
+		((EditText) searchScreen.findViewById(R.id.etSearch)).setText(keyword);
 		searchScreen.findViewById(R.id.btnSearch).performClick();
 		shadowOf(host).receiveResult(search.intent, shadowOf(searchScreen).getResultCode(),
 				shadowOf(searchScreen).getResultIntent());
+		return shadowOf(host).getNextStartedActivity();
+	}
 
-		Intent results = shadowOf(host).getNextStartedActivity();
+	private static int searches() {
+		int count = 0;
+		for (ReplacementServer.Request request : ReplacementServer.recorded()) {
+			count += request.path.equals("/pan/search") ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void theSearchFromTheHotTabListsTheFilesMatchingTheKeyword() throws Exception {
+		CloudDiskActivity host = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
+		Intent results = search(host, "西游");
 		assertEquals(CloudSearchResultActivity.class.getName(), results.getComponent().getClassName());
 		CloudSearchResultActivity screen = Robolectric.buildActivity(CloudSearchResultActivity.class, results).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.lvContent);
@@ -54,5 +68,23 @@ public class CloudSearchResultTest {
 		assertEquals(Arrays.asList("西游记", "西游记选段"), titles(list));
 		assertEquals("“西游”的搜索结果", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals("1", ReplacementServer.recorded().get(ReplacementServer.recorded().size() - 1).param("type"));
+	}
+
+	@Test
+	public void aSearchFromTheResultScreenReloadsItOnceAndReturningToItDoesNotReload() throws Exception {
+		Intent first = search(Robolectric.buildActivity(CloudDiskActivity.class).setup().get(), "西游");
+		ActivityController<CloudSearchResultActivity> controller = Robolectric.buildActivity(CloudSearchResultActivity.class, first).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.lvContent);
+		waitFor(() -> titles(list).size() == 2);
+
+		Intent again = search(controller.get(), "红楼");
+		controller.pause().stop().newIntent(again).restart().resume();
+		waitFor(() -> titles(list).equals(Arrays.asList("红楼梦")));
+		assertEquals(2, searches());
+
+		controller.pause().stop().restart().resume();
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, searches());
 	}
 }
