@@ -218,8 +218,8 @@ public class CloudMyMenuPopup extends PopupWindow implements View.OnClickListene
     class ToggleOpenTask extends DefaultTaskListener {
         @Override
         public void onPostExecute(Object result) {
-            // A null or wrong-typed result leaves the progress dialog showing and the switch
-            // unchanged.
+            // A failed request closes the progress dialog and puts the switch back to the disk's
+            // state.
             if (result != null && result instanceof CloudFile) {
                 CloudFile file = (CloudFile) result;
                 publicSwitch.setChecked(file.isOpen());
@@ -237,6 +237,9 @@ public class CloudMyMenuPopup extends PopupWindow implements View.OnClickListene
                         listener.onClosed(cloudFile);
                     }
                 }
+            } else {
+                dismissProgressDialog();
+                publicSwitch.setChecked(cloudFile.isOpen());
             }
         }
     }

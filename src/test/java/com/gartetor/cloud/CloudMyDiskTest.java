@@ -3,10 +3,16 @@ package com.gartetor.cloud;
 import static com.gartetor.cloud.CloudScreens.titles;
 import static com.gartetor.cloud.CloudScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gartetor.bookstore.BookstoreApi;
@@ -25,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
 
-/** The my-disk tab: a file whose delete request fails stays listed, and the failure is shown. */
+/** The my-disk tab when its requests fail: a file being deleted stays listed, the public switch goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMyDiskTest {
 
@@ -65,5 +73,23 @@ public class CloudMyDiskTest {
 		waitFor(() -> "没有取到数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(titles(list).contains("故乡"));
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void makingTheDiskPublicWhileTheServerIsDownPutsTheSwitchBack() throws Exception {
+		CloudDiskActivity screen = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
+		((FragmentTabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myCloud");
+		shadowOf(Looper.getMainLooper()).idle();
+		ReplacementServer.stop();
+		screen.findViewById(R.id.btnDone).performClick();
+		final CompoundButton publicSwitch = (CompoundButton) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.swPublic);
+		publicSwitch.performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.etInputName)).setText("我的书");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertFalse(publicSwitch.isChecked());
 	}
 }
