@@ -1,9 +1,12 @@
 package com.gartetor.bookstore;
 
+import com.gartetor.util.NetworkUtils;
+
 /**
  * Addresses of the online bookstore (书城): its hot and recommended lists, the three built-in
  * libraries' category lists and searches, and the paged book lists of a category, a series and a
- * group. Formats take their parameters in the order the screens give them.
+ * group. Formats take their parameters in the order the screens give them. Also the cloud disk's
+ * hot disks and the reader's own files.
  */
 public class BookstoreUrls {
 
@@ -31,4 +34,19 @@ public class BookstoreUrls {
 
 	/** A hot group's books, by (category id, page). */
 	public static final String GROUP_SEARCH_PATH = HOST + "/apis/store/group.jspx?cataId=%d&page=%d";
+
+
+	public static String getHotUrl(int page, int pageSize) {
+		return ApiUrls.CLOUD_SERVER + "/hot?page=" + page + "&pageSize=" + pageSize;
+	}
+
+	/** A page of the reader's files, in a folder (empty: the root) and matching a keyword (empty: all). */
+	public static String getMyUrl(String folderId, String keyword, int page, int pageSize) {
+		return ApiUrls.CLOUD_SERVER + "/my/files?folderId=" + NetworkUtils.encode(ApiUrls.nonNull(folderId))
+				+ "&kw=" + NetworkUtils.encode(ApiUrls.nonNull(keyword)) + "&page=" + page + "&pageSize=" + pageSize;
+	}
+
+	public static String getDeleteUrl(String fileId) {
+		return ApiUrls.CLOUD_SERVER + "/my/delete?fileId=" + NetworkUtils.encode(ApiUrls.nonNull(fileId));
+	}
 }

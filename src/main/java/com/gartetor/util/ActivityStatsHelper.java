@@ -166,4 +166,9 @@ public class ActivityStatsHelper {
 	public static void onStart(Context context) {
 		event(context, "start", context.getClass().getSimpleName());
 	}
+
+	/** A book put on the shelf, with its description as query parameters. */
+	public static void reportBook(Activity activity, String params) {
+		event(activity, "book added", params);
+	}
 }

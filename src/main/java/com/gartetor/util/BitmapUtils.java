@@ -35,11 +35,17 @@ public class BitmapUtils {
 		}
 	}
 
+	/** Saves at full quality. */
 	public static boolean saveBitmap(Bitmap bitmap, String path) {
 		return saveBitmap(bitmap, path, 100);
 	}
 
 	public static boolean save(Bitmap bitmap, String path) {
 		return saveBitmap(bitmap, path, 100);
+	}
+
+	/** The text shown for a failed request: {@link com.gartetor.d.BitmapUtils#getErrorMessage}. */
+	public static String getErrorMessage(android.content.Context context, Exception e) {
+		return com.gartetor.d.BitmapUtils.getErrorMessage(context, e);
 	}
 }

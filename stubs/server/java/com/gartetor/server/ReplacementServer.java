@@ -45,6 +45,7 @@ public final class ReplacementServer {
 		MainApi.register();
 		ScholarshipApi.register();
 		BookstoreApi.register();
+		CloudApi.register();
 	}
 
 	private ReplacementServer() {
