@@ -19,6 +19,10 @@ import java.util.List;
  * - GET /video/series: the video series of videos.json by keyword sw or category cid, paged by page;
  *   count=N gives the first N; getcount=1 answers the total only.
  * - GET /stat/search: a search statistic, recorded: {"result": 1}.
+ * - GET /recommend?channel=journal|newspaper&rid=N: the recommendations of that channel in
+ *   recommend.json for the recommendation list rid (an item without rid is on list 0): {"total", "list"}.
+ * - GET m.books.example/apis/ird/reco.jspx?channel=book&start=&end=: the book recommendations of
+ *   recommend.json, from index start (default 0) to end (default the last): {"total", "list"}.
  */
 public final class ScholarshipApi {
 
@@ -31,6 +35,8 @@ public final class ScholarshipApi {
 	static void register() {
 		ReplacementServer.route(HOST + "/search/", ScholarshipApi::search);
 		ReplacementServer.route(HOST + "/video/series", ScholarshipApi::videos);
+		ReplacementServer.route(HOST + "/recommend", ScholarshipApi::recommend);
+		ReplacementServer.route("m.books.example/apis/ird/reco.jspx", ScholarshipApi::recommend);
 		ReplacementServer.route(HOST + "/stat/search", request -> ReplacementServer.Reply.json(result(1, "")));
 	}
 
@@ -119,5 +125,28 @@ public final class ScholarshipApi {
 			return ReplacementServer.Reply.json(page(hits, 1, count));
 		}
 		return ReplacementServer.Reply.json(page(hits, request.intParam("page", 1), PAGE_SIZE));
+	}
+
+	private static ReplacementServer.Reply recommend(ReplacementServer.Request request) throws IOException {
+		String channel = request.param("channel");
+		int rid = request.intParam("rid", 0);
+		List<JsonObject> hits = new ArrayList<JsonObject>();
+		for (JsonElement element : ReplacementServer.json("scholarship/recommend.json").getAsJsonArray()) {
+			JsonObject item = element.getAsJsonObject();
+			int itemRid = item.has("rid") ? item.get("rid").getAsInt() : 0;
+			if (same(item, "channel", channel) && itemRid == rid) {
+				hits.add(item);
+			}
+		}
+		int start = Math.max(0, request.intParam("start", 0));
+		int end = Math.min(hits.size() - 1, request.intParam("end", hits.size() - 1));
+		JsonArray list = new JsonArray();
+		for (int i = start; i <= end; i++) {
+			list.add(hits.get(i));
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("total", hits.size());
+		reply.add("list", list);
+		return ReplacementServer.Reply.json(reply);
 	}
 }

@@ -162,7 +162,7 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onDayClick(NumberCell cell) {
+	public void onCellTouched(NumberCell cell) {
 		calendarView.invalidate();
 		
 		// Row, column + 1 and cell number go into both the search URL and the title; row 3, column
@@ -188,7 +188,7 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 		if (months == null || months.size() == 0) {
 			return;
 		}
-		calendarView.setMonths(year, months);
+		calendarView.setNodeGroups(year, months);
 		if (operation == -1) {
 			loadDays(year, months.get(months.size() - 1));
 		} else if (operation == 1) {
@@ -215,7 +215,7 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 			case MSG_LOAD_YEARS:
 				// The years are passed even when empty, so the calendar learns there is no data.
 				// yearAdapter then stays null.
-				calendarView.setYears(listArr);
+				calendarView.setNodeIds(listArr);
 				if (listArr.size() == 0) {
 					return;
 				}
@@ -238,9 +238,9 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 			case MSG_LOAD_DAYS:
 				int month = msg.arg2;
 				if (listArr == null || listArr.size() == 0) {
-					calendarView.showEmptyMonth(year, month);
+					calendarView.showMonth(year, month);
 				} else {
-					calendarView.setDays(year, month, listArr);
+					calendarView.setGroupRanges(year, month, listArr);
 					calendarView.showMonth(year, month);
 				}
 				break;
@@ -262,25 +262,25 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onNoDataRetry() {
+	public void onDataEmpty() {
 		// A retry only refetches years when the calendar holds none.
-		boolean cleared = calendarView.hasYears();
+		boolean cleared = calendarView.hasNodes();
 		if (!cleared) {
 			loadYears();
 		}
 	}
 
 	@Override
-	public void onMonthChanged(int year, int month) {
+	public void loadAdjacent(int year, int month) {
 		// Months for a year are requested only when the calendar has none for it yet.
-		boolean cleared = calendarView.hasMonths(year);
+		boolean cleared = calendarView.hasGroups(year);
 		if (!cleared) {
 			loadMonths(year, month, false);
 		}
 	}
 
 	@Override
-	public void onMonthSwitched(int year, int month) {
+	public void loadMonth(int year, int month) {
 		loadDays(year, month);
 	}
 
@@ -335,7 +335,7 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 			// wheel items are listed in reverse order
 			int year = yearWheel.getAdapter().getItemsCount() - yearWheel.getCurrentItem() - 1;
 			int month = monthWheel.getAdapter().getItemsCount() - monthWheel.getCurrentItem() - 1;
-			calendarView.selectYearMonth(year, month);
+			calendarView.setYearMonth(year, month);
 			hidePanel(yearMonthPanel);
 		} else if (v.getId() == R.id.btnCancel) {
 			hidePanel(yearMonthPanel);

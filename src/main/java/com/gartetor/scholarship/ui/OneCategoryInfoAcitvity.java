@@ -50,7 +50,7 @@ public class OneCategoryInfoAcitvity extends BaseActivity implements View.OnClic
     protected String magId;
 
     protected JourCategoryInfo journalInfo;
-    protected NPCategoryInfo newspaperInfo;
+    protected NPCategoryInfo categoryInfo;
     private int selectedPosition;
 
     protected TextView actionView;
@@ -100,7 +100,7 @@ public class OneCategoryInfoAcitvity extends BaseActivity implements View.OnClic
         resultHandler = new ResultHandler();
         resultList = new ArrayList<Map<String, Object>>();
         journalInfo = new JourCategoryInfo();
-        newspaperInfo = new NPCategoryInfo();
+        categoryInfo = new NPCategoryInfo();
 
         // The adapter is given pageSize (8) as its selected type, so the same number sets both the
         // page length and the adapter mode.

@@ -513,6 +513,7 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 	private void openSearchChannel() {
 		Intent intent = new Intent(this, SearchChannelActivity.class);
 		intent.putExtra("channel", channel);
+		intent.putExtra("searchKeyWord", lastKeyword);
 		startActivity(intent);
 		overridePendingTransition(R.anim.alpha_in, R.anim.hold);
 	}

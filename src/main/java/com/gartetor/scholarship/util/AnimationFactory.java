@@ -30,4 +30,20 @@ public class AnimationFactory {
 	public static Animation getMoveToRightAnimation() {
 		return slide(0, 1);
 	}
+
+	public static Animation nextThisAnimation() {
+		return getMoveFromRightAnimation();
+	}
+
+	public static Animation nextOtherAnimation() {
+		return getMoveToLeftmAnimation();
+	}
+
+	public static Animation prevThisAnimation() {
+		return getMoveFromLeftmAnimation();
+	}
+
+	public static Animation prevOtherAnimation() {
+		return getMoveToRightAnimation();
+	}
 }

@@ -95,7 +95,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 		// first call only, previous-month data is requested.
 		if(monthHelper==null){
 			SelectionTree.TreeNode node = selectionTree.getCurrentNode();
-			monthHelper = new CalendarMonthHelper(node.nodeId, node.getCurrentGroup().groupId);
+			monthHelper = new CalendarMonthHelper(node.nodeId, node.currentGroup().groupId);
 			monthHelper.setSelection(selectionTree);
 			thisMonthGrid.setmHelper(monthHelper);
 			otherMonthGrid.setmHelper(monthHelper);
@@ -129,7 +129,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 		// Nothing changes when the tree has no entry for this year and month.
 		if(selectionTree.setCursor(year, month)){
 			SelectionTree.TreeNode node = selectionTree.getCurrentNode();
-			monthHelper = new CalendarMonthHelper(node.nodeId, node.getCurrentGroup().groupId);
+			monthHelper = new CalendarMonthHelper(node.nodeId, node.currentGroup().groupId);
 			monthHelper.setSelection(selectionTree);
 			thisMonthGrid.setmHelper(monthHelper);
 			otherMonthGrid.setmHelper(monthHelper);
