@@ -23,6 +23,12 @@ import java.util.List;
  *   recommend.json for the recommendation list rid (an item without rid is on list 0): {"total", "list"}.
  * - GET m.books.example/apis/ird/reco.jspx?channel=book&start=&end=: the book recommendations of
  *   recommend.json, from index start (default 0) to end (default the last): {"total", "list"}.
+ * - GET /category?channel=book|journal|newspaper: the categories of that channel in categories.json
+ *   (id, name; newspapers also issn, period, imglink), all, or 10 a page when page is given.
+ * - GET /newspaper/calendar?npid=X[&year=Y[&month=M]]: the years, the months (0-based) of year Y, or
+ *   the days of month M (1-based) of Y on which newspaper X has articles in resources.json (their
+ *   "year" is the date, yyyy-mm-dd): {"list": [numbers, ascending]}.
+ * The searches also filter by year (and month, day) of the item's date and by journal issue qihao.
  */
 public final class ScholarshipApi {
 
@@ -35,6 +41,8 @@ public final class ScholarshipApi {
 	static void register() {
 		ReplacementServer.route(HOST + "/search/", ScholarshipApi::search);
 		ReplacementServer.route(HOST + "/video/series", ScholarshipApi::videos);
+		ReplacementServer.route(HOST + "/category", ScholarshipApi::categories);
+		ReplacementServer.route(HOST + "/newspaper/calendar", ScholarshipApi::calendar);
 		ReplacementServer.route(HOST + "/recommend", ScholarshipApi::recommend);
 		ReplacementServer.route("m.books.example/apis/ird/reco.jspx", ScholarshipApi::recommend);
 		ReplacementServer.route(HOST + "/stat/search", request -> ReplacementServer.Reply.json(result(1, "")));
@@ -99,7 +107,9 @@ public final class ScholarshipApi {
 		for (JsonElement element : ReplacementServer.json("scholarship/resources.json").getAsJsonArray()) {
 			JsonObject item = element.getAsJsonObject();
 			if (same(item, "channel", channel) && same(item, "cid", cid) && same(item, "magid", magid)
-					&& same(item, "npid", npid) && holds(item, keyword, "title", "author", "content")) {
+					&& same(item, "npid", npid) && same(item, "qihao", request.param("qihao"))
+					&& dated(item, request.intParam("year", 0), request.intParam("month", 0), request.intParam("day", 0))
+					&& holds(item, keyword, "title", "author", "content")) {
 				hits.add(item);
 			}
 		}
@@ -146,6 +156,58 @@ public final class ScholarshipApi {
 		}
 		JsonObject reply = new JsonObject();
 		reply.addProperty("total", hits.size());
+		reply.add("list", list);
+		return ReplacementServer.Reply.json(reply);
+	}
+
+	/** The parts (year, month, day) of an item's date, 0 where it has none. */
+	private static int[] date(JsonObject item) {
+		int[] parts = new int[3];
+		String[] text = item.has("year") ? item.get("year").getAsString().split("-") : new String[0];
+		for (int i = 0; i < 3 && i < text.length; i++) {
+			try {
+				parts[i] = Integer.parseInt(text[i].trim());
+			} catch (NumberFormatException e) {
+				parts[i] = 0;
+			}
+		}
+		return parts;
+	}
+
+	/** Whether the item's date has the given year, month and day (0: any). */
+	private static boolean dated(JsonObject item, int year, int month, int day) {
+		int[] parts = date(item);
+		return (year == 0 || parts[0] == year) && (month == 0 || parts[1] == month) && (day == 0 || parts[2] == day);
+	}
+
+	private static ReplacementServer.Reply categories(ReplacementServer.Request request) throws IOException {
+		List<JsonObject> hits = new ArrayList<JsonObject>();
+		for (JsonElement element : ReplacementServer.json("scholarship/categories.json").getAsJsonArray()) {
+			JsonObject item = element.getAsJsonObject();
+			if (same(item, "channel", request.param("channel"))) {
+				hits.add(item);
+			}
+		}
+		int page = request.intParam("page", 0);
+		return ReplacementServer.Reply.json(page(hits, Math.max(page, 1), page > 0 ? PAGE_SIZE : Math.max(hits.size(), 1)));
+	}
+
+	private static ReplacementServer.Reply calendar(ReplacementServer.Request request) throws IOException {
+		int year = request.intParam("year", 0);
+		int month = request.intParam("month", 0);
+		java.util.TreeSet<Integer> numbers = new java.util.TreeSet<Integer>();
+		for (JsonElement element : ReplacementServer.json("scholarship/resources.json").getAsJsonArray()) {
+			JsonObject item = element.getAsJsonObject();
+			if (same(item, "channel", "newspaper") && same(item, "npid", request.param("npid")) && dated(item, year, month, 0)) {
+				int[] parts = date(item);
+				numbers.add(year == 0 ? parts[0] : month == 0 ? parts[1] - 1 : parts[2]);
+			}
+		}
+		JsonArray list = new JsonArray();
+		for (Integer number : numbers) {
+			list.add(number);
+		}
+		JsonObject reply = new JsonObject();
 		reply.add("list", list);
 		return ReplacementServer.Reply.json(reply);
 	}
