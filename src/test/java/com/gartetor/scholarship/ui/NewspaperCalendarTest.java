@@ -1,0 +1,119 @@
+package com.gartetor.scholarship.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartetor.scholarship.R;
+import com.gartetor.server.ReplacementServer;
+import com.gartetor.widget.RealSleepClock;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A recommended newspaper from the scholarship home: its title page, its issue calendar and one day's articles. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class NewspaperCalendarTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ReplacementServer.start();
+		ReplacementServer.reset();
+		ReplacementServer.useData("scholarship/recommend.json", "[{\"channel\":\"newspaper\",\"title\":\"南方日报\",\"npid\":\"n1\"}]");
+		ReplacementServer.useData("scholarship/resources.json", "["
+				+ "{\"channel\":\"newspaper\",\"npid\":\"n1\",\"title\":\"岭南文化节开幕\",\"year\":\"2017-05-01\"},"
+				+ "{\"channel\":\"newspaper\",\"npid\":\"n1\",\"title\":\"粤剧进校园\",\"year\":\"2017-05-09\"},"
+				+ "{\"channel\":\"newspaper\",\"npid\":\"n2\",\"title\":\"晚报新闻\",\"year\":\"2017-05-09\"}]");
+	}
+
+	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	private static List<String> titles(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView title = row == null ? null : (TextView) row.findViewById(R.id.tvTitle);
+			if (title != null && adapter.getItemViewType(i) >= 0) {
+				titles.add(title.getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	private static void drawFrames(View bar) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, bar.getWidth()), Math.max(1, bar.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			bar.draw(canvas);
+		}
+	}
+
+	@Test
+	public void opensTheCalendarOfARecommendedNewspaperAndListsTheTappedDaysArticles() throws Exception {
+		ResourceChannelActivity home = Robolectric.buildActivity(ResourceChannelActivity.class).setup().get();
+		View bar = home.findViewById(R.id.selectBar);
+		drawFrames(bar);
+		home.findViewById(R.id.llNewspaper).performClick();
+		drawFrames(bar);
+		final ListView recommended = (ListView) home.findViewById(R.id.lvContent);
+		idleUntil(() -> titles(recommended).equals(Arrays.asList("南方日报")));
+		recommended.performItemClick(null, 0, 0);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(NewspaperOneCategoryInfoActivity.class.getName(), open.getComponent().getClassName());
+
+		NewspaperOneCategoryInfoActivity paper = Robolectric.buildActivity(NewspaperOneCategoryInfoActivity.class, open).setup().get();
+		final ListView articles = (ListView) paper.findViewById(R.id.lvContent);
+		idleUntil(() -> titles(articles).size() == 2);
+		assertEquals(Arrays.asList("岭南文化节开幕", "粤剧进校园"), titles(articles));
+
+		paper.findViewById(R.id.jcButton).performClick();
+		Intent calendarIntent = shadowOf(paper).getNextStartedActivity();
+		assertEquals(NPCalendarActivity.class.getName(), calendarIntent.getComponent().getClassName());
+		NPCalendarActivity calendar = Robolectric.buildActivity(NPCalendarActivity.class, calendarIntent).setup().get();
+		final TextView yearMonth = (TextView) calendar.findViewById(R.id.tvYearMonth);
+		idleUntil(() -> yearMonth.getText().length() > 0);
+		assertEquals("五月 2017", yearMonth.getText().toString());
+
+		View grid = calendar.findViewById(R.id.calendar);
+		Intent day = null;
+		for (int y = 5; day == null && y < grid.getHeight(); y += 10) {
+			for (int x = 5; day == null && x < grid.getWidth(); x += 10) {
+				long now = SystemClock.uptimeMillis();
+				grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+				day = shadowOf(calendar).getNextStartedActivity();
+			}
+		}
+		assertNotNull(day);
+		assertEquals(SearchNewspaperActivity.class.getName(), day.getComponent().getClassName());
+		SearchNewspaperActivity dayList = Robolectric.buildActivity(SearchNewspaperActivity.class, day).setup().get();
+		final ListView dayArticles = (ListView) dayList.findViewById(R.id.lvContent);
+		idleUntil(() -> !titles(dayArticles).isEmpty());
+		assertEquals(Arrays.asList("岭南文化节开幕"), titles(dayArticles));
+	}
+}
