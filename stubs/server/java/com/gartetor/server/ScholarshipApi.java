@@ -28,6 +28,9 @@ import java.util.List;
  * - GET /newspaper/calendar?npid=X[&year=Y[&month=M]]: the years, the months (0-based) of year Y, or
  *   the days of month M (1-based) of Y on which newspaper X has articles in resources.json (their
  *   "year" is the date, yyyy-mm-dd): {"list": [numbers, ascending]}.
+ * - GET /journal/catalog?magid=X[&year=Y]: the years (newest first) in which journal X has articles in
+ *   resources.json, each with the address of its issues, or the issues (qihao) of year Y, each with
+ *   the address of its article search: {"list": [{"name", "url"}]} (addresses relative to the host).
  * The searches also filter by year (and month, day) of the item's date and by journal issue qihao.
  */
 public final class ScholarshipApi {
@@ -43,6 +46,7 @@ public final class ScholarshipApi {
 		ReplacementServer.route(HOST + "/video/series", ScholarshipApi::videos);
 		ReplacementServer.route(HOST + "/category", ScholarshipApi::categories);
 		ReplacementServer.route(HOST + "/newspaper/calendar", ScholarshipApi::calendar);
+		ReplacementServer.route(HOST + "/journal/catalog", ScholarshipApi::catalog);
 		ReplacementServer.route(HOST + "/recommend", ScholarshipApi::recommend);
 		ReplacementServer.route("m.books.example/apis/ird/reco.jspx", ScholarshipApi::recommend);
 		ReplacementServer.route(HOST + "/stat/search", request -> ReplacementServer.Reply.json(result(1, "")));
@@ -206,6 +210,36 @@ public final class ScholarshipApi {
 		JsonArray list = new JsonArray();
 		for (Integer number : numbers) {
 			list.add(number);
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("list", list);
+		return ReplacementServer.Reply.json(reply);
+	}
+
+	private static ReplacementServer.Reply catalog(ReplacementServer.Request request) throws IOException {
+		String magid = request.param("magid");
+		int year = request.intParam("year", 0);
+		java.util.TreeMap<Integer, String> entries = new java.util.TreeMap<Integer, String>(
+				year == 0 ? java.util.Collections.reverseOrder() : null);
+		for (JsonElement element : ReplacementServer.json("scholarship/resources.json").getAsJsonArray()) {
+			JsonObject item = element.getAsJsonObject();
+			if (!same(item, "channel", "journal") || !same(item, "magid", magid) || !dated(item, year, 0, 0)) {
+				continue;
+			}
+			int itemYear = date(item)[0];
+			if (year == 0) {
+				entries.put(itemYear, "journal/catalog?magid=" + magid + "&year=" + itemYear);
+			} else if (item.has("qihao")) {
+				int issue = Integer.parseInt(item.get("qihao").getAsString().trim());
+				entries.put(issue, "search/journal?magid=" + magid + "&year=" + year + "&qihao=" + issue + "&Pages=1");
+			}
+		}
+		JsonArray list = new JsonArray();
+		for (java.util.Map.Entry<Integer, String> entry : entries.entrySet()) {
+			JsonObject row = new JsonObject();
+			row.addProperty("name", year == 0 ? String.valueOf(entry.getKey()) : "第" + entry.getKey() + "期");
+			row.addProperty("url", entry.getValue());
+			list.add(row);
 		}
 		JsonObject reply = new JsonObject();
 		reply.add("list", list);

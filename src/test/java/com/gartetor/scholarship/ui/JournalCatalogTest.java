@@ -1,0 +1,115 @@
+package com.gartetor.scholarship.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartetor.scholarship.R;
+import com.gartetor.scholarship.widget.WheelView;
+import com.gartetor.server.ReplacementServer;
+import com.gartetor.widget.RealSleepClock;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A recommended journal from the scholarship home: its title page, its years and issues, and one issue's articles. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class JournalCatalogTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ReplacementServer.start();
+		ReplacementServer.reset();
+		ReplacementServer.useData("scholarship/recommend.json", "[{\"channel\":\"journal\",\"title\":\"戏剧艺术\",\"magid\":\"m1\"}]");
+		ReplacementServer.useData("scholarship/resources.json", "["
+				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"粤剧唱腔的传承\",\"year\":\"2015\",\"qihao\":\"3\"},"
+				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"岭南画派研究\",\"year\":\"2016\",\"qihao\":\"2\"},"
+				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"潮剧的源流\",\"year\":\"2016\",\"qihao\":\"5\"},"
+				+ "{\"channel\":\"journal\",\"magid\":\"m2\",\"title\":\"别刊文章\",\"year\":\"2016\",\"qihao\":\"2\"}]");
+	}
+
+	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	private static List<String> titles(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView title = row == null ? null : (TextView) row.findViewById(R.id.tvTitle);
+			if (title != null && adapter.getItemViewType(i) >= 0) {
+				titles.add(title.getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	private static void drawFrames(View bar) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, bar.getWidth()), Math.max(1, bar.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			bar.draw(canvas);
+		}
+	}
+
+	@Test
+	public void opensTheYearsOfARecommendedJournalAndListsATappedIssuesArticles() throws Exception {
+		ResourceChannelActivity home = Robolectric.buildActivity(ResourceChannelActivity.class).setup().get();
+		View bar = home.findViewById(R.id.selectBar);
+		drawFrames(bar);
+		home.findViewById(R.id.llJournal).performClick();
+		drawFrames(bar);
+		final ListView recommended = (ListView) home.findViewById(R.id.lvContent);
+		idleUntil(() -> titles(recommended).equals(Arrays.asList("戏剧艺术")));
+		recommended.performItemClick(null, 0, 0);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(JourOneCategoryInfoActivity.class.getName(), open.getComponent().getClassName());
+
+		JourOneCategoryInfoActivity journal = Robolectric.buildActivity(JourOneCategoryInfoActivity.class, open).setup().get();
+		final ListView articles = (ListView) journal.findViewById(R.id.lvContent);
+		idleUntil(() -> titles(articles).size() == 3);
+		assertEquals(Arrays.asList("粤剧唱腔的传承", "岭南画派研究", "潮剧的源流"), titles(articles));
+
+		journal.findViewById(R.id.jcButton).performClick();
+		Intent yearsIntent = shadowOf(journal).getNextStartedActivity();
+		assertEquals(JourYearActivity.class.getName(), yearsIntent.getComponent().getClassName());
+		JourYearActivity years = Robolectric.buildActivity(JourYearActivity.class, yearsIntent).setup().get();
+		final ViewPager pager = (ViewPager) years.findViewById(R.id.catapage);
+		idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+		WheelView wheel = (WheelView) years.findViewById(R.id.city);
+		assertEquals("2016", wheel.getAdapter().getItem(wheel.getCurrentItem()));
+		GridView issues = (GridView) pager.getChildAt(0).findViewById(R.id.gvHotBooks);
+		assertEquals(2, issues.getAdapter().getCount());
+
+		issues.performItemClick(null, 1, 1);
+		Intent issue = shadowOf(years).getNextStartedActivity();
+		assertEquals(SearchJournalCategoryActivity.class.getName(), issue.getComponent().getClassName());
+		SearchJournalCategoryActivity issueList = Robolectric.buildActivity(SearchJournalCategoryActivity.class, issue).setup().get();
+		final ListView issueArticles = (ListView) issueList.findViewById(R.id.lvContent);
+		idleUntil(() -> !titles(issueArticles).isEmpty());
+		assertEquals(Arrays.asList("潮剧的源流"), titles(issueArticles));
+	}
+}
