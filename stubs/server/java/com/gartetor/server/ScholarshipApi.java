@@ -28,6 +28,8 @@ import java.util.List;
  * - GET /newspaper/calendar?npid=X[&year=Y[&month=M]]: the years, the months (0-based) of year Y, or
  *   the days of month M (1-based) of Y on which newspaper X has articles in resources.json (their
  *   "year" is the date, yyyy-mm-dd): {"list": [numbers, ascending]}.
+ * - GET /journals?cid=C&lang=cn|en&page=N: the journals of category C in that language in journals.json
+ *   (magid, magname, issn, period, imglink), 10 a page: {"total", "list"}.
  * - GET /journal/catalog?magid=X[&year=Y]: the years (newest first) in which journal X has articles in
  *   resources.json, each with the address of its issues, or the issues (qihao) of year Y, each with
  *   the address of its article search: {"list": [{"name", "url"}]} (addresses relative to the host).
@@ -46,6 +48,7 @@ public final class ScholarshipApi {
 		ReplacementServer.route(HOST + "/video/series", ScholarshipApi::videos);
 		ReplacementServer.route(HOST + "/category", ScholarshipApi::categories);
 		ReplacementServer.route(HOST + "/newspaper/calendar", ScholarshipApi::calendar);
+		ReplacementServer.route(HOST + "/journals", ScholarshipApi::journals);
 		ReplacementServer.route(HOST + "/journal/catalog", ScholarshipApi::catalog);
 		ReplacementServer.route(HOST + "/recommend", ScholarshipApi::recommend);
 		ReplacementServer.route("m.books.example/apis/ird/reco.jspx", ScholarshipApi::recommend);
@@ -244,5 +247,16 @@ public final class ScholarshipApi {
 		JsonObject reply = new JsonObject();
 		reply.add("list", list);
 		return ReplacementServer.Reply.json(reply);
+	}
+
+	private static ReplacementServer.Reply journals(ReplacementServer.Request request) throws IOException {
+		List<JsonObject> hits = new ArrayList<JsonObject>();
+		for (JsonElement element : ReplacementServer.json("scholarship/journals.json").getAsJsonArray()) {
+			JsonObject item = element.getAsJsonObject();
+			if (same(item, "cid", request.param("cid")) && same(item, "lang", request.param("lang"))) {
+				hits.add(item);
+			}
+		}
+		return ReplacementServer.Reply.json(page(hits, request.intParam("page", 1), PAGE_SIZE));
 	}
 }
