@@ -672,9 +672,8 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void startSearch(String keywordEncode) {
-		// Chapter and thesis searches pass a full formatted URL as "searchPath". Book and
-		// newspaper searches pass only the encoded keyword. Journal and video searches build their
-		// intents here directly.
+		// Every result screen gets the typed keyword as "searchKeyWord" and encodes it itself.
+		// Journal and video searches build their intents here directly.
 		if(channel == CHAPTER_CHANNEL){
 			searchIntent = new Intent(ResourceChannelActivity.this, SearchChapterActivity.class);
 			searchUrl = String.format(ApiUrls.CHAPTER_SEARCH_URL, keywordEncode);
@@ -687,7 +686,7 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 			ActivityStatsHelper.trackBookSearch(this);
 		}else if(channel == JOURNAL_CHANNEL){
 			searchIntent = new Intent(ResourceChannelActivity.this, SearchJournalActivity.class);
-			searchIntent.putExtra("searchPath", keywordEncode);
+			searchIntent.putExtra("searchKeyWord", lastKeyword);
 			searchIntent.putExtra("type", 0);
 			startActivity(searchIntent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
@@ -703,7 +702,7 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 			ActivityStatsHelper.trackThesisSearch(this);
 		}else if(channel == VIDEO_CHANNEL){
 			searchIntent = new Intent(this, SearchVideoActivity.class);
-			searchIntent.putExtra("keywords", keywordEncode);
+			searchIntent.putExtra("searchKeyWord", lastKeyword);
 			startActivity(searchIntent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
 			ActivityStatsHelper.trackVideoSearch(this);
@@ -737,7 +736,7 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 	 * @param keyword 关键字或搜索地址
 	 */
 	private void startSearchActivity(Intent i, String keyword){
-		i.putExtra("searchPath", keyword);
+		i.putExtra("searchKeyWord", lastKeyword);
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
 	}

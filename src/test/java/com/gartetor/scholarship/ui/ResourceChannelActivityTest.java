@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -119,5 +120,35 @@ public class ResourceChannelActivityTest {
 		Intent tapped = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SearchChannelActivity.class.getName(), tapped.getComponent().getClassName());
 		assertEquals(ResourceChannelActivity.JOURNAL_CHANNEL, tapped.getIntExtra("channel", -1));
+	}
+
+	@Test
+	public void searchesTheTypedKeywordInTheTabsChannel() throws Exception {
+		ReplacementServer.useData("scholarship/resources.json", "[{\"channel\":\"book\",\"title\":\"岭南文化概论\"},"
+				+ "{\"channel\":\"book\",\"title\":\"中国戏曲史\"}]");
+		ResourceChannelActivity screen = Robolectric.buildActivity(ResourceChannelActivity.class).setup().get();
+		EditText box = (EditText) screen.findViewById(R.id.etSearch);
+		box.setText("岭南");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent results = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SearchBookActivity.class.getName(), results.getComponent().getClassName());
+		assertEquals("岭南", results.getStringExtra("searchKeyWord"));
+
+		SearchBookActivity resultScreen = Robolectric.buildActivity(SearchBookActivity.class, results).setup().get();
+		final ListView list = (ListView) resultScreen.findViewById(R.id.lvContent);
+		idleUntil(() -> hits(list).size() > 0);
+		assertEquals(Arrays.asList("岭南文化概论"), hits(list));
+	}
+
+	private static List<String> hits(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			TextView title = (TextView) adapter.getView(i, null, list).findViewById(R.id.tvTitle);
+			if (title != null && adapter.getItemViewType(i) >= 0) {
+				titles.add(title.getText().toString());
+			}
+		}
+		return titles;
 	}
 }
