@@ -10,6 +10,11 @@ import com.gartetor.scholarship.net.ScholarshipFetcher;
 import com.gartetor.util.NetworkUtils;
 import com.gartetor.yueduxian.WenHuaTongApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
 /**
  * The scholarship account of the signed-in user: name and id from the app's sign-in, the unit and
  * recommendation ids, the delivery email (bound through the server), subscriptions and favourites
@@ -103,5 +108,19 @@ public class AccountInfo {
 
 	public void removeFavorite(RssFavoriteInfo info) {
 		prefs().edit().remove("favorite_" + info.getNewsId()).commit();
+	}
+
+	/** The favourites (id and title), ordered by id. */
+	public List<RssFavoriteInfo> getFavorites() {
+		List<RssFavoriteInfo> out = new ArrayList<RssFavoriteInfo>();
+		for (Map.Entry<String, ?> e : new TreeMap<String, Object>(prefs().getAll()).entrySet()) {
+			if (e.getKey().startsWith("favorite_")) {
+				RssFavoriteInfo info = new RssFavoriteInfo();
+				info.setNewsId(e.getKey().substring("favorite_".length()));
+				info.setTitle((String) e.getValue());
+				out.add(info);
+			}
+		}
+		return out;
 	}
 }

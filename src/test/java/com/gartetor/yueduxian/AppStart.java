@@ -105,6 +105,8 @@ public class AppStart {
 			IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
 			ComponentName name = new ComponentName(app, type);
 			shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+			// A bind by class reaches that class's service too.
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
 			// Each action the manifest gives the service reaches that service, not the last one bound above.
 			for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
 				for (int i = 0; i < filter.countActions(); i++) {

@@ -49,6 +49,8 @@ final class MainApi {
 		ReplacementServer.route("/culture/nearCorpsInfo.jspx", MainApi::nearCorps);
 		ReplacementServer.route("/apis/search/byCalendar.jspx", MainApi::byCalendar);
 		ReplacementServer.route("api.map.baidu.com/staticimage", MainApi::staticMap);
+		ReplacementServer.route("reading.example/rss/", MainApi::channelPage);
+		ReplacementServer.route("/apis/user/learning.jspx", MainApi::learning);
 	}
 
 	private static ReplacementServer.Reply reply(String key, JsonArray items) {
@@ -343,6 +345,34 @@ final class MainApi {
 		obj.addProperty("result", 1);
 		obj.add("msg", out);
 		return ReplacementServer.Reply.json(obj);
+	}
+
+	/** The page of the reading channel at this address (its name as title), 404 for another address. */
+	private static ReplacementServer.Reply channelPage(ReplacementServer.Request r) throws IOException {
+		for (JsonElement e : ReplacementServer.json("main/channels.json").getAsJsonObject().getAsJsonArray("channels")) {
+			JsonObject c = e.getAsJsonObject();
+			if (c.get("url").getAsString().equals("http://" + r.host + r.path)) {
+				String name = c.get("channel").getAsString();
+				return ReplacementServer.Reply.html("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>");
+			}
+		}
+		return ReplacementServer.Reply.status(404, "no such channel");
+	}
+
+	/** The learning record page of the user `uid`: that user's entries of main/learning.json, newest first. */
+	private static ReplacementServer.Reply learning(ReplacementServer.Request r) throws IOException {
+		List<JsonObject> mine = new ArrayList<JsonObject>();
+		for (JsonElement e : ReplacementServer.json("main/learning.json").getAsJsonObject().getAsJsonArray("records")) {
+			if (e.getAsJsonObject().get("uid").getAsString().equals(r.param("uid"))) {
+				mine.add(e.getAsJsonObject());
+			}
+		}
+		mine.sort(Comparator.comparing((JsonObject o) -> o.get("time").getAsString()).reversed());
+		StringBuilder html = new StringBuilder("<html><body><ul>");
+		for (JsonObject o : mine) {
+			html.append("<li>").append(o.get("time").getAsString()).append(" ").append(o.get("title").getAsString()).append("</li>");
+		}
+		return ReplacementServer.Reply.html(html.append("</ul></body></html>").toString());
 	}
 
 	/** The region's venues within 10 km of longitude/latitude, nearest first (the name as "corpname"). */

@@ -301,7 +301,7 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection {
 			if (downloadAdapter!=null) {
 				downloadAdapter.notifyDataSetChanged();
 			}
-			pbProcess.setProgress(progress);
+			pbProcess.setProgress(index * 100 + progress);
 			if (progress!=100) {
 				tvDowningName.setText("正在离线 "+name + String.format("(%d/%d)",
 						index+1,

@@ -1,0 +1,40 @@
+package com.gartetor.ui.settings;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chaoxing.core.DefaultActivity;
+import com.gartetor.school.SaveLoginInfo;
+import com.gartetor.util.StringUtil;
+import com.gartetor.yueduxian.R;
+
+/** The account screen: who is signed in (user name and whether the sign-in is online), or that nobody is. */
+public class LoginInfoActivity extends DefaultActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView();
+		((TextView) findViewById(R.id.tvTitle)).setText(R.string.settings_account_bind);
+		findViewById(R.id.btnBack).setOnClickListener(this);
+		findViewById(R.id.btnDone).setOnClickListener(this);
+		String name = SaveLoginInfo.getUsername(this);
+		TextView tvState = (TextView) findViewById(R.id.tvLoginState);
+		if (StringUtil.isEmpty(SaveLoginInfo.getUid(this))) {
+			tvState.setText(R.string.login_info_none);
+		} else {
+			tvState.setText(getString(SaveLoginInfo.getMode(this) == SaveLoginInfo.LOGIN_OFFLINE
+					? R.string.login_info_offline : R.string.login_info_online, name));
+		}
+	}
+
+	protected void setContentView() {
+		setContentView(R.layout.login_info);
+	}
+
+	@Override
+	public void onClick(View v) {
+		finish();
+	}
+}
