@@ -6,4 +6,10 @@ public class Constants {
 	public static int shareId;
 	/** Start of the links that a share carries back into the app. */
 	public static String SHARE_START;
+
+	/** Actions that an entry opened from WeChat forwards to. */
+	public static class WxAction {
+		/** Opens a shared subscription (RSS) item; no screen of this app answers it. */
+		public static final String WxGoRssAction = "com.gartetor.yueduxian.WxGoRssAction";
+	}
 }

@@ -11,9 +11,9 @@ import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.scholarship.ui.JournalDetailActivity;
-import com.gartetor.ui.MainActivity;
 import com.gartetor.ui.WeiXinLoadingActivity;
 import com.gartetor.yueduxian.R;
+import com.gartetor.yueduxian.ui.MainActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -86,10 +86,10 @@ public class WxDataGetActivity extends DefaultActivity{
 				String dxNumber = uri.getQueryParameter("dxNumber");
 				String	language = uri.getQueryParameter("languageType");
 				Bundle bundle =new Bundle();
-				bundle.putCharSequence(JournalDetailActivity.D, d);
-				bundle.putCharSequence(JournalDetailActivity.DX_NUMBER, dxNumber);
+				bundle.putCharSequence(JournalDetailActivity.D_KEY, d);
+				bundle.putCharSequence(JournalDetailActivity.DXNUMBER_URL_KEY, dxNumber);
 				bundle.putBoolean("JournalDetailActivity_lanuage_chinese", (language.equals("0")?true:false));
-				bundle.putInt(JournalDetailActivity.KEY_FROM_WHERE, 3);
+				bundle.putInt(JournalDetailActivity.DETAIL_KEY, 3);
 				Intent intent =new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(this, JournalDetailActivity.class);
