@@ -34,11 +34,25 @@ import java.util.List;
  *   resources.json, each with the address of its issues, or the issues (qihao) of year Y, each with
  *   the address of its article search: {"list": [{"name", "url"}]} (addresses relative to the host).
  * The searches also filter by year (and month, day) of the item's date and by journal issue qihao.
+ * - GET reader.example/api/note/comment/getComments.jspx?dxid=X&pageSize=N&pageNum=P: the reviews of
+ *   book X, those posted here first (newest first), then those of reviews.json: {"total", "list":
+ *   [{"username", "userid", "detail"}]}.
+ * - GET /book/comment/post?dxid=X&bookname=&content=: adds a review of book X (kept while the server
+ *   runs): {"result": 1}, or 0 without a book or text.
+ * - GET /book/collected?dxNumber=X: the provinces and libraries holding book X in holdings.json:
+ *   {"list": [{"province", "libraries": [names]}]}.
+ * - GET /account/email?email=: binds the address unless its domain is refused in transfer.json
+ *   ({"result": 0, "msg": that message}); else {"result": 1}.
+ * - GET /transfer/book?fbf.bookname=&fbf.email=&fbf.start=&fbf.end=&fbf.self=&fbf.verifycode=: a
+ *   book delivery: {"result": 1, "msg"} naming the book, pages and address; result 2 without an
+ *   address, 3 without a code, 4 for more pages than transfer.json's maxPages.
  */
 public final class ScholarshipApi {
 
 	private static final String HOST = "scholar.example";
 	private static final int PAGE_SIZE = 10;
+
+	private static final List<JsonObject> POSTED_REVIEWS = new ArrayList<JsonObject>();
 
 	private ScholarshipApi() {
 	}
@@ -52,6 +66,11 @@ public final class ScholarshipApi {
 		ReplacementServer.route(HOST + "/journal/catalog", ScholarshipApi::catalog);
 		ReplacementServer.route(HOST + "/recommend", ScholarshipApi::recommend);
 		ReplacementServer.route("m.books.example/apis/ird/reco.jspx", ScholarshipApi::recommend);
+		ReplacementServer.route("reader.example/api/note/comment/getComments.jspx", ScholarshipApi::reviews);
+		ReplacementServer.route(HOST + "/book/comment/post", ScholarshipApi::postReview);
+		ReplacementServer.route(HOST + "/book/collected", ScholarshipApi::holdings);
+		ReplacementServer.route(HOST + "/account/email", ScholarshipApi::bindEmail);
+		ReplacementServer.route(HOST + "/transfer/book", ScholarshipApi::transfer);
 		ReplacementServer.route(HOST + "/stat/search", request -> ReplacementServer.Reply.json(result(1, "")));
 	}
 
@@ -258,5 +277,81 @@ public final class ScholarshipApi {
 			}
 		}
 		return ReplacementServer.Reply.json(page(hits, request.intParam("page", 1), PAGE_SIZE));
+	}
+
+	private static ReplacementServer.Reply reviews(ReplacementServer.Request request) throws IOException {
+		String dxid = request.param("dxid");
+		List<JsonObject> hits = new ArrayList<JsonObject>();
+		synchronized (POSTED_REVIEWS) {
+			for (int i = POSTED_REVIEWS.size() - 1; i >= 0; i--) {
+				if (same(POSTED_REVIEWS.get(i), "dxid", dxid)) {
+					hits.add(POSTED_REVIEWS.get(i));
+				}
+			}
+		}
+		for (JsonElement element : ReplacementServer.json("scholarship/reviews.json").getAsJsonArray()) {
+			if (same(element.getAsJsonObject(), "dxid", dxid)) {
+				hits.add(element.getAsJsonObject());
+			}
+		}
+		return ReplacementServer.Reply.json(page(hits, request.intParam("pageNum", 1), request.intParam("pageSize", 20)));
+	}
+
+	private static ReplacementServer.Reply postReview(ReplacementServer.Request request) {
+		String dxid = request.param("dxid");
+		String content = request.param("content");
+		if (dxid == null || dxid.isEmpty() || content == null || content.trim().isEmpty()) {
+			return ReplacementServer.Reply.json(result(0, "评论失败"));
+		}
+		JsonObject review = new JsonObject();
+		review.addProperty("dxid", dxid);
+		review.addProperty("username", "");
+		review.addProperty("userid", "0");
+		review.addProperty("detail", content);
+		synchronized (POSTED_REVIEWS) {
+			POSTED_REVIEWS.add(review);
+		}
+		return ReplacementServer.Reply.json(result(1, ""));
+	}
+
+	private static ReplacementServer.Reply holdings(ReplacementServer.Request request) throws IOException {
+		JsonArray list = new JsonArray();
+		for (JsonElement element : ReplacementServer.json("scholarship/holdings.json").getAsJsonArray()) {
+			JsonObject item = element.getAsJsonObject();
+			if (item.get("dxid").getAsString().equals(request.param("dxNumber"))) {
+				list.add(item);
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("list", list);
+		return ReplacementServer.Reply.json(reply);
+	}
+
+	private static ReplacementServer.Reply bindEmail(ReplacementServer.Request request) throws IOException {
+		String email = request.param("email");
+		String domain = email == null ? "" : email.substring(email.indexOf('@') + 1);
+		for (JsonElement element : ReplacementServer.json("scholarship/transfer.json").getAsJsonObject().getAsJsonArray("refused")) {
+			JsonObject refused = element.getAsJsonObject();
+			if (refused.get("domain").getAsString().equalsIgnoreCase(domain)) {
+				return ReplacementServer.Reply.json(result(0, refused.get("msg").getAsString()));
+			}
+		}
+		return ReplacementServer.Reply.json(result(1, "邮箱绑定成功"));
+	}
+
+	private static ReplacementServer.Reply transfer(ReplacementServer.Request request) throws IOException {
+		String email = request.param("fbf.email");
+		int start = request.intParam("fbf.start", 0);
+		int end = request.intParam("fbf.end", 0);
+		int maxPages = ReplacementServer.json("scholarship/transfer.json").getAsJsonObject().get("maxPages").getAsInt();
+		if (email == null || email.isEmpty()) {
+			return ReplacementServer.Reply.json(result(2, "请填写接收邮箱"));
+		} else if (request.param("fbf.verifycode") == null || request.param("fbf.verifycode").isEmpty()) {
+			return ReplacementServer.Reply.json(result(3, "验证码错误"));
+		} else if (end - start + 1 > maxPages) {
+			return ReplacementServer.Reply.json(result(4, "每次最多传递" + maxPages + "页"));
+		}
+		return ReplacementServer.Reply.json(result(1, String.format("《%s》第%d-%d页已发送至%s",
+				request.param("fbf.bookname"), start, end, email)));
 	}
 }

@@ -183,11 +183,10 @@ public class BookDocumentTransfer extends BaseActivity implements
 		} else {
 			int start = Integer.parseInt(startPage);
 			int end = Integer.parseInt(endPage);
-			// The span is end minus start, not the page count. Start 10 and end 60 gives 50 and
-			// passes; start 5 and end 5 gives 0 and is rejected.
-			if ((end - start) > 50) {
+			// The page count is end minus start plus one: start 5 and end 5 is one page.
+			if ((end - start + 1) > 50) {
 				ToastHelper.showToast(this, "传递页数不能大于50");
-			} else if ((end - start) < 1) {
+			} else if ((end - start + 1) < 1) {
 				ToastHelper.showToast(this, "传递页数不能小于1");
 			} else {
 				if (pageNum == null || pageNum.equals("")) {
@@ -238,9 +237,7 @@ public class BookDocumentTransfer extends BaseActivity implements
 					// show.
 					if (pair != null && pair.getId() == 0) {
 						// 邮箱错误
-						ToastHelper.showToast(BookDocumentTransfer.this,
-								pair.getName());
-						progressDialog.dismiss();
+						resultHandler.obtainMessage(MSG_ERROR, pair.getName()).sendToTarget();
 						return;
 					}
 					transferUrl = ScholarshipFetcher.getTransferUrl(getIntent()
@@ -252,9 +249,12 @@ public class BookDocumentTransfer extends BaseActivity implements
 						return;
 					}
 				}
-				// This rewrites transferUrl in place, and the rewrite can return "". After that,
-				// yzmUrl is just the formatted parameters.
+				// This rewrites transferUrl in place; a URL without the book name is an error.
 				transferUrl = resolveTransferUrl(transferUrl);
+				if (StringHelper.isEmpty(transferUrl)) {
+					resultHandler.obtainMessage(MSG_ERROR, "获取文献传递地址失败").sendToTarget();
+					return;
+				}
 				String yzmUrl = transferUrl
 						+ String.format(transferFormat, startPage, endPage,
 								switchOn ? 1 : 0, code);

@@ -293,8 +293,9 @@ public class BookReviewActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Updates the remaining count shown in the label, for example 500 minus 120 typed gives
-		// 380.
+		// Cuts the text at maxLength, then shows the remaining count, for example 500 minus 120
+		// typed gives 380.
+		if (s.length() > maxLength) s.delete(maxLength, s.length());
 		remainingLength = maxLength - s.length();
 		limitText.setText(String.format(
 				getResources().getString(R.string.book_review_num_limit),
@@ -307,9 +308,9 @@ public class BookReviewActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	public void onScroll(AbsListView arg0, int fi, int vi, int ti) {
-		// Fires when the last item is visible. A total above 2 skips the case where only the
-		// header and the footers are present.
-		if (ti > 2 && ti == (fi + vi)) {
+		// Fires when the last item is visible. A total above 3 skips the case where only the
+		// header and the two footers are present.
+		if (ti > 3 && ti == (fi + vi)) {
 			if (!loadingMore) { // 滑动到底部，加载更多
 				loadingMore = true;
 				moreLayout.setVisibility(View.VISIBLE);

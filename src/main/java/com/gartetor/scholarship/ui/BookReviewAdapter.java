@@ -69,10 +69,7 @@ public class BookReviewAdapter extends BaseAdapter {
 		} else {
 			holder.titleView.setText(review.getUserId() + "");
 		}
-		// An empty detail leaves a recycled row showing the previous review's text.
-		if (review.getDetail() != null && !review.getDetail().equals("")) {
-			holder.detailView.setText(review.getDetail());
-		}
+		holder.detailView.setText(review.getDetail());
 		return convertView;
 	}
 

@@ -1,0 +1,75 @@
+package com.gartetor.scholarship.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.chaoxing.core.widget.DialogBuilder;
+import com.gartetor.scholarship.R;
+import com.gartetor.server.ReplacementServer;
+import com.gartetor.widget.RealSleepClock;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+
+/** Document delivery: a request on a delivery address answers the server's message; a refused email shows its message. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class BookDocumentTransferTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ReplacementServer.start();
+		ReplacementServer.reset();
+		ReplacementServer.useData("scholarship/transfer.json",
+				"{\"maxPages\":50,\"refused\":[{\"domain\":\"blocked.example\",\"msg\":\"该邮箱不能接收文献传递\"}]}");
+	}
+
+	private static String deliver(Intent intent, String email, String start, String end) throws InterruptedException {
+		BookDocumentTransfer screen = Robolectric.buildActivity(BookDocumentTransfer.class, intent).setup().get();
+		if (email != null) {
+			((EditText) screen.findViewById(R.id.etEmail)).setText(email);
+		}
+		((EditText) screen.findViewById(R.id.startPage).findViewById(R.id.editInfo)).setText(start);
+		((EditText) screen.findViewById(R.id.endPage).findViewById(R.id.editInfo)).setText(end);
+		((EditText) screen.findViewById(R.id.etVerifyCode)).setText("4821");
+		screen.findViewById(R.id.btnSubmit).performClick();
+		for (int i = 0; i < 200 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof DialogBuilder); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		return shown instanceof DialogBuilder ? shadowOf(shown).getMessage().toString() : null;
+	}
+
+	@Test
+	public void aRequestOnAnAddressWithItsEmailGetsTheServersMessage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDocumentTransfer.class);
+		intent.putExtra("pageNum", "300");
+		intent.putExtra("transferUrl", "http://scholar.example/detail/transfer?fbf.bookname="
+				+ URLEncoder.encode("粤剧史话", "UTF-8") + "&fbf.email=reader@mail.example");
+		// one page (start = end) is a valid range
+		assertEquals("《粤剧史话》第5-5页已发送至reader@mail.example", deliver(intent, null, "5", "5"));
+	}
+
+	@Test
+	public void aRefusedEmailShowsTheServersMessage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDocumentTransfer.class);
+		intent.putExtra("pageNum", "300");
+		intent.putExtra("detailUrl", "http://scholar.example/detail?dxNumber=20001&d=x");
+		assertEquals("该邮箱不能接收文献传递", deliver(intent, "someone@blocked.example", "1", "10"));
+	}
+}
