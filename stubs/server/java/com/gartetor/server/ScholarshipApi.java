@@ -46,6 +46,8 @@ import java.util.List;
  * - GET /transfer/book?fbf.bookname=&fbf.email=&fbf.start=&fbf.end=&fbf.self=&fbf.verifycode=: a
  *   book delivery: {"result": 1, "msg"} naming the book, pages and address; result 2 without an
  *   address, 3 without a code, 4 for more pages than transfer.json's maxPages.
+ * - GET /isbn?key=K&path=: the books of resources.json whose isbn is K or whose title holds K:
+ *   {"bookinfo": [item, with "interfdetailurl" = its url]}.
  */
 public final class ScholarshipApi {
 
@@ -71,6 +73,7 @@ public final class ScholarshipApi {
 		ReplacementServer.route(HOST + "/book/collected", ScholarshipApi::holdings);
 		ReplacementServer.route(HOST + "/account/email", ScholarshipApi::bindEmail);
 		ReplacementServer.route(HOST + "/transfer/book", ScholarshipApi::transfer);
+		ReplacementServer.route(HOST + "/isbn", ScholarshipApi::isbn);
 		ReplacementServer.route(HOST + "/stat/search", request -> ReplacementServer.Reply.json(result(1, "")));
 	}
 
@@ -353,5 +356,24 @@ public final class ScholarshipApi {
 		}
 		return ReplacementServer.Reply.json(result(1, String.format("《%s》第%d-%d页已发送至%s",
 				request.param("fbf.bookname"), start, end, email)));
+	}
+
+	private static ReplacementServer.Reply isbn(ReplacementServer.Request request) throws IOException {
+		String key = request.param("key");
+		JsonArray books = new JsonArray();
+		for (JsonElement element : ReplacementServer.json("scholarship/resources.json").getAsJsonArray()) {
+			JsonObject item = element.getAsJsonObject();
+			if (same(item, "channel", "book") && key != null && !key.isEmpty()
+					&& (same(item, "isbn", key) || holds(item, key, "title"))) {
+				JsonObject book = item.deepCopy();
+				if (item.has("url")) {
+					book.add("interfdetailurl", item.get("url"));
+				}
+				books.add(book);
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("bookinfo", books);
+		return ReplacementServer.Reply.json(reply);
 	}
 }

@@ -18,8 +18,8 @@ public class ISBNSearchBookListActivity extends SearchBookActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		searchBar.setVisibility(View.GONE);
-		optionBar.setVisibility(View.GONE);
+		searchIcon.setVisibility(View.GONE);
+		filterText.setVisibility(View.GONE);
 		isbn = getIntent().getStringExtra("ISBN");
 		onPrepareSearch();
 	}
@@ -48,6 +48,6 @@ public class ISBNSearchBookListActivity extends SearchBookActivity {
 
 	@Override
 	protected void onPrepareSearch() {
-		titleView.setText(String.format("检索 %s 的结果", isbn));
+		titleText.setText(String.format("检索 %s 的结果", isbn));
 	}
 }

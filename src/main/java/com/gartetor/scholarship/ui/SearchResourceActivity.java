@@ -237,7 +237,7 @@ public class SearchResourceActivity extends BaseActivity implements
 
 	SelectBar.OnBarSelectListener selectBarListener = new SelectBar.OnBarSelectListener() {
 		@Override
-		public void onSelectBarItemClick(View v) {
+		public void onBarSelected(View v) {
 			// Each item sets the type used by the next search and a matching input hint. Ids that
 			// match no branch leave the previous type in place.
 			if (v.getId() == R.id.llChapter) {
@@ -262,7 +262,7 @@ public class SearchResourceActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onSelectBarReset() {
+		public void onAnimationFinished() {
 		}
 	};
 
