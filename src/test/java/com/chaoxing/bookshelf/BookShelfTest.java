@@ -182,14 +182,23 @@ public class BookShelfTest {
 		Events first = new Events();
 		new BookDownloader().download(book, shelfDao, first);
 		waitFor(first);
-		int requests = ReplacementServer.recorded().size();
+		int requests = fetches("/bookshelf/files/sanguo.txt");
 
 		Events again = new Events();
 		new BookDownloader().download(book(book.pdzUrl, "三国演义"), shelfDao, again);
 		waitFor(again);
 		assertEquals("error ", again.log.toString());
 		assertTrue(again.error instanceof FileAlreadyExistException);
-		assertEquals(requests, ReplacementServer.recorded().size());
+		assertEquals(requests, fetches("/bookshelf/files/sanguo.txt"));
+	}
+
+	/** Requests of one path: other tests' late requests may be recorded meanwhile. */
+	private static int fetches(String path) {
+		int count = 0;
+		for (ReplacementServer.Request request : ReplacementServer.recorded()) {
+			count += request.path.equals(path) ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test

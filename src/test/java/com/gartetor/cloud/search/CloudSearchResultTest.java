@@ -67,7 +67,11 @@ public class CloudSearchResultTest {
 		waitFor(() -> titles(list).size() == 2);
 		assertEquals(Arrays.asList("西游记", "西游记选段"), titles(list));
 		assertEquals("“西游”的搜索结果", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
-		assertEquals("1", ReplacementServer.recorded().get(ReplacementServer.recorded().size() - 1).param("type"));
+		String type = null;
+		for (ReplacementServer.Request request : ReplacementServer.recorded()) {
+			type = request.path.equals("/pan/search") ? request.param("type") : type;
+		}
+		assertEquals("1", type);
 	}
 
 	@Test

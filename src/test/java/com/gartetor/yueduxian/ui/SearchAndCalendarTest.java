@@ -6,6 +6,7 @@ import static com.gartetor.yueduxian.ui.ArticleAndVenuesTest.shown;
 import static com.gartetor.yueduxian.ui.ArticleAndVenuesTest.startMain;
 import static com.gartetor.yueduxian.ui.ArticleAndVenuesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -64,7 +65,8 @@ public class SearchAndCalendarTest {
 		// newest first, the keyword's hits in titles or descriptions
 		assertEquals("[a110, a108, a101, a104]", shown(hits).toString());
 		assertEquals(search.getString(R.string.search_result_count, 4), ((TextView) search.findViewById(R.id.tvCount)).getText().toString());
-		assertEquals("展", ReplacementServer.recorded().get(ReplacementServer.recorded().size() - 1).param("kw"));
+		// other screens' late requests (images) may come after the search's, so any recorded one counts
+		assertTrue(ReplacementServer.recorded().stream().anyMatch(r -> "展".equals(r.param("kw"))));
 		// back to the field: the history holds the keyword
 		field.performClick();
 		ListView history = (ListView) search.findViewById(R.id.lvSearchHistory);
