@@ -14,7 +14,7 @@ public class ListAdapter implements JsonDeserializer<List<String>> {
 
 	@Override
 	public List<String> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-		List<String> list = new ArrayList<String>();
+		List<String> list = newList();
 		if (json == null || json.isJsonNull()) {
 			return list;
 		}
@@ -26,5 +26,10 @@ public class ListAdapter implements JsonDeserializer<List<String>> {
 			list.add(json.isJsonPrimitive() ? json.getAsString() : json.toString());
 		}
 		return list;
+	}
+
+	/** The list the items go into. */
+	protected List<String> newList() {
+		return new ArrayList<String>();
 	}
 }
