@@ -1,11 +1,9 @@
 package com.gartetor.bookstore.ui;
 
+import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The bookstore home, started directly as its manifest entry allows (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,14 +33,6 @@ public class BookStoreActivityTest {
 		ReplacementServer.start();
 		ReplacementServer.reset();
 		AppStart.bindServicesAsAndroidWould();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("condition not reached", condition.call());
 	}
 
 	static List<String> texts(View view, int id) {

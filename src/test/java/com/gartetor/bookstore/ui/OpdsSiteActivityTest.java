@@ -1,7 +1,7 @@
 package com.gartetor.bookstore.ui;
 
 import static com.gartetor.bookstore.ui.BookStoreActivityTest.texts;
-import static com.gartetor.bookstore.ui.BookStoreActivityTest.waitFor;
+import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

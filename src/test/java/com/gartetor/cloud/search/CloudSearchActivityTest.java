@@ -1,12 +1,12 @@
 package com.gartetor.cloud.search;
 
+import static com.gartetor.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,10 +70,7 @@ public class CloudSearchActivityTest {
 		System.setProperty(SpeechRecognizer.TEXT_PROPERTY, "越剧唱段");
 		ActivityController<SpeechActivity> speechController = Robolectric.buildActivity(SpeechActivity.class, speech.intent).setup();
 		SpeechActivity speechScreen = speechController.get();
-		for (int i = 0; i < 200 && !speechScreen.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
+		idleUntil(speechScreen::isFinishing);
 		shadowOf(screen).receiveResult(speech.intent, shadowOf(speechScreen).getResultCode(),
 				shadowOf(speechScreen).getResultIntent());
 		// Destroyed so that its animation threads stop posting to the main looper.

@@ -1,11 +1,11 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,13 +41,6 @@ public class BookReviewActivityTest {
 				+ "{\"dxid\":\"20001\",\"username\":\"岭南书友\",\"userid\":\"501\",\"detail\":\"讲粤剧行当的部分写得很细。\"},"
 				+ "{\"dxid\":\"20001\",\"username\":\"\",\"userid\":\"502\",\"detail\":\"史料扎实。\"},"
 				+ "{\"dxid\":\"20002\",\"username\":\"潮州读者\",\"userid\":\"503\",\"detail\":\"别的书\"}]");
-	}
-
-	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	private static List<String> rows(ListView list) {

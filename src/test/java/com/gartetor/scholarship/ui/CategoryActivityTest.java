@@ -1,10 +1,10 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,13 +35,6 @@ public class CategoryActivityTest {
 				+ "{\"channel\":\"book\",\"id\":\"b2\",\"name\":\"戏曲艺术\"},{\"channel\":\"journal\",\"id\":\"j1\",\"name\":\"艺术\"}]");
 		ReplacementServer.useData("scholarship/resources.json", "[{\"channel\":\"book\",\"cid\":\"b1\",\"title\":\"岭南文化概论\"},"
 				+ "{\"channel\":\"book\",\"cid\":\"b2\",\"title\":\"中国戏曲史\"},{\"channel\":\"book\",\"cid\":\"b2\",\"title\":\"粤剧史\"}]");
-	}
-
-	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	private static List<String> texts(ListView list, int id) {

@@ -1,12 +1,12 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,13 +45,6 @@ public class JournalCatalogTest {
 				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"岭南画派研究\",\"year\":\"2016\",\"qihao\":\"2\"},"
 				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"潮剧的源流\",\"year\":\"2016\",\"qihao\":\"5\"},"
 				+ "{\"channel\":\"journal\",\"magid\":\"m2\",\"title\":\"别刊文章\",\"year\":\"2016\",\"qihao\":\"2\"}]");
-	}
-
-	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	private static List<String> titles(ListView list) {

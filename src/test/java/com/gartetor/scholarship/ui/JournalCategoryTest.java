@@ -1,12 +1,12 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,13 +40,6 @@ public class JournalCategoryTest {
 		ReplacementServer.useData("scholarship/journals.json", "[{\"cid\":\"j1\",\"lang\":\"cn\",\"magid\":\"m1\",\"magname\":\"戏剧艺术\"},"
 				+ "{\"cid\":\"j1\",\"lang\":\"en\",\"magid\":\"m3\",\"magname\":\"Theatre Journal\"},"
 				+ "{\"cid\":\"j2\",\"lang\":\"cn\",\"magid\":\"m4\",\"magname\":\"音乐研究\"}]");
-	}
-
-	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	private static List<String> names(ListView list) {

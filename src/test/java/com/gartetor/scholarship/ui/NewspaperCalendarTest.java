@@ -1,5 +1,6 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,13 +44,6 @@ public class NewspaperCalendarTest {
 				+ "{\"channel\":\"newspaper\",\"npid\":\"n1\",\"title\":\"岭南文化节开幕\",\"year\":\"2017-05-01\"},"
 				+ "{\"channel\":\"newspaper\",\"npid\":\"n1\",\"title\":\"粤剧进校园\",\"year\":\"2017-05-09\"},"
 				+ "{\"channel\":\"newspaper\",\"npid\":\"n2\",\"title\":\"晚报新闻\",\"year\":\"2017-05-09\"}]");
-	}
-
-	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	private static List<String> titles(ListView list) {

@@ -1,12 +1,12 @@
 package com.gartetor.yueduxian.ui;
 
+import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** An article opened from a home list, its venue and map; the venue list of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +51,6 @@ public class ArticleAndVenuesTest {
 	@After
 	public void tearDown() {
 		ReplacementServer.reset();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("condition not reached", condition.call());
 	}
 
 	static <T extends Fragment> List<T> fragments(FragmentManager fm, Class<T> type, List<T> out) {

@@ -1,5 +1,6 @@
 package com.gartetor.yueduxian.ui;
 
+import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The main screen as WHTLogo starts it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,17 +70,6 @@ public class MainActivityTest {
 	private MainActivity start() {
 		Context app = RuntimeEnvironment.getApplication();
 		return activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		assertTrue("condition not reached", condition.call());
 	}
 
 	/** The main screen's own wait panel (each list has one too). */

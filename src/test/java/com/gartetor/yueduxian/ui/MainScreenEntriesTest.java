@@ -1,11 +1,10 @@
 package com.gartetor.yueduxian.ui;
 
+import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 /** The screens the main screen's top bar and last tab open. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenEntriesTest {
@@ -33,14 +30,6 @@ public class MainScreenEntriesTest {
 		ReplacementServer.start();
 		ReplacementServer.reset();
 		AppStart.bindServicesAsAndroidWould();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("condition not reached", condition.call());
 	}
 
 	private static MainActivity startMain() throws Exception {

@@ -1,5 +1,6 @@
 package com.gartetor.yueduxian.ui;
 
+import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** The screens the person centre's settings grid opens, each from its entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +43,6 @@ public class PersonCenterEntriesTest {
 		ReplacementServer.start();
 		ReplacementServer.reset();
 		AppStart.bindServicesAsAndroidWould();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("condition not reached", condition.call());
 	}
 
 	private static void signIn(String uid, String name) {

@@ -4,7 +4,7 @@ import static com.gartetor.yueduxian.ui.ArticleAndVenuesTest.follow;
 import static com.gartetor.yueduxian.ui.ArticleAndVenuesTest.fragments;
 import static com.gartetor.yueduxian.ui.ArticleAndVenuesTest.shown;
 import static com.gartetor.yueduxian.ui.ArticleAndVenuesTest.startMain;
-import static com.gartetor.yueduxian.ui.ArticleAndVenuesTest.waitFor;
+import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
