@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.gartetor.message.push.PushMessageListener;
+import com.qq.xg.PushMessageManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's entry to the push service. The push service itself commands other machines, so it is
- * a plain stand-in here: it keeps the listener and the registered screens and delivers nothing.
+ * The app's entry to the push service: it registers the listener with the push SDK's message manager
+ * (a stand-in here, which hands on notification clicks) and keeps the registered screens.
  */
 public class PushProxy {
 
 	private static final PushProxy INSTANCE = new PushProxy();
 
-	private PushMessageListener listener;
 	private final List<Activity> clients = new ArrayList<Activity>();
 
 	public static PushProxy getInstance() {
@@ -24,7 +24,7 @@ public class PushProxy {
 	}
 
 	public void initPushService(Context context, PushMessageListener listener) {
-		this.listener = listener;
+		PushMessageManager.getInstance().setListener(listener);
 	}
 
 	public void addClient(Activity activity) {

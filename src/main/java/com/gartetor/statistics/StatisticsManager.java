@@ -119,6 +119,7 @@ public class StatisticsManager {
                 // The record is deleted only after a confirmed send, then the next matching record
                 // is fetched.
                 statisticDao.deleteStatistic(info.getId());
+                uploadTask = null; // done, though AsyncTask marks it finished only after this call
                 uploadStatistics();
             }
         }

@@ -27,7 +27,7 @@ public class StatisticsUploadTask extends MyAsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        StatisticInfo result = send((StatisticInfo[])params);
+        StatisticInfo result = send((StatisticInfo) params[0]);
         return result;
     }
 

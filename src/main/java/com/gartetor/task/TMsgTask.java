@@ -160,7 +160,7 @@ public class TMsgTask<T> extends AsyncTask<String, Void, TMsg<T>> {
             // When the payload type is JSONObject, Gson's result for msg is replaced by the msg
             // object parsed with org.json; a missing msg becomes null.
             if (dataType == JSONObject.class) {
-                result.setMsg(new JSONObject(response).optJSONObject("msg"));
+                result.setMsg((T) new JSONObject(response).optJSONObject("msg"));
             }
         } catch (Exception e) {
             // A JSON error from the msg re-parse also lands here as an error result.
