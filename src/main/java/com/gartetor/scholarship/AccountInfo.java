@@ -61,6 +61,10 @@ public class AccountInfo {
 		return prefs().getString("unitId", "0");
 	}
 
+	public void setUnitId(String unitId) {
+		prefs().edit().putString("unitId", unitId).commit();
+	}
+
 	public int getRecommendId() {
 		return prefs().getInt("recommendId", 0);
 	}

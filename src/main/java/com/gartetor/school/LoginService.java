@@ -33,9 +33,13 @@ public class LoginService extends Service {
 			}
 		}
 
-		/** True when nobody is signed in, so the caller must wait for a sign-in (request code given). */
+		/** True when nobody is signed in: the sign-in is started for requestCode, and the caller must wait for a sign-in. */
 		public boolean checkNeedLogin(Activity activity, int requestCode) {
-			return StringUtil.isEmpty(SaveLoginInfo.getUid(activity));
+			boolean need = StringUtil.isEmpty(SaveLoginInfo.getUid(activity));
+			if (need) {
+				activity.startActivityForResult(new Intent(activity, SelectSchoolActivity.class), requestCode);
+			}
+			return need;
 		}
 
 		/** True when nobody is signed in; with an offline sign-in the listeners are told it is still valid. */

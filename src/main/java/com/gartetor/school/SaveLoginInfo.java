@@ -32,6 +32,11 @@ public class SaveLoginInfo {
 		return prefs(context).getInt(MODE, LOGIN_ONLINE);
 	}
 
+	/** Keeps the user the sign-in answered. */
+	public static void save(Context context, String uid, String username, int mode) {
+		prefs(context).edit().putString(UID, uid).putString(USERNAME, username).putInt(MODE, mode).commit();
+	}
+
 	public static int getFeedbackUnReadCount(Context context) {
 		return prefs(context).getInt(FEEDBACK_UNREAD, 0);
 	}

@@ -2,6 +2,7 @@ package com.gartetor.ui;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -11,7 +12,9 @@ import com.chaoxing.document.Book;
 import com.chaoxing.download.DownloadListenerAdapter;
 import com.chaoxing.download.book.BookDownloader;
 import com.chaoxing.download.error.FileAlreadyExistException;
+import com.gartetor.scholarship.ui.BookSearchHelper;
 import com.gartetor.util.FileNameUtils;
+import com.gartetor.util.RegexUtils;
 import com.gartetor.util.ToastManager;
 import com.gartetor.yueduxian.R;
 import com.google.inject.Inject;
@@ -22,8 +25,8 @@ import roboguice.activity.RoboActivity;
  * Handles a scanned code ("CaptureIsbn"). A library borrow machine's code, tagged "BORROWMACHINE:"
  * or "GEDE:", is followed by the address of the book file lent: the book is put on the bookshelf
  * and downloaded while a wait text shows, and the answer is result code 1 once it is there, else
- * RESULT_CANCELED with a toast. No lookup service for other codes (plain ISBNs) is known to this
- * app: they are answered RESULT_CANCELED at once.
+ * RESULT_CANCELED with a toast. Other codes (plain ISBNs) are looked up with the ISBN lookup
+ * (BookSearchHelper), which opens the book, the list of books or the web result it finds.
  */
 public class CaptureISBNLoading extends RoboActivity {
 
@@ -70,8 +73,7 @@ public class CaptureISBNLoading extends RoboActivity {
 		String address = borrowedFile(code);
 		if (address == null) {
 			text.setText(code);
-			setResult(RESULT_CANCELED);
-			finish();
+			lookUp(RegexUtils.getISBN(code));
 			return;
 		}
 		text.setText(R.string.borrow_book_adding);
@@ -97,6 +99,29 @@ public class CaptureISBNLoading extends RoboActivity {
 			downloader.release();
 		}
 		super.onDestroy();
+	}
+
+	/** Looks a plain ISBN up: the lookup opens what it finds; a toast says when nothing is found. */
+	private void lookUp(final String isbn) {
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				try {
+					return new BookSearchHelper(CaptureISBNLoading.this).search(isbn, "isbn") != null;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Boolean found) {
+				if (!found) {
+					ToastManager.showTextToast(CaptureISBNLoading.this, R.string.opds_no_book);
+				}
+				setResult(found ? RESULT_OK : RESULT_CANCELED);
+				finish();
+			}
+		}.execute();
 	}
 
 	/** The book file's address a borrow machine's code carries after its tag, or null. */

@@ -46,6 +46,7 @@ public final class ReplacementServer {
 		ScholarshipApi.register();
 		BookstoreApi.register();
 		CloudApi.register();
+		SchoolApi.register();
 	}
 
 	private ReplacementServer() {

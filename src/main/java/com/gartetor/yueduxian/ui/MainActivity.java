@@ -216,8 +216,7 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 					// The intent is kept in tempIntent so it can be started after login returns
 					// with request code 992 and RESULT_OK.
 					tempIntent = activityIntent;
-					// If the login service is not bound yet, nothing is started and tempIntent
-					// stays set until a later result or startActivity clears it.
+					// If the login service is not bound yet, the check runs once it is bound.
 					if (loginServiceBinder != null) {
 						final boolean needLogin = loginServiceBinder
 								.checkNeedLogin(this, 992);
@@ -677,6 +676,10 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			loginServiceBinder = (LoginService.LoginServiceBinder) service;
 			loginServiceBinder.addLogoinStateListener(loginStateListener);
+			// A scanned ISBN that came before the service was bound is checked now.
+			if (tempIntent != null && !loginServiceBinder.checkNeedLogin(MainActivity.this, 992)) {
+				startActivity(tempIntent);
+			}
 			// In offline login mode a login check runs as soon as the service connects.
 			if (SaveLoginInfo.getMode(MainActivity.this)==SaveLoginInfo.LOGIN_OFFLINE) {
 				loginServiceBinder.checkNeedLogin(

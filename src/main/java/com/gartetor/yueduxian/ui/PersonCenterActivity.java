@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The person centre: the settings grid. An entry opens its screen where that screen is in the app
+ * The person centre: the settings grid, whose entries are the screens of the app it opens
  * (favourites, learning record, account, offline download, focus area, newbie guide); the grid's
  * rows share the screen's height.
  */

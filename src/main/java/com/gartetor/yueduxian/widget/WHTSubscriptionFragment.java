@@ -1,5 +1,6 @@
 package com.gartetor.yueduxian.widget;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -88,6 +89,9 @@ public class WHTSubscriptionFragment extends SubscriptionFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 992 && resultCode == Activity.RESULT_OK && tempIntent != null) {
+			startActivity(tempIntent);
+		}
 	}
 	
 }

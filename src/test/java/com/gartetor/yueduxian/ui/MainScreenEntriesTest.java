@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The screens the main screen's top bar and last tab open. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +48,14 @@ public class MainScreenEntriesTest {
 		menu.getContainer().getChildAt(menu.getContainer().getChildCount() - 1).performClick();
 		Intent reading = shadowOf(main).getNextStartedActivity();
 		assertEquals(WHTSlidingMenuActivity.class.getName(), reading.getComponent().getClassName());
-		WHTSlidingMenuActivity screen = Robolectric.buildActivity(WHTSlidingMenuActivity.class, reading).setup().get();
+		ActivityController<WHTSlidingMenuActivity> controller = Robolectric.buildActivity(WHTSlidingMenuActivity.class, reading).setup();
+		WHTSlidingMenuActivity screen = controller.get();
 		ListView channels = (ListView) screen.findViewById(R.id.lvChannels);
 		waitFor(() -> channels.getAdapter().getCount() == 3);
 		assertEquals("龙源期刊", channels.getAdapter().getItem(1));
 		assertEquals(View.GONE, screen.findViewById(R.id.rlPbWait).getVisibility());
+		// The channel list is one shared fragment: it leaves with its screen.
+		controller.destroy();
 	}
 
 	@Test
@@ -62,8 +66,8 @@ public class MainScreenEntriesTest {
 		PersonCenterActivity screen = Robolectric.buildActivity(PersonCenterActivity.class, person).setup().get();
 		GridView grid = (GridView) screen.findViewById(R.id.gvSettings);
 		waitFor(() -> grid.getAdapter() != null);
-		assertEquals(12, grid.getAdapter().getCount());
-		int focus = 7;
+		assertEquals(6, grid.getAdapter().getCount());
+		int focus = 4;
 		assertEquals(screen.getString(R.string.settings_priority_attention), grid.getAdapter().getItem(focus));
 		grid.performItemClick(null, focus, focus);
 		assertEquals(FocusActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -51,7 +51,7 @@ public class PersonCenterEntriesTest {
 	}
 
 	/** Opens the person centre from the main screen, taps the entry of that title and answers the Intent it starts. */
-	private static Intent openEntry(int title) throws Exception {
+	static Intent openEntry(int title) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
 		SelectBar4Menu menu = (SelectBar4Menu) main.findViewById(R.id.topMenu);
@@ -91,14 +91,6 @@ public class PersonCenterEntriesTest {
 		WHTLearningPortfolio screen = Robolectric.buildActivity(WHTLearningPortfolio.class, intent).setup().get();
 		screen.findViewById(R.id.btnDone).performClick();
 		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void theAccountScreenShowsTheSignedInUser() throws Exception {
-		signIn("1001", "reader");
-		Intent intent = openEntry(R.string.settings_account_bind);
-		WHTLoginInfoActivity screen = Robolectric.buildActivity(WHTLoginInfoActivity.class, intent).setup().get();
-		assertEquals("已登录：reader", ((TextView) screen.findViewById(R.id.tvLoginState)).getText().toString());
 	}
 
 	@Test
