@@ -47,6 +47,7 @@ public final class ReplacementServer {
 		BookstoreApi.register();
 		CloudApi.register();
 		StatisticsApi.register();
+		SchoolApi.register();
 	}
 
 	private ReplacementServer() {
