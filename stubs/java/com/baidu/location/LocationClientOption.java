@@ -3,6 +3,8 @@ package com.baidu.location;
 /* Stand-in for the Baidu location SDK (not served by any registry): a device reading. It reports the
  * location the setting "baidu.location" ("latitude,longitude") gives, and nothing without it. */
 public class LocationClientOption {
+	private int scanSpan;
+
 	public void setOpenGps(boolean open) {
 	}
 
@@ -10,5 +12,10 @@ public class LocationClientOption {
 	}
 
 	public void setScanSpan(int millis) {
+		scanSpan = millis;
+	}
+
+	int getScanSpan() {
+		return scanSpan;
 	}
 }

@@ -38,4 +38,15 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	public boolean onTap(GeoPoint point, MapView mapView) {
 		return false;
 	}
+
+	/** A tap on an item (the top one first) is onTap(index), elsewhere onTap(point, view). */
+	@Override
+	boolean tap(MapView view, int x, int y) {
+		for (int i = items.size() - 1; i >= 0; i--) {
+			if (near(view.toPixels(items.get(i).getPoint()), x, y)) {
+				return onTap(i);
+			}
+		}
+		return onTap(view.fromPixels(x, y), view);
+	}
 }

@@ -26,6 +26,10 @@ public class MapController {
 		this.center = point;
 	}
 
+	int getZoom() {
+		return zoom;
+	}
+
 	public GeoPoint getCenter() {
 		return center;
 	}

@@ -28,9 +28,8 @@ public class ArticleDetailInfoLoadTask extends MyAsyncTask<String, ArticleDetail
         String requestDataUrl = String.format(WenHuaTongInterface.WENHUATONG_ARTICLE_DETAIL_INFO,(Object[])params);
         L.i(TAG, requestDataUrl);
         boolean result = JsonParser.getArticleDetailInfoList(requestDataUrl, articleDetailNewsInfo);
-        // The detail object is published even when parsing failed. The listener can then get an
-        // empty or partly filled object, so it should check the result in onPostExecute.
-        this.publishProgress(articleDetailNewsInfo);
+        // Null when loading failed, so the listener shows its no-information panel.
+        this.publishProgress(result ? articleDetailNewsInfo : null);
         return result;
     }
 

@@ -259,6 +259,7 @@ public class LibraryMapActivity extends DefaultActivity implements AsyncTaskList
 		// 加入个人定位
 		myLocationOverlay = new locationOverlay(mMapView);
 		myLocationOverlay.setData(locData);
+		mMapView.getOverlays().add(myLocationOverlay);
 
 		// 加入当前位置处
 		requestLocClick();
@@ -662,6 +663,10 @@ public class LibraryMapActivity extends DefaultActivity implements AsyncTaskList
 	@Override
 	public void onPostExecute(Object obj) {
 		boolean success = (Boolean) obj;
+		// the nearby venues came: the category button can show them
+		if (success) {
+			btnNears.setVisibility(View.VISIBLE);
+		}
 	}
 
 	private OverlayItem addItem2Overlay(CorpInfo corpInfo, boolean isCenter) {

@@ -167,6 +167,14 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 
 	}
 
+	/** singleTask: a share link to the running main screen comes here, and opens as on a cold start. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		mShareHandler.getIntentData();
+	}
+
 	/**
 	 * The first launch runs the statement task with 1 and later launches with 2; the first-open
 	 * flag is only cleared after the task finishes, so a launch that never completes it repeats

@@ -7,16 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MyLocationOverlay;
+import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.gartetor.server.ReplacementServer;
 import com.gartetor.wenhuatong.document.ArticleNewsInfo;
@@ -33,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +59,7 @@ public class ArticleAndVenuesTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty("baidu.location");
 		ReplacementServer.reset();
 	}
 
@@ -171,5 +181,58 @@ public class ArticleAndVenuesTest {
 		venue.findViewById(R.id.btnBack).performClick();
 		shadowOf(select).receiveResult(opened, Activity.RESULT_OK, shadowOf(venue).getResultIntent());
 		assertTrue(select.isFinishing());
+	}
+
+	@Test
+	public void aShareLinkToTheRunningMainScreenOpensTheArticleAndAnUnknownOneShowsNoInformation() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		String link = "zjcultureshare://info?shareMediaType=91&articleId=";
+		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link + "a110")));
+		TextView title = (TextView) follow(main.get(), ArticleDetailActivity.class).findViewById(R.id.tvArticleTitle);
+		waitFor(() -> "书法名家作品展".equals(title.getText().toString()));
+		// an article the server does not know: no information
+		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link + "nosuch")));
+		TextView wait = (TextView) follow(main.get(), ArticleDetailActivity.class).findViewById(R.id.tvLoad);
+		waitFor(() -> "暂无信息".equals(wait.getText().toString()));
+	}
+
+	private static void tap(View view, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void theVenueMapDrawsTheLocationTheChosenTypesVenuesAndSearchesTheRouteToATappedBubble() throws Exception {
+		System.setProperty("baidu.location", "34.25,108.94");
+		MainActivity main = startMain();
+		ListView newest = list(main, ArticleListFragment.SEARCH_NEW);
+		newest.performItemClick(null, newest.getHeaderViewsCount(), newest.getHeaderViewsCount());
+		ArticleDetailActivity detail = follow(main, ArticleDetailActivity.class);
+		waitFor(() -> detail.findViewById(R.id.rlMark).getVisibility() == View.VISIBLE
+				&& main.getSharedPreferences("footerLibraries", 0).contains("第1个元素id"));
+		detail.findViewById(R.id.ivMap).performClick();
+		LibraryMapActivity map = follow(detail, LibraryMapActivity.class);
+		MyLocationMapView view = (MyLocationMapView) map.findViewById(R.id.bmapView);
+		// once the nearby venues came, the category button shows those of the chosen type by the centre one
+		waitFor(() -> map.findViewById(R.id.btnRight).getVisibility() == View.VISIBLE);
+		assertTrue(view.getOverlays().get(0) instanceof MyLocationOverlay);
+		map.findViewById(R.id.btnRight).performClick();
+		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popLibrarys);
+		types.performItemClick(null, 0, 0);
+		List<String> venues = new ArrayList<String>();
+		for (OverlayItem item : ((ItemizedOverlay<?>) view.getOverlays().get(1)).getAllItem()) {
+			venues.add(item.getTitle());
+		}
+		assertEquals("[市文化馆展厅, 市博物馆]", venues.toString());
+		// the centre venue's marker, then its bubble: the route search runs and its answer hides the progress
+		tap(view, view.getWidth() / 2, view.getHeight() / 2);
+		tap(view, view.getWidth() / 2, view.getHeight() / 2 - 33);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.pbLoading).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, map.findViewById(R.id.pbLoading).getVisibility());
+		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
 	}
 }

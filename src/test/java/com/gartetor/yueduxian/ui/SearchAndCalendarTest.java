@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,6 +107,11 @@ public class SearchAndCalendarTest {
 		ArticleListFragment page = shownPage(calendar);
 		waitFor(() -> shown(page).size() > 0);
 		assertEquals("[t14]", shown(page).toString());
+		// the week strip: its line keeps 1dp, the seven days the rest
+		WeekCalendarCard strip = (WeekCalendarCard) calendar.findViewById(R.id.weekCard);
+		waitFor(() -> strip.getChildAt(1).getHeight() > 0);
+		assertEquals(Math.round(calendar.getResources().getDisplayMetrics().density), strip.getChildAt(0).getHeight());
+		assertEquals(7, ((ViewGroup) strip.getChildAt(1)).getChildCount());
 		// the month grid: the other day comes back to the week card and its list
 		calendar.findViewById(R.id.ivToCalendar).performClick();
 		Cell[] cell = new Cell[1];
