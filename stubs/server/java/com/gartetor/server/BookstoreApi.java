@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -16,7 +17,8 @@ import java.util.function.Predicate;
  * groups, the recommended row, a built-in library's categories, and paged book lists by library and
  * keyword, library and category, series or hot group (page size from the data); and an OPDS
  * catalogue (host opds.example, data in bookstore/opds.json): the Atom feed of its books, paged and
- * searchable, with its OpenSearch description. Book files are served by BookshelfApi under
+ * searchable, with its OpenSearch description, and its members' sub-catalogue behind Basic auth
+ * for the users of the data. Book files are served by BookshelfApi under
  * /bookshelf/files/NAME.
  */
 public final class BookstoreApi {
@@ -36,8 +38,10 @@ public final class BookstoreApi {
 		ReplacementServer.route(STORE + "category.jspx", r -> page(r, inLib(r).and(b -> str(b, "category").equals(r.param("cata")))));
 		ReplacementServer.route(STORE + "series.jspx", r -> page(r, b -> b.has("series") && b.get("series").getAsInt() == r.intParam("id", -1)));
 		ReplacementServer.route(STORE + "group.jspx", r -> page(r, b -> inHot(b, r.intParam("cataId", -1))));
-		ReplacementServer.route("opds.example/opds/catalog", BookstoreApi::opdsFeed);
-		ReplacementServer.route("opds.example/opds/search", BookstoreApi::opdsFeed);
+		ReplacementServer.route("opds.example/opds/catalog", r -> opdsFeed(r, false));
+		ReplacementServer.route("opds.example/opds/search", r -> opdsFeed(r, false));
+		ReplacementServer.route("opds.example/opds/members", r -> signedIn(r) ? opdsFeed(r, true)
+				: ReplacementServer.Reply.status(401, "Unauthorized").header("WWW-Authenticate", "Basic realm=\"opds\""));
 		ReplacementServer.route("opds.example/opds/opensearch.xml", BookstoreApi::openSearch);
 	}
 
@@ -210,15 +214,32 @@ public final class BookstoreApi {
 		}
 	}
 
+	/** Whether the request's Basic credentials are those of a user of the members' sub-catalogue. */
+	private static boolean signedIn(ReplacementServer.Request r) throws IOException {
+		String auth = r.headers.get("authorization");
+		if (auth == null || !auth.startsWith("Basic ")) {
+			return false;
+		}
+		String given = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+		for (JsonElement u : ReplacementServer.json("bookstore/opds.json").getAsJsonObject().getAsJsonObject("members").getAsJsonArray("users")) {
+			if (given.equals(str(u.getAsJsonObject(), "name") + ":" + str(u.getAsJsonObject(), "password"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
-	 * The catalogue as an Atom feed: with "q", the books whose title or author contains it, else all;
-	 * paged by "page" (1-based) with a next link while more remain. Feed-level links come before the
-	 * entries, and each entry ends with its acquisition link.
+	 * The catalogue (or its members' sub-catalogue) as an Atom feed: with "q", the books whose title
+	 * or author contains it, else all; paged by "page" (1-based) with a next link while more remain.
+	 * The root's first page starts with the sub-catalogue. Feed-level links come before the entries,
+	 * and each entry ends with its acquisition link.
 	 */
-	private static ReplacementServer.Reply opdsFeed(ReplacementServer.Request r) throws IOException {
+	private static ReplacementServer.Reply opdsFeed(ReplacementServer.Request r, boolean members) throws IOException {
 		JsonObject data = ReplacementServer.json("bookstore/opds.json").getAsJsonObject();
 		String q = r.param("q");
-		List<JsonObject> found = books(data, b -> q == null || contains(b, "title", q) || contains(b, "author", q));
+		List<JsonObject> found = books(data, b -> b.has("members") == members
+				&& (q == null || contains(b, "title", q) || contains(b, "author", q)));
 		int size = data.get("pageSize").getAsInt();
 		int page = Math.max(1, r.intParam("page", 1));
 		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -227,9 +248,15 @@ public final class BookstoreApi {
 		out.append("<subtitle>").append(xml(str(data, "subtitle"))).append("</subtitle>");
 		out.append("<link rel=\"search\" type=\"application/opensearchdescription+xml\" href=\"").append(OPDS).append("/opds/opensearch.xml\"/>");
 		if (page * size < found.size()) {
-			String base = q == null ? OPDS + "/opds/catalog?" : OPDS + "/opds/search?q=" + enc(q) + "&amp;";
+			String base = members ? OPDS + "/opds/members?" : q == null ? OPDS + "/opds/catalog?" : OPDS + "/opds/search?q=" + enc(q) + "&amp;";
 			out.append("<link rel=\"next\" type=\"application/atom+xml;profile=opds-catalog\" href=\"").append(base)
 					.append("page=").append(page + 1).append("\"/>");
+		}
+		if (!members && q == null && page == 1) {
+			JsonObject sub = data.getAsJsonObject("members");
+			out.append("<entry><title>").append(xml(str(sub, "title"))).append("</title><content type=\"text\">")
+					.append(xml(str(sub, "summary"))).append("</content><link rel=\"subsection\" type=\"application/atom+xml;profile=opds-catalog\" href=\"")
+					.append(OPDS).append("/opds/members\"/></entry>");
 		}
 		for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
 			JsonObject b = found.get(i);

@@ -13,7 +13,6 @@ import com.gartetor.bookstore.R;
 import com.gartetor.bookstore.task.BookListTask;
 import com.gartetor.bookstore.document.BookGroup;
 import com.gartetor.bookstore.document.BookItem;
-import com.gartetor.bookstore.document.SeriesBookInfo;
 import com.gartetor.bookstore.view.NewBookView;
 import com.gartetor.bookstore.view.TitleHorizonScrollView;
 import com.gartetor.cache.CachePathUtils;
@@ -44,7 +43,7 @@ public class HotBookFragment2 extends BaseFragment implements NewBookView.OnBook
         public void onDataChanged();
 
         /**
-         * Called only for series items, never for single books.
+         * Called for a tapped single book or series.
          */
         void onSeriesClick(BookItem seriesBook);
     }
@@ -214,7 +213,7 @@ public class HotBookFragment2 extends BaseFragment implements NewBookView.OnBook
 
     @Override
     public void onBookClick(BookItem book) {
-        if (book instanceof SeriesBookInfo && host != null) {
+        if (book != null && host != null) {
             host.onSeriesClick(book);
         }
     }

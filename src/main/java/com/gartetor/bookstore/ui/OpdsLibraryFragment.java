@@ -352,7 +352,7 @@ public class OpdsLibraryFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * The new record keeps the old summary and order. Its uuid comes from the URL, so changing the
+	 * The new record keeps the old summary and order, and on the same URL its search URL. Its uuid comes from the URL, so changing the
 	 * URL creates a different key. When the URL changes, the new record is inserted only if the
 	 * old uuid was deleted. When the URL is the same, the record is written only if the title
 	 * differs.
@@ -365,6 +365,7 @@ public class OpdsLibraryFragment extends BaseFragment implements View.OnClickLis
 		libraryInfo.setMainUrl(url);
 		libraryInfo.setUuid(FileNameUtils.getUuid(url));
 		if (url.equals(oldInfo.getMainUrl())) {
+			libraryInfo.setSearchUrl(oldInfo.getSearchUrl());
 			if (!oldInfo.getTitle().equals(title)) {
 				libraryDao.update(libraryInfo);
 				refreshList();
@@ -380,9 +381,6 @@ public class OpdsLibraryFragment extends BaseFragment implements View.OnClickLis
 		if (adapter != null && libraryInfos != null) {
 			libraryInfos.clear();
 			libraryInfos.addAll(libraryDao.getAll());
-			// A trailing null is added after the stored libraries. onItemClick skips null entries,
-			// so that row does nothing when tapped.
-			libraryInfos.add(null);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -506,8 +504,7 @@ public class OpdsLibraryFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		OpdsLibraryInfo libraryInfo = libraryInfos.get(position);
-		// The network check runs before the null check, so even tapping the trailing null row
-		// shows the no-network message when offline.
+		// The network check runs before the null check, so it shows even for a null row.
 		if(!NetworkUtils.isNetworkAvailable(getActivity())){
 			ToastHelper.showNoNetwork(getActivity());
 			return;

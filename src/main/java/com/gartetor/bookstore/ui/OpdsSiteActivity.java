@@ -198,7 +198,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		
 		ArrayList<Map<String, OpdsEntry>> list = new ArrayList<Map<String, OpdsEntry>>();
 
-		final RssCataAdapter adapter = new RssCataAdapter(context, list, R.layout.opds_search_book_list_item);
+		final RssCataAdapter adapter = createSearchAdapter(list);
 		page.adapter = adapter;
 		listView.setAdapter(adapter);
 		loadSite(page, libraryInfo.getMainUrl(), false, null);
@@ -478,14 +478,19 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 	// 用以刷新列表中的搜索结果
 	RssCataAdapter searchAdapter;
 	
-	private PageState createSearchPage() {
-		ArrayList<Map<String, OpdsEntry>> list = new ArrayList<Map<String, OpdsEntry>>();
+	private RssCataAdapter createSearchAdapter(ArrayList<Map<String, OpdsEntry>> list) {
 		searchAdapter = new RssCataAdapter(context, list, shelfDao, R.layout.opds_search_book_list_item, coverWidth, coverHeight);
 		searchAdapter.setDownloadListener(new RssCataAdapter.DownloadClickListener() {
 			public void onDownloadClick(OpdsEntry entry) {
 				downloadBook(entry);
 			}
 		});
+		return searchAdapter;
+	}
+
+	private PageState createSearchPage() {
+		ArrayList<Map<String, OpdsEntry>> list = new ArrayList<Map<String, OpdsEntry>>();
+		createSearchAdapter(list);
 		PageState page = createPage(true);
 		page.homeButton.setVisibility(View.GONE); 
 		page.homeButton.setOnClickListener(new View.OnClickListener() {
@@ -523,7 +528,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		if (siteNavigator != null && siteNavigator.getSearchUrl() != null) {
 
 			Intent intent = new Intent();
-			String searchPath = searchUrlTemplate(siteNavigator.getCurrentUrl());
+			String searchPath = searchUrlTemplate(siteNavigator.getSearchUrl());
 			libraryInfo.setSearchUrl(searchPath);
 			intent.putExtra("lib", libraryInfo);
 			BookshelfManager.getInstance().startForResult(context, intent, REQUEST_SEARCH);

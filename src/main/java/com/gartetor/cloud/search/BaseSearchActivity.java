@@ -3,6 +3,7 @@ package com.gartetor.cloud.search;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import com.chaoxing.core.BaseActivity2;
 import com.gartetor.bookstore.R;
+import com.gartetor.bookstore.document.OpdsLibraryInfo;
+import com.gartetor.bookstore.ui.SearchOpdsResultActivity;
+import com.gartetor.bookstore.util.OpdsLibraryUtil;
 import com.gartetor.util.StringUtil;
 import com.gartetor.ui.SpeechActivity;
 
@@ -83,13 +87,36 @@ public class BaseSearchActivity extends BaseActivity2 implements
     }
 
     /**
-     * Base behaviour only shows the keyword and hides the keyboard. Subclasses act on the search.
+     * Base behaviour shows the keyword and hides the keyboard; as the bookstore's search (extra
+     * "lib") it also searches that library. Subclasses act on the search.
      */
     public void onSearch(String keyword) {
         searchEdit.setText(keyword);
         searchEdit.setSelection(keyword.length());
 
         hideKeyboard();
+        OpdsLibraryInfo lib = getIntent().getParcelableExtra("lib");
+        if (lib != null) {
+            searchLibrary(lib, Uri.encode(keyword));
+        }
+    }
+
+    /**
+     * A built-in library lists its books for the keyword; a catalogue gets back its search
+     * template filled with it as "searchPath".
+     */
+    private void searchLibrary(OpdsLibraryInfo lib, String keyword) {
+        if (OpdsLibraryUtil.getLibraryIdByUrl(lib) > 0) {
+            Intent intent = new Intent(this, SearchOpdsResultActivity.class);
+            intent.putExtra("lib", lib);
+            intent.putExtra("keyWord", keyword);
+            intent.putExtra("searchPath", lib.getSearchUrl());
+            startActivity(intent);
+        } else {
+            Bundle params = new Bundle();
+            params.putString("searchPath", lib.getSearchUrl().replace("%s", keyword));
+            finishWithResult(params, true);
+        }
     }
 
     private Fragment createHistoryFragment() {

@@ -3,13 +3,16 @@ package com.gartetor.bookstore.ui;
 import static com.gartetor.bookstore.ui.BookStoreActivityTest.texts;
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gartetor.bookstore.R;
+import com.gartetor.cloud.search.BaseSearchActivity;
 import com.gartetor.server.ReplacementServer;
 import com.gartetor.yueduxian.AppStart;
 
@@ -25,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A built-in library opened from the bookstore home: its categories and a category's paged books. */
+/** A built-in library opened from the bookstore home: its categories, a category's paged books and its keyword search. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreCategoryActivityTest {
 
@@ -75,6 +78,23 @@ public class BookStoreCategoryActivityTest {
 		shadowOf(list).getOnScrollListener().onScroll(list, 1, 3, 4);
 		waitFor(() -> rows(list, R.id.tvTitle).size() == 5);
 		assertEquals(Arrays.asList("红楼梦", "西游记", "水浒传", "三国演义", "儒林外史"), rows(list, R.id.tvTitle));
+	}
+
+	@Test
+	public void theSearchScreenListsTheLibrarysBooksForTheKeyword() throws Exception {
+		BookStoreCategoryActivity categories = openLibrary();
+		categories.findViewById(R.id.btnSearch).performClick();
+		BaseSearchActivity search = OpdsSiteActivityTest.searchScreen(shadowOf(categories).getNextStartedActivity());
+		search.findViewById(R.id.btnSearch).performClick();
+		assertNull(shadowOf(search).getNextStartedActivity());
+
+		((EditText) search.findViewById(R.id.etSearch)).setText("记");
+		search.findViewById(R.id.btnSearch).performClick();
+		SearchOpdsResultActivity result = Robolectric.buildActivity(SearchOpdsResultActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) result.findViewById(R.id.contentLv);
+		waitFor(() -> rows(list, R.id.tvTitle).size() == 2);
+		assertEquals(Arrays.asList("西游记", "史记选读"), rows(list, R.id.tvTitle));
 	}
 
 	@Test

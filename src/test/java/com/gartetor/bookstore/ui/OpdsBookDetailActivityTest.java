@@ -31,7 +31,7 @@ import java.nio.file.Files;
 
 import roboguice.RoboGuice;
 
-/** A book opened from the bookstore home and downloaded from its detail screen onto the shelf. */
+/** A book opened from the bookstore home (hot list or recommended row) and downloaded from its detail screen onto the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class OpdsBookDetailActivityTest {
 
@@ -59,6 +59,18 @@ public class OpdsBookDetailActivityTest {
 	}
 
 	@Test
+	public void aSingleRecommendedBookOpensItsDetail() throws Exception {
+		BookStoreActivity home = Robolectric.buildActivity(BookStoreActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BookStoreActivity.class)).setup().get();
+		View recommend = home.findViewById(R.id.fragment_recoment);
+		waitFor(() -> bookView(recommend, "儒林外史") != null);
+		bookView(recommend, "儒林外史").performClick();
+		OpdsBookDetailActivity detail = Robolectric.buildActivity(OpdsBookDetailActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("儒林外史", ((TextView) detail.findViewById(R.id.tvBookTitle)).getText().toString());
+	}
+
+	@Test
 	public void downloadingAHotBookPutsItsFileOnTheShelf() throws Exception {
 		BookStoreActivity home = Robolectric.buildActivity(BookStoreActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BookStoreActivity.class)).setup().get();
@@ -71,6 +83,7 @@ public class OpdsBookDetailActivityTest {
 		OpdsBookDetailActivity detail = Robolectric.buildActivity(OpdsBookDetailActivity.class, opened).setup().get();
 		waitFor(() -> detail.findViewById(R.id.tvBookTitle) != null);
 		assertEquals("边城", ((TextView) detail.findViewById(R.id.tvBookTitle)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.viewLoading).getVisibility());
 		detail.findViewById(R.id.btnDownload).performClick();
 
 		ShelfDao shelfDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ShelfDao.class);

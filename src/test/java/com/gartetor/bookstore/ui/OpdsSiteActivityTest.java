@@ -1,18 +1,28 @@
 package com.gartetor.bookstore.ui;
 
 import static com.gartetor.bookstore.ui.BookStoreActivityTest.texts;
+import static com.gartetor.MainLooper.idleUntil;
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.chaoxing.dao.ShelfDao;
+import com.chaoxing.dao.SqliteShelfDao;
 import com.gartetor.bookstore.R;
+import com.gartetor.bookstore.dao.OpdsLibraryDao;
+import com.gartetor.cloud.search.BaseSearchActivity;
 import com.gartetor.server.ReplacementServer;
+import com.gartetor.util.FileNameUtils;
 import com.gartetor.yueduxian.AppStart;
 
 import org.junit.After;
@@ -28,7 +38,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** An OPDS catalogue added in the bookstore home's library list and opened from it. */
+import roboguice.RoboGuice;
+
+/** An OPDS catalogue added in the bookstore home's library list, renamed, opened, searched and signed in to. */
 @RunWith(RobolectricTestRunner.class)
 public class OpdsSiteActivityTest {
 
@@ -45,10 +57,8 @@ public class OpdsSiteActivityTest {
 		System.clearProperty("javax.xml.parsers.SAXParserFactory");
 	}
 
-	@Test
-	public void anAddedCatalogueListsItsFeedsBooksAndPagesOn() throws Exception {
-		BookStoreActivity home = Robolectric.buildActivity(BookStoreActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), BookStoreActivity.class)).setup().get();
+	/** Adds the catalogue in the home's library list, as a user does; its row is the fourth. */
+	private static ListView addCatalogue(BookStoreActivity home) throws Exception {
 		ListView libraries = (ListView) home.findViewById(R.id.opdsLisbrary);
 		waitFor(() -> libraries.getAdapter() != null && libraries.getAdapter().getCount() == 3);
 
@@ -59,17 +69,101 @@ public class OpdsSiteActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> libraries.getAdapter().getCount() == 4);
 		assertEquals("开放书库", texts(libraries.getAdapter().getView(3, null, libraries), R.id.tvLibTitle).get(0));
+		return libraries;
+	}
 
-		libraries.performItemClick(null, 3, 0);
+	/** The added catalogue opened from the home, with its first page listed. */
+	private static OpdsSiteActivity openCatalogue() throws Exception {
+		BookStoreActivity home = Robolectric.buildActivity(BookStoreActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BookStoreActivity.class)).setup().get();
+		addCatalogue(home).performItemClick(null, 3, 0);
 		OpdsSiteActivity site = Robolectric.buildActivity(OpdsSiteActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) site.findViewById(R.id.lvContent);
-		waitFor(() -> titles(list).size() == 2);
-		assertEquals(Arrays.asList("红楼梦", "西游记"), titles(list));
-
-		shadowOf(list).getOnScrollListener().onScroll(list, 1, 2, 3);
 		waitFor(() -> titles(list).size() == 3);
-		assertEquals(Arrays.asList("红楼梦", "西游记", "边城"), titles(list));
+		return site;
+	}
+
+	/** The list of the page shown on top (a sub-catalogue or search result), once it holds rows. */
+	private static ListView topPage(OpdsSiteActivity site, int rows) throws Exception {
+		ViewGroup pages = (ViewGroup) site.findViewById(R.id.subscriptionContentConter);
+		idleUntil(() -> pages.getChildCount() > 2);
+		ListView list = (ListView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.lvContent);
+		idleUntil(() -> titles(list).size() == rows);
+		return list;
+	}
+
+	@Test
+	public void anAddedCatalogueListsItsFeedsBooksAndPagesOn() throws Exception {
+		ListView list = (ListView) openCatalogue().findViewById(R.id.lvContent);
+		assertEquals(Arrays.asList("会员书架", "红楼梦", "西游记"), titles(list));
+
+		shadowOf(list).getOnScrollListener().onScroll(list, 1, 3, 4);
+		waitFor(() -> titles(list).size() == 4);
+		assertEquals(Arrays.asList("会员书架", "红楼梦", "西游记", "边城"), titles(list));
+	}
+
+	@Test
+	public void theFirstPagesDownloadIconPutsTheBookOnTheShelf() throws Exception {
+		ListView list = (ListView) openCatalogue().findViewById(R.id.lvContent);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ivDownloadState).performClick();
+
+		ShelfDao shelfDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ShelfDao.class);
+		String ssid = FileNameUtils.getFileName("http://opds.example/bookshelf/files/hongloumeng.txt");
+		waitFor(() -> shelfDao.isExist(ssid) && shelfDao.get(ssid, SqliteShelfDao.BOOK_INFO_MAPPER).completed == 1);
+		assertEquals("红楼梦", shelfDao.get(ssid, SqliteShelfDao.BOOK_INFO_MAPPER).title);
+	}
+
+	@Test
+	public void theSearchScreenListsTheCataloguesMatchingBooks() throws Exception {
+		OpdsSiteActivity site = openCatalogue();
+		site.findViewById(R.id.btnSearch).performClick();
+		Intent sent = shadowOf(site).getNextStartedActivityForResult().intent;
+		BaseSearchActivity search = searchScreen(sent);
+		((EditText) search.findViewById(R.id.etSearch)).setText("红楼");
+		search.findViewById(R.id.btnSearch).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+
+		shadowOf(site).receiveResult(sent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		assertEquals(Arrays.asList("红楼梦"), titles(topPage(site, 1)));
+	}
+
+	@Test
+	public void theMembersCatalogueAsksForALoginAndListsItsBooks() throws Exception {
+		OpdsSiteActivity site = openCatalogue();
+		AlertDialog added = ShadowAlertDialog.getLatestAlertDialog();
+		((ListView) site.findViewById(R.id.lvContent)).performItemClick(null, 0, 0);
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != added);
+		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) login.findViewById(R.id.myedit1)).setText("reader");
+		((EditText) login.findViewById(R.id.myedit2)).setText("dushu2026");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Arrays.asList("三国演义"), titles(topPage(site, 1)));
+	}
+
+	@Test
+	public void renamingACatalogueKeepsOneRowAndItsSearchTemplate() throws Exception {
+		BookStoreActivity home = Robolectric.buildActivity(BookStoreActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BookStoreActivity.class)).setup().get();
+		ListView libraries = addCatalogue(home);
+		String template = new OpdsLibraryDao(home).getAll().get(3).getSearchUrl();
+		assertNotNull(template);
+
+		home.findViewById(R.id.btnEdite).performClick();
+		libraries.performItemClick(null, 3, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.myedit1)).setText("我的书库");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "我的书库".equals(texts(libraries.getAdapter().getView(3, null, libraries), R.id.tvLibTitle).get(0)));
+		assertEquals(4, libraries.getAdapter().getCount());
+		assertEquals(template, new OpdsLibraryDao(home).getAll().get(3).getSearchUrl());
+	}
+
+	/** The screen answering the bookstore's search action, started with the intent sent to it. */
+	static BaseSearchActivity searchScreen(Intent sent) {
+		ResolveInfo answer = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(sent, 0);
+		assertEquals(BaseSearchActivity.class.getName(), answer.activityInfo.name);
+		return Robolectric.buildActivity(BaseSearchActivity.class, new Intent(sent)).setup().get();
 	}
 
 	private static List<String> titles(ListView list) {
