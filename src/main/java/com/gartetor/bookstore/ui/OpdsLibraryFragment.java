@@ -352,10 +352,10 @@ public class OpdsLibraryFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * The new record keeps the old summary and order, and on the same URL its search URL. Its uuid comes from the URL, so changing the
+	 * The new record keeps the old summary and order. Its uuid comes from the URL, so changing the
 	 * URL creates a different key. When the URL changes, the new record is inserted only if the
-	 * old uuid was deleted. When the URL is the same, the record is written only if the title
-	 * differs.
+	 * old uuid was deleted. When the URL is the same, it keeps the old search URL and the record is
+	 * written only if the title differs.
 	 */
 	protected OpdsLibraryInfo updateLibrary(String title, String url, OpdsLibraryInfo oldInfo) {
 		OpdsLibraryInfo libraryInfo = new OpdsLibraryInfo();
@@ -504,7 +504,6 @@ public class OpdsLibraryFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		OpdsLibraryInfo libraryInfo = libraryInfos.get(position);
-		// The network check runs before the null check, so it shows even for a null row.
 		if(!NetworkUtils.isNetworkAvailable(getActivity())){
 			ToastHelper.showNoNetwork(getActivity());
 			return;
