@@ -90,6 +90,7 @@ public class OpdsSiteActivityTest {
 		idleUntil(() -> pages.getChildCount() > 2);
 		ListView list = (ListView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.lvContent);
 		idleUntil(() -> titles(list).size() == rows);
+		waitFor(() -> titles(list).size() == rows);
 		return list;
 	}
 
@@ -134,6 +135,7 @@ public class OpdsSiteActivityTest {
 		AlertDialog added = ShadowAlertDialog.getLatestAlertDialog();
 		((ListView) site.findViewById(R.id.lvContent)).performItemClick(null, 0, 0);
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != added);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != added);
 		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) login.findViewById(R.id.myedit1)).setText("reader");
 		((EditText) login.findViewById(R.id.myedit2)).setText("dushu2026");
