@@ -22,7 +22,8 @@ public class ApiUrls {
 	public static final String URL_NEWSPAPER_SEARCH = BASE + "/search/newspaper?sw=%s&allsw=%s&Field=%d&relation=%d&bCon=%s&Pages=";
 	public static final String CATEGORY_BOOKS = BASE + "/search/book?cid=%s&Pages=%d";
 	public static final String VIDEO_SEARCH_URL = BASE + "/video/series?sw=%s";
-	public static final String VIDEO_CATEGORY_URL = BASE + "/video/series?cid=%s";
+	public static final String VIDEO_CATEGORY_URL = BASE + "/category?channel=video";
+	public static final String VIDEO_SERIES_URL = BASE + "/video/series?cid=%s";
 	public static final String VIDEO_LIST_URL = BASE + "/video/series?count=%d";
 
 	// search statistics: (source, type, keyword, keyword) + total
@@ -65,6 +66,7 @@ public class ApiUrls {
 	public static final String READ_URL_PREFIX = TRANSFER_URL;
 	public static final String transferBaseUrl = BASE + "/transfer/book?";
 	public static final String transferUrlFormat = "&fbf.start=%s&fbf.end=%s&fbf.self=%d&fbf.verifycode=%s";
+	public static final String transferEmailFormat = "&fbf.email=%s";
 	public static final String VERIFY_CODE_URL = BASE + "/verifycode";
 
 	// books

@@ -4,9 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +51,14 @@ import java.util.List;
  *   address, 3 without a code, 4 for more pages than transfer.json's maxPages.
  * - GET /isbn?key=K&path=: the books of resources.json whose isbn is K or whose title holds K:
  *   {"bookinfo": [item, with "interfdetailurl" = its url]}.
+ * - GET /detail?dxNumber=X: the resource of resources.json whose dxid is X (404 if none): {"result": item,
+ *   "readurl": its readurl, "firsturl": /detail?dxNumber=X&mf.title=T (the tail a delivery sends),
+ *   "transferurl": /transfer/book?fbf.bookname=T, "commenturl": its reviews}.
+ * - GET /journal/info?dxid=X: the reading data of article X: {"ssnum", "kname", "author", "authorunit",
+ *   "publishdate", "page"} (its pages, e.g. "12-18"); 404 if none.
+ * - GET /transfer?mf.title=&mf.email=&mf.verifycode=: an article delivery: {"result": 1, "msg"} naming the
+ *   title (and the address when given; else the account's); 3 without a code.
+ * - GET /verifycode: a code image (PNG), its shade from the request count.
  */
 public final class ScholarshipApi {
 
@@ -74,6 +85,10 @@ public final class ScholarshipApi {
 		ReplacementServer.route(HOST + "/account/email", ScholarshipApi::bindEmail);
 		ReplacementServer.route(HOST + "/transfer/book", ScholarshipApi::transfer);
 		ReplacementServer.route(HOST + "/isbn", ScholarshipApi::isbn);
+		ReplacementServer.route(HOST + "/detail", ScholarshipApi::detail);
+		ReplacementServer.route(HOST + "/journal/info", ScholarshipApi::journalInfo);
+		ReplacementServer.route(HOST + "/transfer", ScholarshipApi::transferArticle);
+		ReplacementServer.route(HOST + "/verifycode", ScholarshipApi::verifyCode);
 		ReplacementServer.route(HOST + "/stat/search", request -> ReplacementServer.Reply.json(result(1, "")));
 	}
 
@@ -375,5 +390,72 @@ public final class ScholarshipApi {
 		JsonObject reply = new JsonObject();
 		reply.add("bookinfo", books);
 		return ReplacementServer.Reply.json(reply);
+	}
+
+	/** The resource of resources.json whose dxid is the given one, null if none. */
+	private static JsonObject resource(String dxid) throws IOException {
+		for (JsonElement element : ReplacementServer.json("scholarship/resources.json").getAsJsonArray()) {
+			if (dxid != null && same(element.getAsJsonObject(), "dxid", dxid)) {
+				return element.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static String text(JsonObject item, String field) {
+		return item.has(field) ? item.get(field).getAsString() : "";
+	}
+
+	private static ReplacementServer.Reply detail(ReplacementServer.Request request) throws IOException {
+		String dxid = request.param("dxNumber");
+		JsonObject item = resource(dxid);
+		if (item == null) {
+			return ReplacementServer.Reply.status(404, "no resource " + dxid);
+		}
+		String title = URLEncoder.encode(text(item, "title"), "UTF-8");
+		JsonObject reply = new JsonObject();
+		reply.add("result", item);
+		reply.addProperty("readurl", text(item, "readurl"));
+		reply.addProperty("firsturl", "http://" + HOST + "/detail?dxNumber=" + dxid + "&mf.title=" + title);
+		reply.addProperty("transferurl", "http://" + HOST + "/transfer/book?fbf.bookname=" + title);
+		reply.addProperty("commenturl", "http://reader.example/api/note/comment/getComments.jspx?dxid=" + dxid);
+		return ReplacementServer.Reply.json(reply);
+	}
+
+	private static ReplacementServer.Reply journalInfo(ReplacementServer.Request request) throws IOException {
+		JsonObject item = resource(request.param("dxid"));
+		if (item == null || !item.has("page")) {
+			return ReplacementServer.Reply.status(404, "no article " + request.param("dxid"));
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("ssnum", item.has("ssnum") ? text(item, "ssnum") : text(item, "dxid"));
+		reply.addProperty("kname", text(item, "kname"));
+		reply.addProperty("author", text(item, "author"));
+		reply.addProperty("authorunit", text(item, "authorunit"));
+		reply.addProperty("publishdate", text(item, "year"));
+		reply.addProperty("page", text(item, "page"));
+		return ReplacementServer.Reply.json(reply);
+	}
+
+	private static ReplacementServer.Reply transferArticle(ReplacementServer.Request request) {
+		String email = request.param("mf.email");
+		if (request.param("mf.verifycode") == null || request.param("mf.verifycode").isEmpty()) {
+			return ReplacementServer.Reply.json(result(3, "验证码错误"));
+		}
+		return ReplacementServer.Reply.json(result(1, String.format("《%s》的文献传递已提交%s", request.param("mf.title"),
+				email == null || email.isEmpty() ? "，将发送至您的邮箱" : "，将发送至" + email)));
+	}
+
+	private static ReplacementServer.Reply verifyCode(ReplacementServer.Request request) throws IOException {
+		BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+		int shade = 0x606060 + (ReplacementServer.recorded().size() % 8) * 0x101010;
+		for (int x = 0; x < 80; x++) {
+			for (int y = 0; y < 30; y++) {
+				image.setRGB(x, y, x / 20 % 2 == 0 ? shade : 0xF0F0F0);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", out);
+		return new ReplacementServer.Reply(200, "image/png", out.toByteArray());
 	}
 }

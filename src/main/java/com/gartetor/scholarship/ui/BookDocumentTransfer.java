@@ -257,7 +257,8 @@ public class BookDocumentTransfer extends BaseActivity implements
 				}
 				String yzmUrl = transferUrl
 						+ String.format(transferFormat, startPage, endPage,
-								switchOn ? 1 : 0, code);
+								switchOn ? 1 : 0, code)
+						+ (email == null ? "" : String.format(ApiUrls.transferEmailFormat, NetworkUtils.urlEncode(email)));
 				IdNamePair pair = ScholarshipFetcher.submitTransfer(yzmUrl);
 				int id = pair.getId();
 				// Both 0 and 1 are treated as success here; any other id shows the returned name

@@ -31,8 +31,7 @@ public class BookSearchHelper {
 	}
 
 	public List<SearchResultInfo> search(String searchKey, String searchPath) throws Exception {
-		// searchKey and searchPath are put into the format string as they are, with no encoding.
-		requestUrl = String.format(ApiUrls.SEARCH_URL, searchKey, searchPath);
+		requestUrl = String.format(ApiUrls.SEARCH_URL, NetworkUtils.urlEncode(searchKey), searchPath);
 		String result = NetworkUtils.getString(requestUrl);
 		// Returns null for an empty response. This is different from the "no result" exception
 		// thrown further down.

@@ -94,7 +94,7 @@ public class SearchChapterActivity extends SearchResultsActivity {
 
     @Override
     protected void onResultClick(SearchResultInfo searchResultInfo) {
-        String url = searchResultInfo.getUrl();
+        String url = searchResultInfo.getReaderUrl();
         int pagenum = 0;
         // A missing or empty page number opens at page 0. A non-numeric value throws
         // NumberFormatException.

@@ -23,8 +23,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Search entry panel: the select bar picks a resource type, and the keyword is sent GBK-encoded to
- * that type's result screen, after which this panel closes.
+ * Search entry panel: the select bar picks a resource type, and the keyword is sent to that type's
+ * result screen, after which this panel closes.
  */
 public class SearchResourceActivity extends BaseActivity implements
 		View.OnClickListener, View.OnTouchListener, TextView.OnEditorActionListener {
@@ -127,8 +127,7 @@ public class SearchResourceActivity extends BaseActivity implements
 		case TYPE_CHAPTER:
 			searchIntent = new Intent(SearchResourceActivity.this,
 					SearchChapterActivity.class);
-			// Chapter and thesis screens get a complete search address. Book and newspaper screens
-			// get the encoded keyword under the same "searchPath" key.
+			// Every result screen gets the typed keyword as "searchKeyWord" and encodes it itself.
 			searchPath = String.format(ApiUrls.URL_CHAPTER_SEARCH, gkeyword);
 			launchSearch(searchIntent, searchPath);
 			ActivityStatsHelper.countChapterSearch(this);
@@ -142,7 +141,7 @@ public class SearchResourceActivity extends BaseActivity implements
 		case TYPE_JOURNAL:
 			searchIntent = new Intent(SearchResourceActivity.this,
 					SearchJournalActivity.class);
-			searchIntent.putExtra("searchPath", gkeyword);
+			searchIntent.putExtra("searchKeyWord", searchInput.getText().toString());
 			// Type 0 is passed to the journal screen together with the keyword.
 			searchIntent.putExtra("type", 0);
 			startActivity(searchIntent);
@@ -158,8 +157,7 @@ public class SearchResourceActivity extends BaseActivity implements
 		case TYPE_VIDEO:
 			searchIntent = new Intent(SearchResourceActivity.this,
 					SearchVideoActivity.class);
-			// The video screen reads the keyword from "keywords", not "searchPath".
-			searchIntent.putExtra("keywords", gkeyword);
+			searchIntent.putExtra("searchKeyWord", searchInput.getText().toString());
 			startActivity(searchIntent);
 			finishWithResult(true);
 			ActivityStatsHelper.countVideoSearch(this);
@@ -177,7 +175,7 @@ public class SearchResourceActivity extends BaseActivity implements
 	}
 
 	private void launchSearch(Intent intent, String gkeyword) {
-		intent.putExtra("searchPath", gkeyword);
+		intent.putExtra("searchKeyWord", searchInput.getText().toString());
 		startActivity(intent);
 		// true tells the caller that a search was started. Cancelling paths send false.
 		finishWithResult(true);

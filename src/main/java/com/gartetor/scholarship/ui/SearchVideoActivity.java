@@ -176,7 +176,7 @@ public class SearchVideoActivity extends BaseActivity implements
 				searchUrl = String.format(searchUrlTemplate, encodeString);
 			}
 			else
-				searchUrl = String.format(ApiUrls.VIDEO_CATEGORY_URL, categoryId);
+				searchUrl = String.format(ApiUrls.VIDEO_SERIES_URL, categoryId);
 			// Results and the count load in parallel, so either message may reach the handler
 			// first.
 			startLoading(false);

@@ -22,7 +22,7 @@ public class CalendarMonthHelper extends MonthDisplayHelper{
 		SelectionTree.TreeNode node = this.selection.getCurrentNode();
 		int groupId = node.previousGroupId();
 		// A negative id means no earlier group in this node, so it steps to the previous node's
-		// last group; the month still moves by only one.
+		// last group.
 		if(groupId < 0) {
 			node = this.selection.movePrevNode();
 			if(node == null) {
@@ -30,9 +30,10 @@ public class CalendarMonthHelper extends MonthDisplayHelper{
 			}
 			groupId = node.lastGroupId();
 		}
-		// The tree cursor has already moved at this point, so the month and tree stay in step only
-		// if each group is one month.
-		previousMonth();
+		// The shown month steps back to the tree's new year (node) and month (group).
+		while (getYear() * 12 + getMonth() > node.nodeId * 12 + groupId) {
+			previousMonth();
+		}
 		return true;
 	}
 	
@@ -62,7 +63,9 @@ public class CalendarMonthHelper extends MonthDisplayHelper{
 			}
 			groupId = node.firstGroupId();
 		}
-		nextMonth();
+		while (getYear() * 12 + getMonth() < node.nodeId * 12 + groupId) {
+			nextMonth();
+		}
 		return true;
 	}
 	

@@ -72,4 +72,12 @@ public class BookDocumentTransferTest {
 		intent.putExtra("detailUrl", "http://scholar.example/detail?dxNumber=20001&d=x");
 		assertEquals("该邮箱不能接收文献传递", deliver(intent, "someone@blocked.example", "1", "10"));
 	}
+
+	@Test
+	public void withoutAFixedAddressTheTypedEmailGoesWithTheDelivery() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDocumentTransfer.class);
+		intent.putExtra("pageNum", "300");
+		intent.putExtra("detailUrl", "http://scholar.example/detail?dxNumber=000001001&d=a1");
+		assertEquals("《岭南文化概论》第1-10页已发送至reader@mail.example", deliver(intent, "reader@mail.example", "1", "10"));
+	}
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** An ISBN lookup with several hits opens the ISBN result list, titled with the ISBN and listing the hits. */
+/** An ISBN lookup with several hits opens the ISBN result list, titled with the ISBN and listing the hits; a word finds titles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class BookSearchHelperTest {
@@ -39,6 +39,7 @@ public class BookSearchHelperTest {
 		ReplacementServer.useData("scholarship/resources.json", "["
 				+ "{\"channel\":\"book\",\"title\":\"粤剧史话\",\"isbn\":\"9787000000001\",\"dxid\":\"1\",\"url\":\"http://scholar.example/detail?dxNumber=1&d=a\"},"
 				+ "{\"channel\":\"book\",\"title\":\"粤剧史话（修订版）\",\"isbn\":\"9787000000001\",\"dxid\":\"2\",\"url\":\"http://scholar.example/detail?dxNumber=2&d=b\"},"
+				+ "{\"channel\":\"book\",\"title\":\"潮汕工夫茶\",\"dxid\":\"4\"},{\"channel\":\"book\",\"title\":\"潮汕工夫茶图说\",\"dxid\":\"5\"},"
 				+ "{\"channel\":\"book\",\"title\":\"潮剧志\",\"isbn\":\"9787000000002\",\"dxid\":\"3\"}]");
 	}
 
@@ -55,19 +56,31 @@ public class BookSearchHelperTest {
 		return titles;
 	}
 
-	@Test
-	public void severalHitsOpenTheIsbnListTitledWithTheIsbn() throws Exception {
+	/** Looks the key up off the main thread, as a scanner screen would, and answers the screen it opens. */
+	private static Intent lookUp(String key) throws InterruptedException {
 		final Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
 		Thread lookup = new Thread(() -> {
 			try {
-				new BookSearchHelper(scanner).search("9787000000001", "isbn");
+				new BookSearchHelper(scanner).search(key, "isbn");
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
 		});
 		lookup.start();
 		lookup.join();
-		Intent open = shadowOf(scanner).getNextStartedActivity();
+		return shadowOf(scanner).getNextStartedActivity();
+	}
+
+	@Test
+	public void aChineseWordListsTheBooksWhoseTitleHoldsIt() throws Exception {
+		Intent open = lookUp("潮汕工夫茶");
+		List<com.gartetor.document.SearchResultInfo> hits = open.getParcelableArrayListExtra("searchResults");
+		assertEquals(Arrays.asList("潮汕工夫茶", "潮汕工夫茶图说"), Arrays.asList(hits.get(0).getTitle(), hits.get(1).getTitle()));
+	}
+
+	@Test
+	public void severalHitsOpenTheIsbnListTitledWithTheIsbn() throws Exception {
+		Intent open = lookUp("9787000000001");
 		assertEquals(ISBNSearchBookListActivity.class.getName(), open.getComponent().getClassName());
 
 		ISBNSearchBookListActivity results = Robolectric.buildActivity(ISBNSearchBookListActivity.class, open).setup().get();

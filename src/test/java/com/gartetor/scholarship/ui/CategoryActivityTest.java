@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The book categories, opened from the scholarship home's navigation bar, and the books of one. */
+/** The book and video categories, opened from the scholarship home's navigation bar, and the books or series of one. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
 
@@ -32,7 +32,10 @@ public class CategoryActivityTest {
 		ReplacementServer.reset();
 		ReplacementServer.useData("scholarship/recommend.json", "[]");
 		ReplacementServer.useData("scholarship/categories.json", "[{\"channel\":\"book\",\"id\":\"b1\",\"name\":\"地方文化\"},"
-				+ "{\"channel\":\"book\",\"id\":\"b2\",\"name\":\"戏曲艺术\"},{\"channel\":\"journal\",\"id\":\"j1\",\"name\":\"艺术\"}]");
+				+ "{\"channel\":\"book\",\"id\":\"b2\",\"name\":\"戏曲艺术\"},{\"channel\":\"journal\",\"id\":\"j1\",\"name\":\"艺术\"},"
+				+ "{\"channel\":\"video\",\"id\":\"c1\",\"name\":\"文化讲座\"},{\"channel\":\"video\",\"id\":\"c2\",\"name\":\"建筑艺术\"}]");
+		ReplacementServer.useData("scholarship/videos.json", "[{\"serid\":\"v1\",\"cid\":\"c1\",\"title\":\"岭南文化十讲\"},"
+				+ "{\"serid\":\"v3\",\"cid\":\"c2\",\"title\":\"中国古代建筑\"}]");
 		ReplacementServer.useData("scholarship/resources.json", "[{\"channel\":\"book\",\"cid\":\"b1\",\"title\":\"岭南文化概论\"},"
 				+ "{\"channel\":\"book\",\"cid\":\"b2\",\"title\":\"中国戏曲史\"},{\"channel\":\"book\",\"cid\":\"b2\",\"title\":\"粤剧史\"}]");
 	}
@@ -68,5 +71,23 @@ public class CategoryActivityTest {
 		final ListView results = (ListView) bookList.findViewById(R.id.lvContent);
 		idleUntil(() -> !texts(results, R.id.tvTitle).isEmpty());
 		assertEquals(Arrays.asList("中国戏曲史", "粤剧史"), texts(results, R.id.tvTitle));
+	}
+
+	@Test
+	public void listsTheVideoCategoriesAndTheSeriesOfTheTappedOne() throws Exception {
+		Intent home = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ResourceChannelActivity.class);
+		ResourceChannelActivity screen = Robolectric.buildActivity(ResourceChannelActivity.class,
+				home.putExtra("channel", ResourceChannelActivity.VIDEO_CHANNEL)).setup().get();
+		screen.findViewById(R.id.llNavigation).performClick();
+		CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) categories.findViewById(R.id.lvContent);
+		idleUntil(() -> !texts(list, R.id.tvName).isEmpty());
+		assertEquals(Arrays.asList("文化讲座", "建筑艺术"), texts(list, R.id.tvName));
+
+		list.performItemClick(null, 1, 1);
+		SearchVideoActivity series = Robolectric.buildActivity(SearchVideoActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
+		final ListView seriesList = (ListView) series.findViewById(R.id.lvContent);
+		idleUntil(() -> !texts(seriesList, R.id.tvSearchRstTitle).isEmpty());
+		assertEquals(Arrays.asList("中国古代建筑"), texts(seriesList, R.id.tvSearchRstTitle));
 	}
 }

@@ -41,7 +41,9 @@ public class JournalCatalogTest {
 		ReplacementServer.reset();
 		ReplacementServer.useData("scholarship/recommend.json", "[{\"channel\":\"journal\",\"title\":\"戏剧艺术\",\"magid\":\"m1\"}]");
 		ReplacementServer.useData("scholarship/resources.json", "["
-				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"粤剧唱腔的传承\",\"year\":\"2015\",\"qihao\":\"3\"},"
+				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"粤剧唱腔的传承\",\"year\":\"2015\",\"qihao\":\"3\",\"dxid\":\"31\",\"kname\":\"戏剧艺术\","
+				+ "\"page\":\"12-14\",\"introduce\":\"本文分析粤剧唱腔的流派。\",\"readurl\":\"http://scholar.example/read/journal?dxid=31\","
+				+ "\"detailurl\":\"http://scholar.example/detail?dxNumber=31&d=j1\"},"
 				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"岭南画派研究\",\"year\":\"2016\",\"qihao\":\"2\"},"
 				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"潮剧的源流\",\"year\":\"2016\",\"qihao\":\"5\"},"
 				+ "{\"channel\":\"journal\",\"magid\":\"m2\",\"title\":\"别刊文章\",\"year\":\"2016\",\"qihao\":\"2\"}]");
@@ -103,5 +105,45 @@ public class JournalCatalogTest {
 		final ListView issueArticles = (ListView) issueList.findViewById(R.id.lvContent);
 		idleUntil(() -> !titles(issueArticles).isEmpty());
 		assertEquals(Arrays.asList("潮剧的源流"), titles(issueArticles));
+	}
+
+	/** Searches the journals for the article and opens its detail, once its text shows. */
+	private static JournalDetailActivity openArticle() throws Exception {
+		Intent search = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchJournalActivity.class);
+		SearchJournalActivity results = Robolectric.buildActivity(SearchJournalActivity.class, search.putExtra("searchKeyWord", "唱腔")).setup().get();
+		final ListView list = (ListView) results.findViewById(R.id.lvContent);
+		idleUntil(() -> !titles(list).isEmpty());
+		list.performItemClick(null, 2, 2);
+		JournalDetailActivity detail = Robolectric.buildActivity(JournalDetailActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
+		final TextView text = (TextView) detail.findViewById(R.id.tvContentData);
+		idleUntil(() -> detail.findViewById(R.id.pbWait).getVisibility() == View.GONE);
+		assertEquals("本文分析粤剧唱腔的流派。", text.getText().toString());
+		return detail;
+	}
+
+	@Test
+	public void anArticlesDetailShowsItsTextAndReadsItsPagesOnline() throws Exception {
+		JournalDetailActivity detail = openArticle();
+		detail.findViewById(R.id.llRead).performClick();
+		Intent loading = shadowOf(detail).getNextStartedActivity();
+		LoadingJournalActivity loader = Robolectric.buildActivity(LoadingJournalActivity.class, loading).setup().get();
+		idleUntil(() -> shadowOf(loader).peekNextStartedActivity() != null);
+		Intent reader = shadowOf(loader).getNextStartedActivity();
+		assertEquals("戏剧艺术", reader.getStringExtra("title"));
+		assertEquals(Arrays.asList(12, 13, 14), reader.getSerializableExtra("pageNums"));
+	}
+
+	@Test
+	public void anArticlesDeliveryShowsTheCodeImageAndTheServersAnswer() throws Exception {
+		openArticle().findViewById(R.id.llTransfer).performClick();
+		android.app.AlertDialog form = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		final android.widget.ImageView code = (android.widget.ImageView) form.findViewById(R.id.ivVerifyCode);
+		idleUntil(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		((TextView) form.findViewById(R.id.etEmail)).setText("reader@mail.example");
+		((TextView) form.findViewById(R.id.etVerifyCode)).setText("4821");
+		form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != form);
+		assertEquals("《粤剧唱腔的传承》的文献传递已提交，将发送至您的邮箱",
+				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

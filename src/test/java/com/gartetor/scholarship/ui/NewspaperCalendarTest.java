@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A recommended newspaper from the scholarship home: its title page, its issue calendar and one day's articles. */
+/** A recommended newspaper from the scholarship home: its title page, its issue calendar (and its previous month) and one day's articles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class NewspaperCalendarTest {
@@ -92,6 +92,11 @@ public class NewspaperCalendarTest {
 		idleUntil(() -> yearMonth.getText().length() > 0);
 		assertEquals("五月 2017", yearMonth.getText().toString());
 
+		assertEquals(Arrays.asList("岭南文化节开幕"), tappedDaysArticles(calendar));
+	}
+
+	/** Taps the calendar's cells until a marked day opens its articles, and answers their titles. */
+	private static List<String> tappedDaysArticles(NPCalendarActivity calendar) throws Exception {
 		View grid = calendar.findViewById(R.id.calendar);
 		Intent day = null;
 		for (int y = 5; day == null && y < grid.getHeight(); y += 10) {
@@ -106,6 +111,20 @@ public class NewspaperCalendarTest {
 		SearchNewspaperActivity dayList = Robolectric.buildActivity(SearchNewspaperActivity.class, day).setup().get();
 		final ListView dayArticles = (ListView) dayList.findViewById(R.id.lvContent);
 		idleUntil(() -> !titles(dayArticles).isEmpty());
-		assertEquals(Arrays.asList("岭南文化节开幕"), titles(dayArticles));
+		return titles(dayArticles);
+	}
+
+	@Test
+	public void thePreviousMonthWithArticlesShowsAndOpensItsOwnDays() throws Exception {
+		ReplacementServer.useData("scholarship/resources.json", "["
+				+ "{\"channel\":\"newspaper\",\"npid\":\"n1\",\"title\":\"元宵灯会\",\"year\":\"2017-02-11\"},"
+				+ "{\"channel\":\"newspaper\",\"npid\":\"n1\",\"title\":\"岭南文化节开幕\",\"year\":\"2017-05-01\"}]");
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NPCalendarActivity.class);
+		NPCalendarActivity calendar = Robolectric.buildActivity(NPCalendarActivity.class, open.putExtra("npId", "n1")).setup().get();
+		final TextView yearMonth = (TextView) calendar.findViewById(R.id.tvYearMonth);
+		idleUntil(() -> yearMonth.getText().length() > 0);
+		calendar.findViewById(R.id.ibtnPreviousMonth).performClick();
+		assertEquals("二月 2017", yearMonth.getText().toString());
+		assertEquals(Arrays.asList("元宵灯会"), tappedDaysArticles(calendar));
 	}
 }

@@ -38,7 +38,8 @@ public class SearchChannelActivityTest {
 
 	private static final String RESOURCES = "[{\"channel\":\"book\",\"title\":\"岭南文化概论\",\"author\":\"陈泽泓\"},"
 			+ "{\"channel\":\"book\",\"title\":\"中国戏曲史\",\"author\":\"周贻白\"},"
-			+ "{\"channel\":\"journal\",\"title\":\"岭南画派研究\",\"author\":\"王芳\"}]";
+			+ "{\"channel\":\"journal\",\"title\":\"岭南画派研究\",\"author\":\"王芳\"},"
+			+ "{\"channel\":\"chapter\",\"title\":\"第三章 岭南民居\",\"pagenum\":\"45\",\"readerurl\":\"book://read?ssid=13000002\"}]";
 
 	@Before
 	public void setUp() throws Exception {
@@ -95,5 +96,30 @@ public class SearchChannelActivityTest {
 		final ListView list = (ListView) resultScreen.findViewById(R.id.lvContent);
 		idleUntil(() -> !titles(list).isEmpty());
 		assertEquals(java.util.Collections.singletonList("岭南文化概论"), titles(list));
+	}
+
+	@Test
+	public void theOlderSearchPanelHandsItsKeywordToTheResultScreen() throws Exception {
+		SearchResourceActivity panel = Robolectric.buildActivity(SearchResourceActivity.class).setup().get();
+		((EditText) panel.findViewById(R.id.etSearch)).setText("戏曲");
+		panel.findViewById(R.id.ivSearch).performClick();
+		Intent results = shadowOf(panel).getNextStartedActivity();
+		SearchBookActivity resultScreen = Robolectric.buildActivity(SearchBookActivity.class, results).setup().get();
+		final ListView list = (ListView) resultScreen.findViewById(R.id.lvContent);
+		idleUntil(() -> !titles(list).isEmpty());
+		assertEquals(java.util.Collections.singletonList("中国戏曲史"), titles(list));
+	}
+
+	@Test
+	public void aChapterHitOpensTheReaderAtItsPage() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchChapterActivity.class).putExtra("searchKeyWord", "民居");
+		SearchChapterActivity screen = Robolectric.buildActivity(SearchChapterActivity.class, open).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.lvContent);
+		idleUntil(() -> !titles(list).isEmpty());
+		list.performItemClick(null, 2, 2);
+		Intent reader = shadowOf(screen).getNextStartedActivity();
+		assertEquals(com.chaoxing.pathserver.PathRequestActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("book://read?ssid=13000002&usestyle=1", reader.getStringExtra("bookProtocal"));
+		assertEquals(45, reader.getIntExtra("page_no", 0));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.chaoxing.share.Constants;
 import com.gartetor.bookstore.document.BookInfo;
@@ -67,7 +68,7 @@ public class WxDataGetActivityTest {
 	}
 
 	@Test
-	public void bookOpensTheBookDetailThroughTheLoadingScreen() {
+	public void bookOpensTheBookDetailThroughTheLoadingScreen() throws Exception {
 		Intent loading = open("shareMediaType=0&d=abc&dxNumber=000001&languageType=0");
 		assertEquals(WeiXinLoadingActivity.class.getName(), loading.getComponent().getClassName());
 		WeiXinLoadingActivity screen = Robolectric.buildActivity(WeiXinLoadingActivity.class, loading).setup().get();
@@ -78,6 +79,12 @@ public class WxDataGetActivityTest {
 		assertTrue(detail.getBooleanExtra(BookDetailActivity.LANGUAGE, false));
 		assertTrue(screen.isFinishing());
 		assertReturnsToMain();
+
+		ReplacementServer.useData("scholarship/resources.json", "[{\"channel\":\"book\",\"dxid\":\"000001\",\"title\":\"岭南文化概论\",\"introduce\":\"概述岭南文化的源流。\"}]");
+		BookDetailActivity book = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
+		final TextView introduction = (TextView) book.findViewById(com.gartetor.scholarship.R.id.tvIntroduce);
+		com.gartetor.MainLooper.idleUntil(() -> introduction.length() > 0);
+		assertEquals("概述岭南文化的源流。", introduction.getText().toString());
 	}
 
 	@Test
