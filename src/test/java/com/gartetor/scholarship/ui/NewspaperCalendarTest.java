@@ -98,14 +98,18 @@ public class NewspaperCalendarTest {
 	/** Taps the calendar's cells until a marked day opens its articles, and answers their titles. */
 	private static List<String> tappedDaysArticles(NPCalendarActivity calendar) throws Exception {
 		View grid = calendar.findViewById(R.id.calendar);
-		Intent day = null;
-		for (int y = 5; day == null && y < grid.getHeight(); y += 10) {
-			for (int x = 5; day == null && x < grid.getWidth(); x += 10) {
-				long now = SystemClock.uptimeMillis();
-				grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-				day = shadowOf(calendar).getNextStartedActivity();
+		final Intent[] tapped = new Intent[1];
+		idleUntil(() -> {
+			for (int y = 5; tapped[0] == null && y < grid.getHeight(); y += 10) {
+				for (int x = 5; tapped[0] == null && x < grid.getWidth(); x += 10) {
+					long now = SystemClock.uptimeMillis();
+					grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+					tapped[0] = shadowOf(calendar).getNextStartedActivity();
+				}
 			}
-		}
+			return tapped[0] != null;
+		});
+		Intent day = tapped[0];
 		assertNotNull(day);
 		assertEquals(SearchNewspaperActivity.class.getName(), day.getComponent().getClassName());
 		SearchNewspaperActivity dayList = Robolectric.buildActivity(SearchNewspaperActivity.class, day).setup().get();
