@@ -10,7 +10,9 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -76,7 +78,20 @@ public class FileUploader {
 			entity.addPart("abstracts", text(info.getAbstracts()));
 			entity.addPart("md5", text(info.getMd5()));
 			entity.addPart("owner", text(info.getOwner()));
-			entity.addPart("file", new FileBody(file, file.getName(), "application/octet-stream", null));
+			entity.addPart("file", new FileBody(file, file.getName(), "application/octet-stream", null) {
+				@Override
+				public void writeTo(OutputStream out) throws IOException {
+					super.writeTo(new FilterOutputStream(out) {
+						private long sent;
+
+						@Override
+						public void write(byte[] b, int off, int len) throws IOException {
+							out.write(b, off, len);
+							progress(upid, sent += len, length);
+						}
+					});
+				}
+			});
 			String reply = NetworkUtils.postEntity(info.getUploadUrl(), entity);
 			if (reply == null || new JSONObject(reply).optInt("result") != 1) {
 				failure = new IOException("upload refused: " + reply);
@@ -101,6 +116,16 @@ public class FileUploader {
 			}
 		});
 		UploadTasks.finish(upid);
+	}
+
+	/** Tells the listeners how many of the file's bytes have gone out. */
+	private static void progress(final String upid, final long sent, final long length) {
+		UploadTasks.post(upid, new UploadTasks.Event() {
+			@Override
+			public void deliver(DownloadListener listener) {
+				listener.onProgress(upid, sent, length, 0);
+			}
+		});
 	}
 
 	private static StringBody text(String value) throws IOException {

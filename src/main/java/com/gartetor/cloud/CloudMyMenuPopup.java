@@ -146,10 +146,10 @@ public class CloudMyMenuPopup extends PopupWindow implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = nameInput.getText().toString();
-                // An empty name keeps the dialog action from sending the request and only shows a
-                // hint.
+                // An empty name sends no request: it shows a hint and moves the switch back off.
                 if (TextUtils.isEmpty(name)) {
                     ToastHelper.showToast(context, ResourceUtils.getStringId(context, "cloud_please_input_your_disk_name"));
+                    publicSwitch.setChecked(false);
                     return;
                 }
                 toggleOpen(true, name);

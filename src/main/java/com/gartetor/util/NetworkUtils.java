@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -57,8 +59,8 @@ public class NetworkUtils {
 
 	// ---- requests
 
-	/** One request: GET when body is null, else POST of body with the content type. */
-	private static byte[] send(String url, byte[] body, String contentType, boolean sendCookies, boolean saveCookies) {
+	/** One request: GET when body is null, else POST of body with the content type, streamed as it is written. */
+	private static byte[] send(String url, HttpEntity body, String contentType, boolean sendCookies, boolean saveCookies) {
 		HttpURLConnection connection = null;
 		try {
 			URI uri = new URI(url);
@@ -76,8 +78,9 @@ public class NetworkUtils {
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", contentType);
+				connection.setFixedLengthStreamingMode(body.getContentLength());
 				OutputStream out = connection.getOutputStream();
-				out.write(body);
+				body.writeTo(out);
 				out.close();
 			}
 			int status = connection.getResponseCode();
@@ -120,21 +123,14 @@ public class NetworkUtils {
 	}
 
 	private static String postForm(String url, List<NameValuePair> params, boolean saveCookies) {
-		return text(send(url, form(params), "application/x-www-form-urlencoded; charset=UTF-8", true, saveCookies));
+		return text(send(url, new ByteArrayEntity(form(params)), "application/x-www-form-urlencoded; charset=UTF-8", true, saveCookies));
 	}
 
 	private static String postMultipart(String url, MultipartEntity entity, boolean saveCookies) {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String type = "multipart/form-data";
-		if (entity != null) {
-			try {
-				entity.writeTo(body);
-			} catch (IOException e) {
-				return null;
-			}
-			type = entity.getContentType().getValue();
+		if (entity == null) {
+			return text(send(url, new ByteArrayEntity(new byte[0]), "multipart/form-data", true, saveCookies));
 		}
-		return text(send(url, body.toByteArray(), type, true, saveCookies));
+		return text(send(url, entity, entity.getContentType().getValue(), true, saveCookies));
 	}
 
 	/** GET in the session. */

@@ -75,19 +75,34 @@ public class CloudMyDiskTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
-	@Test
-	public void makingTheDiskPublicWhileTheServerIsDownPutsTheSwitchBack() throws Exception {
+	/** Opens my disk's menu, turns its public switch on and answers the name dialog with that name. */
+	private static CompoundButton makePublic(boolean serverUp, String name) throws Exception {
 		CloudDiskActivity screen = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
 		((FragmentTabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myCloud");
 		shadowOf(Looper.getMainLooper()).idle();
-		ReplacementServer.stop();
+		if (!serverUp) {
+			ReplacementServer.stop();
+		}
 		screen.findViewById(R.id.btnDone).performClick();
-		final CompoundButton publicSwitch = (CompoundButton) shadowOf(RuntimeEnvironment.getApplication())
+		CompoundButton publicSwitch = (CompoundButton) shadowOf(RuntimeEnvironment.getApplication())
 				.getLatestPopupWindow().getContentView().findViewById(R.id.swPublic);
 		publicSwitch.performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) ask.findViewById(R.id.etInputName)).setText("我的书");
+		((EditText) ask.findViewById(R.id.etInputName)).setText(name);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return publicSwitch;
+	}
+
+	@Test
+	public void anEmptyDiskNameLeavesTheSwitchOff() throws Exception {
+		CompoundButton publicSwitch = makePublic(true, "");
+		assertFalse(publicSwitch.isChecked());
+	}
+
+	@Test
+	public void makingTheDiskPublicWhileTheServerIsDownPutsTheSwitchBack() throws Exception {
+		final CompoundButton publicSwitch = makePublic(false, "我的书");
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
 		assertFalse(publicSwitch.isChecked());

@@ -3,18 +3,28 @@ package com.gartetor.cloud.upload;
 import static com.gartetor.cloud.CloudScreens.titles;
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.chaoxing.dao.ShelfDao;
 import com.chaoxing.document.Book;
+import com.chaoxing.download.DialogCallbackRegistry;
+import com.chaoxing.download.DownloadListenerAdapter;
+import com.chaoxing.upload.UploadTasks;
+import com.chaoxing.upload.entity.UploadFileInfo;
 import com.gartetor.bookstore.R;
 import com.gartetor.cloud.CloudDiskActivity;
 import com.gartetor.cloud.manager.UploadManager;
 import com.gartetor.server.ReplacementServer;
+import com.gartetor.upload.book.AlertDialogActivity;
 import com.gartetor.widget.FragmentTabHost;
 import com.gartetor.yueduxian.AppStart;
 
@@ -28,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import roboguice.RoboGuice;
 
@@ -72,9 +85,63 @@ public class UploadTest {
 		final UploadManager uploads = UploadManager.getInstance(RuntimeEnvironment.getApplication());
 		waitFor(() -> uploads.isUploaded("kongyiji-upload"));
 		UploadListActivity uploadList = Robolectric.buildActivity(UploadListActivity.class, listIntent).setup().get();
-		assertTrue(titles((ListView) uploadList.findViewById(R.id.lvContent)).contains("孔乙己"));
+		ListView rows = (ListView) uploadList.findViewById(R.id.lvContent);
+		assertTrue(titles(rows).contains("孔乙己"));
+		// the row lays cover, title and state out side by side
+		View row = rows.getAdapter().getView(titles(rows).indexOf("孔乙己"), null, rows);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		Function<Integer, Rect> box = id -> {
+			View view = row.findViewById(id);
+			Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+			((ViewGroup) row).offsetDescendantRectToMyCoords(view, rect);
+			return rect;
+		};
+		Rect cover = box.apply(R.id.ivCover), title = box.apply(R.id.tvTitle), state = box.apply(R.id.ivState);
+		assertTrue(cover.right <= title.left && title.right <= state.left && title.top < cover.bottom);
 
 		final ListView myFiles = (ListView) disk.findViewById(R.id.lvContent);
 		waitFor(() -> titles(myFiles).contains("孔乙己"));
+	}
+
+	@Test
+	public void aPausedUploadTappedInTheListIsSentWithItsProgressAsItGoes() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "nahan.txt");
+		Files.write(file.toPath(), new byte[64 * 1024]);
+		UploadFileInfo info = new UploadFileInfo();
+		info.setUpid("nahan-upload");
+		info.setTitle("呐喊");
+		info.setFileType(UploadFileInfo.bookType);
+		info.setLocalPath(file.getAbsolutePath());
+		info.setCompleted(2);
+		final UploadManager uploads = UploadManager.getInstance(RuntimeEnvironment.getApplication());
+		uploads.add(info);
+
+		ListView rows = (ListView) Robolectric.buildActivity(UploadListActivity.class).setup().get().findViewById(R.id.lvContent);
+		int at = titles(rows).indexOf("呐喊");
+		rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+		final List<Long> sent = new ArrayList<Long>();
+		UploadTasks.addListener("nahan-upload", new DownloadListenerAdapter() {
+			@Override
+			public void onProgress(String upid, long done, long total, long speed) {
+				sent.add(done);
+			}
+		});
+		waitFor(() -> uploads.isUploaded("nahan-upload"));
+		assertTrue(sent.toString(), sent.size() > 1 && sent.get(0) < file.length());
+	}
+
+	@Test
+	public void theYesNoDialogShowsItsMessageAndSendsTheAnswer() throws Exception {
+		final int[] answer = {0};
+		DialogCallbackRegistry.register("ask", result -> answer[0] = result);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertDialogActivity.class)
+				.putExtra("id", "ask").putExtra("msg", "上传这本书？");
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
+		AlertDialogActivity dialog = Robolectric.buildActivity(AlertDialogActivity.class, intent).setup().get();
+		assertEquals("上传这本书？", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
+		dialog.findViewById(R.id.btnOk).performClick();
+		assertEquals(1, answer[0]);
+		assertTrue(dialog.isFinishing());
 	}
 }
