@@ -137,11 +137,12 @@ public class RssDownloadService extends Service {
 				final RssDownloadCollectionsInfo item = items.get(i);
 				final int at = i;
 				progress(at, item, 0);
-				if (save(item)) {
+				boolean saved = save(item);
+				if (saved) {
 					downloadCount++;
 				}
 				index = at;
-				progress(at, item, 100);
+				progress(at, item, saved ? 100 : 0);
 				post(new Runnable() {
 					@Override
 					public void run() {
@@ -220,7 +221,7 @@ public class RssDownloadService extends Service {
 			return running;
 		}
 
-		/** The progress of the whole queue: 100 for each channel done plus the current one's. */
+		/** The progress of the whole queue: 100 for each channel saved plus the current one's. */
 		public int getTotalItemProgress() {
 			int total = 0;
 			for (RssDownloadCollectionsInfo info : readOfflineList) {

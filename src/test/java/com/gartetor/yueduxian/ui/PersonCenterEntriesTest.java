@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,8 +102,8 @@ public class PersonCenterEntriesTest {
 		assertEquals("已登录：reader", ((TextView) screen.findViewById(R.id.tvLoginState)).getText().toString());
 	}
 
-	@Test
-	public void offlineDownloadFetchesTheChosenChannels() throws Exception {
+	/** Chooses the channels of those rows in offline download's settings, runs the download (after the given step) until done; its queue. */
+	private static ListView downloadOffline(Runnable before, int... rows) throws Exception {
 		signIn("1001", "reader");
 		ActivityController<RssDownloadActivity> download = Robolectric.buildActivity(RssDownloadActivity.class,
 				openEntry(R.string.settings_offline_download)).setup();
@@ -114,16 +115,34 @@ public class PersonCenterEntriesTest {
 		Activity setting = Robolectric.buildActivity(RssDownloadSettingsActivity.class, settings).setup().get();
 		ListView channels = (ListView) setting.findViewById(R.id.lvChannels);
 		waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 3);
-		channels.performItemClick(null, 0, 0);
-		channels.performItemClick(null, 2, 2);
+		for (int row : rows) {
+			if (!channels.isItemChecked(row)) {
+				channels.performItemClick(null, row, row);
+			}
+		}
+		before.run();
 		download.resume();
 		waitFor(() -> download.get().isFinishing());
-		ListView queue = (ListView) download.get().findViewById(R.id.lv_downLoadList);
+		return (ListView) download.get().findViewById(R.id.lv_downLoadList);
+	}
+
+	@Test
+	public void offlineDownloadFetchesTheChosenChannels() throws Exception {
+		ListView queue = downloadOffline(() -> { }, 0, 2);
 		assertEquals(2, queue.getAdapter().getCount());
 		File dir = new File(ConstantModule.homeFolder, "rss");
 		assertTrue(new File(dir, "文化资讯.html").isFile());
 		assertTrue(new File(dir, "经典阅读.html").isFile());
 		assertFalse(new File(dir, "龙源期刊.html").exists());
+	}
+
+	@Test
+	public void aChannelWhosePageIsGoneIsNotShownDone() throws Exception {
+		ListView queue = downloadOffline(() -> ReplacementServer.useData("main/channels.json",
+				"{\"channels\":[{\"channel\":\"文化资讯\",\"url\":\"http://reading.example/rss/news.html\"}]}"), 0, 2);
+		View failed = queue.getAdapter().getView(1, null, queue);
+		assertEquals("经典阅读", ((TextView) failed.findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("0%", ((TextView) failed.findViewById(android.R.id.text2)).getText().toString());
 	}
 
 	@Test
