@@ -10,17 +10,29 @@ import com.gartetor.document.WebViewerParams;
 /** Shows the page of the "webViewerParams" extra, with its title, zoomable when the params say so. */
 public class WebAppViewerActivity extends Activity {
 
+	private WebView webView;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		WebViewerParams params = getIntent().getParcelableExtra("webViewerParams");
-		WebView webView = new WebView(this);
+		webView = new WebView(this);
 		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
 		if (params != null) {
 			setTitle(params.getTitle());
 			webView.getSettings().setBuiltInZoomControls(params.isScalability());
 			webView.loadUrl(params.getUrl());
+		}
+	}
+
+	/** Back goes back through the pages followed, then closes. */
+	@Override
+	public void onBackPressed() {
+		if (webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			super.onBackPressed();
 		}
 	}
 }

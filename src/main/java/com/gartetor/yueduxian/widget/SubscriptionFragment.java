@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -16,23 +17,26 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chaoxing.util.ConstantModule;
 import com.gartetor.document.RssChannelInfo;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.school.LoginService;
 import com.gartetor.ui.ActivityIntent;
 import com.gartetor.ui.WebAppViewerActivity;
 import com.gartetor.util.NetUtil;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.yueduxian.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The reading tab: the subscription channels from the reading server; a channel opens in the web
- * viewer. Subclasses may handle some channels themselves ({@link #onItemClick(int)}).
+ * viewer, with no network from the copy offline download saved. Subclasses may handle some channels themselves ({@link #onItemClick(int)}).
  */
 public class SubscriptionFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -131,11 +135,17 @@ public class SubscriptionFragment extends Fragment implements AdapterView.OnItem
 			return;
 		}
 		WebViewerParams params = new WebViewerParams();
-		params.setUrl(info.getUrl());
+		params.setUrl(pageUrl(info));
 		params.setTitle(info.getChannel());
 		params.setUseClientTool(info.getUseClientTool());
 		Intent intent = new Intent(getActivity(), WebAppViewerActivity.class).putExtra("webViewerParams", params);
 		startActivity(new ActivityIntent(intent, R.anim.slide_in_right, R.anim.scale_out_left));
+	}
+
+	/** With no network, the copy of the channel's page that offline download saved (if any); else its address. */
+	protected String pageUrl(RssChannelInfo info) {
+		File saved = new File(ConstantModule.homeFolder, "rss/" + info.getChannel() + ".html");
+		return !NetworkUtils.isNetworkAvailable(getActivity()) && saved.isFile() ? Uri.fromFile(saved).toString() : info.getUrl();
 	}
 
 	protected void startActivity(ActivityIntent activityIntent) {

@@ -54,7 +54,7 @@ public class WHTSubscriptionFragment extends SubscriptionFragment {
 		Intent intent = new Intent(getActivity(), WebAppViewerActivity.class);
 		WebViewerParams params = new WebViewerParams();
 		params.setUseClientTool(rssInfo.getUseClientTool());
-		params.setUrl(rssInfo.getUrl());
+		params.setUrl(pageUrl(rssInfo));
 		params.setScalability(true);
 		params.setTitle(rssInfo.getChannel());
 		intent.putExtra("webViewerParams", params);

@@ -2,28 +2,53 @@ package com.gartetor.yueduxian.ui;
 
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.chaoxing.util.ConstantModule;
+import com.gartetor.document.WebViewerParams;
 import com.gartetor.server.ReplacementServer;
+import com.gartetor.ui.WebAppViewerActivity;
 import com.gartetor.yueduxian.AppStart;
 import com.gartetor.yueduxian.R;
 import com.gartetor.yueduxian.widget.SelectBar4Menu;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The screens the main screen's top bar and last tab open. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenEntriesTest {
+
+	private ActivityController<WHTSlidingMenuActivity> readingTab;
+
+	@After
+	public void closeReadingTab() {
+		if (readingTab != null) {
+			readingTab.pause().stop().destroy();
+		}
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -40,18 +65,59 @@ public class MainScreenEntriesTest {
 		return main;
 	}
 
-	@Test
-	public void theReadingTabListsTheSubscriptionChannels() throws Exception {
+	/** The reading tab, opened from the main screen's last tab, once its channels are listed (closed after the test: its fragment is one for the app). */
+	private WHTSlidingMenuActivity readingTab() throws Exception {
 		MainActivity main = startMain();
 		SelectBar4Menu menu = (SelectBar4Menu) main.findViewById(R.id.topMenu);
 		menu.getContainer().getChildAt(menu.getContainer().getChildCount() - 1).performClick();
 		Intent reading = shadowOf(main).getNextStartedActivity();
 		assertEquals(WHTSlidingMenuActivity.class.getName(), reading.getComponent().getClassName());
-		WHTSlidingMenuActivity screen = Robolectric.buildActivity(WHTSlidingMenuActivity.class, reading).setup().get();
-		ListView channels = (ListView) screen.findViewById(R.id.lvChannels);
+		readingTab = Robolectric.buildActivity(WHTSlidingMenuActivity.class, reading).setup();
+		ListView channels = (ListView) readingTab.get().findViewById(R.id.lvChannels);
 		waitFor(() -> channels.getAdapter().getCount() == 3);
-		assertEquals("龙源期刊", channels.getAdapter().getItem(1));
+		return readingTab.get();
+	}
+
+	/** Taps the channel of that row; the web viewer it opens, with the page it was given. */
+	private static WebViewerParams openChannel(WHTSlidingMenuActivity screen, int row) {
+		((ListView) screen.findViewById(R.id.lvChannels)).performItemClick(null, row, row);
+		Intent viewer = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebAppViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		return viewer.getParcelableExtra("webViewerParams");
+	}
+
+	@Test
+	public void theReadingTabListsTheSubscriptionChannels() throws Exception {
+		WHTSlidingMenuActivity screen = readingTab();
+		assertEquals("龙源期刊", ((ListView) screen.findViewById(R.id.lvChannels)).getAdapter().getItem(1));
 		assertEquals(View.GONE, screen.findViewById(R.id.rlPbWait).getVisibility());
+	}
+
+	@Test
+	public void withNoNetworkAChannelOpensTheCopyOfflineDownloadSaved() throws Exception {
+		WHTSlidingMenuActivity screen = readingTab();
+		File saved = new File(ConstantModule.homeFolder, "rss/文化资讯.html");
+		saved.getParentFile().mkdirs();
+		Files.write(saved.toPath(), "<h1>文化资讯</h1>".getBytes(StandardCharsets.UTF_8));
+		assertEquals("http://reading.example/rss/news.html", openChannel(screen, 0).getUrl());
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(Uri.fromFile(saved).toString(), openChannel(screen, 0).getUrl());
+		assertEquals("http://reading.example/rss/classics.html", openChannel(screen, 2).getUrl());
+	}
+
+	@Test
+	public void theChannelViewerGoesBackThroughThePagesFollowedBeforeClosing() throws Exception {
+		WHTSlidingMenuActivity screen = readingTab();
+		((ListView) screen.findViewById(R.id.lvChannels)).performItemClick(null, 2, 2);
+		WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		WebView web = (WebView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(web).pushEntryToHistory("http://reading.example/rss/classics.html");
+		shadowOf(web).pushEntryToHistory("http://reading.example/shared/page/week");
+		viewer.onBackPressed();
+		assertFalse(viewer.isFinishing());
+		viewer.onBackPressed();
+		assertTrue(viewer.isFinishing());
 	}
 
 	@Test
