@@ -30,7 +30,8 @@ import roboguice.activity.RoboActivity;
 
 /**
  * The bookshelf screen: the books of the shelf database, the last added first, with their
- * download state; a downloaded book opens in the reader.
+ * download state; a downloaded book opens in the reader, an unfinished one not downloading
+ * downloads again.
  */
 public class BookShelf extends RoboActivity implements AdapterView.OnItemClickListener {
 
@@ -87,6 +88,11 @@ public class BookShelf extends RoboActivity implements AdapterView.OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Book book = books.get(position);
+		if (book.completed != 1 && !DownloadTasks.isDownloading(book.ssid)) {
+			downloader.download(book, shelfDao, shelfListener);
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		Intent intent = book.completed == 1 ? BookReaderUtils.createReadIntent(true, this, book)
 				: null;
 		if (intent == null) {

@@ -159,7 +159,7 @@ public class BookShelfTest {
 	}
 
 	@Test
-	public void missingFileReportsErrorAndStaysUndownloaded() throws Exception {
+	public void missingFileReportsErrorAndStaysUndownloadedUntilTappedAgain() throws Exception {
 		Book book = book("http://m.books.example/bookshelf/files/nosuchbook.txt", "无此书");
 		Events events = new Events();
 		new BookDownloader().download(book, shelfDao, events);
@@ -172,8 +172,10 @@ public class BookShelfTest {
 
 		ListView list = (ListView) startShelf().get().findViewById(R.id.lvBookshelf);
 		assertEquals("未下载完成", row(list, 0, R.id.tvShelfBookState));
+		ReplacementServer.useData("bookshelf/books.json", "[{\"name\":\"nosuchbook.txt\",\"content\":\"后来有了\"}]");
 		list.performItemClick(null, 0, 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		com.gartetor.MainLooper.waitFor(() -> "已下载".equals(row(list, 0, R.id.tvShelfBookState)));
 	}
 
 	@Test
