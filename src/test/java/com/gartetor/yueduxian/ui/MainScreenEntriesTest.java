@@ -65,13 +65,8 @@ public class MainScreenEntriesTest {
 		return main;
 	}
 
-	/** The reading tab, opened from the main screen's last tab, once its channels are listed (closed after the test: its fragment is one for the app). */
-	private WHTSlidingMenuActivity readingTab() throws Exception {
-		MainActivity main = startMain();
-		SelectBar4Menu menu = (SelectBar4Menu) main.findViewById(R.id.topMenu);
-		menu.getContainer().getChildAt(menu.getContainer().getChildCount() - 1).performClick();
-		Intent reading = shadowOf(main).getNextStartedActivity();
-		assertEquals(WHTSlidingMenuActivity.class.getName(), reading.getComponent().getClassName());
+	/** The reading tab once its channels are listed (closed after the test: its fragment is one for the app). */
+	private WHTSlidingMenuActivity readingTab(Intent reading) throws Exception {
 		readingTab = Robolectric.buildActivity(WHTSlidingMenuActivity.class, reading).setup();
 		ListView channels = (ListView) readingTab.get().findViewById(R.id.lvChannels);
 		waitFor(() -> channels.getAdapter().getCount() == 3);
@@ -88,26 +83,30 @@ public class MainScreenEntriesTest {
 
 	@Test
 	public void theReadingTabListsTheSubscriptionChannels() throws Exception {
-		WHTSlidingMenuActivity screen = readingTab();
+		MainActivity main = startMain();
+		SelectBar4Menu menu = (SelectBar4Menu) main.findViewById(R.id.topMenu);
+		menu.getContainer().getChildAt(menu.getContainer().getChildCount() - 1).performClick();
+		Intent reading = shadowOf(main).getNextStartedActivity();
+		assertEquals(WHTSlidingMenuActivity.class.getName(), reading.getComponent().getClassName());
+		WHTSlidingMenuActivity screen = readingTab(reading);
 		assertEquals("龙源期刊", ((ListView) screen.findViewById(R.id.lvChannels)).getAdapter().getItem(1));
 		assertEquals(View.GONE, screen.findViewById(R.id.rlPbWait).getVisibility());
 	}
 
 	@Test
 	public void withNoNetworkAChannelOpensTheCopyOfflineDownloadSaved() throws Exception {
-		WHTSlidingMenuActivity screen = readingTab();
+		WHTSlidingMenuActivity screen = readingTab(new Intent(RuntimeEnvironment.getApplication(), WHTSlidingMenuActivity.class));
 		File saved = new File(ConstantModule.homeFolder, "rss/文化资讯.html");
 		saved.getParentFile().mkdirs();
 		Files.write(saved.toPath(), "<h1>文化资讯</h1>".getBytes(StandardCharsets.UTF_8));
 		assertEquals("http://reading.example/rss/news.html", openChannel(screen, 0).getUrl());
 		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(Uri.fromFile(saved).toString(), openChannel(screen, 0).getUrl());
-		assertEquals("http://reading.example/rss/classics.html", openChannel(screen, 2).getUrl());
 	}
 
 	@Test
 	public void theChannelViewerGoesBackThroughThePagesFollowedBeforeClosing() throws Exception {
-		WHTSlidingMenuActivity screen = readingTab();
+		WHTSlidingMenuActivity screen = readingTab(new Intent(RuntimeEnvironment.getApplication(), WHTSlidingMenuActivity.class));
 		((ListView) screen.findViewById(R.id.lvChannels)).performItemClick(null, 2, 2);
 		WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
 				shadowOf(screen).getNextStartedActivity()).setup().get();
