@@ -2,18 +2,29 @@ package com.gartetor.yueduxian.ui;
 
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.chaoxing.util.ConstantModule;
+import com.gartetor.document.WebViewerParams;
 import com.gartetor.server.ReplacementServer;
+import com.gartetor.ui.WebAppViewerActivity;
 import com.gartetor.yueduxian.AppStart;
 import com.gartetor.yueduxian.R;
 import com.gartetor.yueduxian.widget.SelectBar4Menu;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +33,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 /** The screens the main screen's top bar and last tab open. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenEntriesTest {
+
+	private ActivityController<WHTSlidingMenuActivity> readingTab;
+
+	@After
+	public void closeReadingTab() {
+		if (readingTab != null) {
+			readingTab.pause().stop().destroy();
+		}
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -41,6 +65,22 @@ public class MainScreenEntriesTest {
 		return main;
 	}
 
+	/** The reading tab once its channels are listed (closed after the test: its fragment is one for the app). */
+	private WHTSlidingMenuActivity readingTab(Intent reading) throws Exception {
+		readingTab = Robolectric.buildActivity(WHTSlidingMenuActivity.class, reading).setup();
+		ListView channels = (ListView) readingTab.get().findViewById(R.id.lvChannels);
+		waitFor(() -> channels.getAdapter().getCount() == 3);
+		return readingTab.get();
+	}
+
+	/** Taps the channel of that row; the web viewer it opens, with the page it was given. */
+	private static WebViewerParams openChannel(WHTSlidingMenuActivity screen, int row) {
+		((ListView) screen.findViewById(R.id.lvChannels)).performItemClick(null, row, row);
+		Intent viewer = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebAppViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		return viewer.getParcelableExtra("webViewerParams");
+	}
+
 	@Test
 	public void theReadingTabListsTheSubscriptionChannels() throws Exception {
 		MainActivity main = startMain();
@@ -48,14 +88,35 @@ public class MainScreenEntriesTest {
 		menu.getContainer().getChildAt(menu.getContainer().getChildCount() - 1).performClick();
 		Intent reading = shadowOf(main).getNextStartedActivity();
 		assertEquals(WHTSlidingMenuActivity.class.getName(), reading.getComponent().getClassName());
-		ActivityController<WHTSlidingMenuActivity> controller = Robolectric.buildActivity(WHTSlidingMenuActivity.class, reading).setup();
-		WHTSlidingMenuActivity screen = controller.get();
-		ListView channels = (ListView) screen.findViewById(R.id.lvChannels);
-		waitFor(() -> channels.getAdapter().getCount() == 3);
-		assertEquals("龙源期刊", channels.getAdapter().getItem(1));
+		WHTSlidingMenuActivity screen = readingTab(reading);
+		assertEquals("龙源期刊", ((ListView) screen.findViewById(R.id.lvChannels)).getAdapter().getItem(1));
 		assertEquals(View.GONE, screen.findViewById(R.id.rlPbWait).getVisibility());
-		// The channel list is one shared fragment: it leaves with its screen.
-		controller.destroy();
+	}
+
+	@Test
+	public void withNoNetworkAChannelOpensTheCopyOfflineDownloadSaved() throws Exception {
+		WHTSlidingMenuActivity screen = readingTab(new Intent(RuntimeEnvironment.getApplication(), WHTSlidingMenuActivity.class));
+		File saved = new File(ConstantModule.homeFolder, "rss/文化资讯.html");
+		saved.getParentFile().mkdirs();
+		Files.write(saved.toPath(), "<h1>文化资讯</h1>".getBytes(StandardCharsets.UTF_8));
+		assertEquals("http://reading.example/rss/news.html", openChannel(screen, 0).getUrl());
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(Uri.fromFile(saved).toString(), openChannel(screen, 0).getUrl());
+	}
+
+	@Test
+	public void theChannelViewerGoesBackThroughThePagesFollowedBeforeClosing() throws Exception {
+		WHTSlidingMenuActivity screen = readingTab(new Intent(RuntimeEnvironment.getApplication(), WHTSlidingMenuActivity.class));
+		((ListView) screen.findViewById(R.id.lvChannels)).performItemClick(null, 2, 2);
+		WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		WebView web = (WebView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(web).pushEntryToHistory("http://reading.example/rss/classics.html");
+		shadowOf(web).pushEntryToHistory("http://reading.example/shared/page/week");
+		viewer.onBackPressed();
+		assertFalse(viewer.isFinishing());
+		viewer.onBackPressed();
+		assertTrue(viewer.isFinishing());
 	}
 
 	@Test
