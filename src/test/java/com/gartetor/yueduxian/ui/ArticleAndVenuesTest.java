@@ -210,7 +210,8 @@ public class ArticleAndVenuesTest {
 		ListView newest = list(main, ArticleListFragment.SEARCH_NEW);
 		newest.performItemClick(null, newest.getHeaderViewsCount(), newest.getHeaderViewsCount());
 		ArticleDetailActivity detail = follow(main, ArticleDetailActivity.class);
-		waitFor(() -> detail.findViewById(R.id.rlMark).getVisibility() == View.VISIBLE
+		TextView title = (TextView) detail.findViewById(R.id.tvArticleTitle);
+		waitFor(() -> "书法名家作品展".equals(title.getText().toString())
 				&& main.getSharedPreferences("footerLibraries", 0).contains("第1个元素id"));
 		detail.findViewById(R.id.ivMap).performClick();
 		LibraryMapActivity map = follow(detail, LibraryMapActivity.class);
