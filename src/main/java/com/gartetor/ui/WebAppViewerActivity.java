@@ -22,6 +22,8 @@ public class WebAppViewerActivity extends Activity {
 		if (params != null) {
 			setTitle(params.getTitle());
 			webView.getSettings().setBuiltInZoomControls(params.isScalability());
+			// offline download's saved channel pages are files, which WebView refuses by default from API 30
+			webView.getSettings().setAllowFileAccess(true);
 			webView.loadUrl(params.getUrl());
 		}
 	}

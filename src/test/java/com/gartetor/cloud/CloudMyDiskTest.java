@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
@@ -77,6 +78,7 @@ public class CloudMyDiskTest {
 
 	/** Opens my disk's menu, turns its public switch on and answers the name dialog with that name. */
 	private static CompoundButton makePublic(boolean serverUp, String name) throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // my disk's fetch is answered before the menu opens
 		CloudDiskActivity screen = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
 		((FragmentTabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myCloud");
 		shadowOf(Looper.getMainLooper()).idle();

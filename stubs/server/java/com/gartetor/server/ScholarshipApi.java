@@ -57,7 +57,7 @@ import java.util.List;
  * - GET /journal/info?dxid=X: the reading data of article X: {"ssnum", "kname", "author", "authorunit",
  *   "publishdate", "page"} (its pages, e.g. "12-18"); 404 if none.
  * - GET /transfer?mf.title=&mf.email=&mf.verifycode=: an article delivery: {"result": 1, "msg"} naming the
- *   title (and the address when given; else the account's); 3 without a code.
+ *   title and the address; 2 without address, 3 without a code.
  * - GET /verifycode: a code image (PNG), its shade from the request count.
  */
 public final class ScholarshipApi {
@@ -439,11 +439,12 @@ public final class ScholarshipApi {
 
 	private static ReplacementServer.Reply transferArticle(ReplacementServer.Request request) {
 		String email = request.param("mf.email");
-		if (request.param("mf.verifycode") == null || request.param("mf.verifycode").isEmpty()) {
+		if (email == null || email.isEmpty()) {
+			return ReplacementServer.Reply.json(result(2, "请填写接收邮箱"));
+		} else if (request.param("mf.verifycode") == null || request.param("mf.verifycode").isEmpty()) {
 			return ReplacementServer.Reply.json(result(3, "验证码错误"));
 		}
-		return ReplacementServer.Reply.json(result(1, String.format("《%s》的文献传递已提交%s", request.param("mf.title"),
-				email == null || email.isEmpty() ? "，将发送至您的邮箱" : "，将发送至" + email)));
+		return ReplacementServer.Reply.json(result(1, String.format("《%s》的文献传递已提交，将发送至%s", request.param("mf.title"), email)));
 	}
 
 	private static ReplacementServer.Reply verifyCode(ReplacementServer.Request request) throws IOException {

@@ -730,7 +730,8 @@ public class JournalDetailActivity extends BaseActivity2
 							return;
 						}
 						//文献传递
-						String url = firstUrl.substring(firstUrl.indexOf(TITLE_KEY)) + "&mf.verifycode=" + vcode;
+						String url = firstUrl.substring(firstUrl.indexOf(TITLE_KEY)) + "&mf.verifycode=" + vcode
+								+ (email == null ? "" : "&" + EMAIL_KEY + "=" + NetworkUtils.urlEncode(email));
 						IdNamePair idNamePair = ScholarshipFetcher.postTransfer(ApiUrls.TRANSFER_URL + url);
 						// Result ids 0 and 1 are shown as a plain notice, every other id as an
 						// error; both close the progress dialog.

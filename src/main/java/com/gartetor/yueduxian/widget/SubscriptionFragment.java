@@ -90,6 +90,15 @@ public class SubscriptionFragment extends Fragment implements AdapterView.OnItem
 					}
 				} catch (Exception e) {
 					list.clear();
+					// no answer: the channels whose page offline download saved
+					String[] saved = new File(ConstantModule.homeFolder, "rss").list();
+					for (int i = 0; saved != null && i < saved.length; i++) {
+						if (saved[i].endsWith(".html")) {
+							RssChannelInfo info = new RssChannelInfo();
+							info.setChannel(saved[i].substring(0, saved[i].length() - ".html".length()));
+							list.add(info);
+						}
+					}
 				}
 				return list;
 			}
@@ -99,6 +108,7 @@ public class SubscriptionFragment extends Fragment implements AdapterView.OnItem
 				if (adapter == null) {
 					return;
 				}
+				channels.clear(); // the fragment is one for the app: a list from an earlier screen goes
 				channels.addAll(list);
 				for (RssChannelInfo info : list) {
 					adapter.add(info.getChannel());

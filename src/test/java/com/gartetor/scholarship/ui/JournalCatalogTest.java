@@ -1,6 +1,7 @@
 package com.gartetor.scholarship.ui;
 
 import static com.gartetor.MainLooper.idleUntil;
+import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,7 @@ public class JournalCatalogTest {
 		JournalDetailActivity detail = Robolectric.buildActivity(JournalDetailActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
 		final TextView text = (TextView) detail.findViewById(R.id.tvContentData);
 		idleUntil(() -> detail.findViewById(R.id.pbWait).getVisibility() == View.GONE);
+		waitFor(() -> text.length() > 0);
 		assertEquals("本文分析粤剧唱腔的流派。", text.getText().toString());
 		return detail;
 	}
@@ -143,7 +145,7 @@ public class JournalCatalogTest {
 		((TextView) form.findViewById(R.id.etVerifyCode)).setText("4821");
 		form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != form);
-		assertEquals("《粤剧唱腔的传承》的文献传递已提交，将发送至您的邮箱",
+		assertEquals("《粤剧唱腔的传承》的文献传递已提交，将发送至reader@mail.example",
 				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -102,6 +103,18 @@ public class MainScreenEntriesTest {
 		assertEquals("http://reading.example/rss/news.html", openChannel(screen, 0).getUrl());
 		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(Uri.fromFile(saved).toString(), openChannel(screen, 0).getUrl());
+		// opened again while the server can't be reached, the tab lists the saved channels
+		readingTab.pause().stop().destroy();
+		ReplacementServer.stop();
+		try {
+			readingTab = Robolectric.buildActivity(WHTSlidingMenuActivity.class, new Intent(RuntimeEnvironment.getApplication(), WHTSlidingMenuActivity.class)).setup();
+			ListView channels = (ListView) readingTab.get().findViewById(R.id.lvChannels);
+			waitFor(() -> channels.getAdapter().getCount() > 0);
+			int row = ((ArrayAdapter<String>) channels.getAdapter()).getPosition("文化资讯");
+			assertEquals(Uri.fromFile(saved).toString(), openChannel(readingTab.get(), row).getUrl());
+		} finally {
+			ReplacementServer.start();
+		}
 	}
 
 	@Test
