@@ -1,6 +1,6 @@
 package com.gartetor.cloud;
 
-import static com.gartetor.cloud.CloudScreens.titles;
+import static com.gartetor.ListRows.titles;
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,13 +1,12 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.ListRows.titles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,19 +39,6 @@ public class BookSearchHelperTest {
 				+ "{\"channel\":\"book\",\"title\":\"粤剧史话（修订版）\",\"isbn\":\"9787000000001\",\"dxid\":\"2\",\"url\":\"http://scholar.example/detail?dxNumber=2&d=b\"},"
 				+ "{\"channel\":\"book\",\"title\":\"潮汕工夫茶\",\"dxid\":\"4\"},{\"channel\":\"book\",\"title\":\"潮汕工夫茶图说\",\"dxid\":\"5\"},"
 				+ "{\"channel\":\"book\",\"title\":\"潮剧志\",\"isbn\":\"9787000000002\",\"dxid\":\"3\"}]");
-	}
-
-	private static List<String> titles(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			TextView title = row == null ? null : (TextView) row.findViewById(R.id.tvTitle);
-			if (title != null && adapter.getItemViewType(i) >= 0) {
-				titles.add(title.getText().toString());
-			}
-		}
-		return titles;
 	}
 
 	/** Looks the key up off the main thread, as a scanner screen would, and answers the screen it opens. */

@@ -1,17 +1,16 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.ListRows.titles;
 import static com.gartetor.MainLooper.idleUntil;
+import static com.gartetor.scholarship.ui.ResourceChannelActivityTest.drawFrames;
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** A recommended journal from the scholarship home: its title page, its years and issues, and one issue's articles. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,26 +45,6 @@ public class JournalCatalogTest {
 				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"岭南画派研究\",\"year\":\"2016\",\"qihao\":\"2\"},"
 				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"潮剧的源流\",\"year\":\"2016\",\"qihao\":\"5\"},"
 				+ "{\"channel\":\"journal\",\"magid\":\"m2\",\"title\":\"别刊文章\",\"year\":\"2016\",\"qihao\":\"2\"}]");
-	}
-
-	private static List<String> titles(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			TextView title = row == null ? null : (TextView) row.findViewById(R.id.tvTitle);
-			if (title != null && adapter.getItemViewType(i) >= 0) {
-				titles.add(title.getText().toString());
-			}
-		}
-		return titles;
-	}
-
-	private static void drawFrames(View bar) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, bar.getWidth()), Math.max(1, bar.getHeight()), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
-			bar.draw(canvas);
-		}
 	}
 
 	@Test

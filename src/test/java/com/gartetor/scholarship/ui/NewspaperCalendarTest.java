@@ -1,17 +1,16 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.ListRows.titles;
 import static com.gartetor.MainLooper.idleUntil;
+import static com.gartetor.scholarship.ui.ResourceChannelActivityTest.drawFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,26 +42,6 @@ public class NewspaperCalendarTest {
 				+ "{\"channel\":\"newspaper\",\"npid\":\"n1\",\"title\":\"岭南文化节开幕\",\"year\":\"2017-05-01\"},"
 				+ "{\"channel\":\"newspaper\",\"npid\":\"n1\",\"title\":\"粤剧进校园\",\"year\":\"2017-05-09\"},"
 				+ "{\"channel\":\"newspaper\",\"npid\":\"n2\",\"title\":\"晚报新闻\",\"year\":\"2017-05-09\"}]");
-	}
-
-	private static List<String> titles(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			TextView title = row == null ? null : (TextView) row.findViewById(R.id.tvTitle);
-			if (title != null && adapter.getItemViewType(i) >= 0) {
-				titles.add(title.getText().toString());
-			}
-		}
-		return titles;
-	}
-
-	private static void drawFrames(View bar) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, bar.getWidth()), Math.max(1, bar.getHeight()), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
-			bar.draw(canvas);
-		}
 	}
 
 	@Test

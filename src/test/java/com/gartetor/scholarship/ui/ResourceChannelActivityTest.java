@@ -1,5 +1,6 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.ListRows.titles;
 import static com.gartetor.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,17 +57,8 @@ public class ResourceChannelActivityTest {
 		System.clearProperty(SpeechRecognizer.TEXT_PROPERTY);
 	}
 
-	private static List<String> titles(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			titles.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.tvTitle)).getText().toString());
-		}
-		return titles;
-	}
-
 	/** The tab bar loads a channel when its underline has slid under the tapped tab, frame by frame. */
-	private static void drawFrames(View bar) {
+	static void drawFrames(View bar) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, bar.getWidth()), Math.max(1, bar.getHeight()), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 30; i++) {
 			bar.draw(canvas);

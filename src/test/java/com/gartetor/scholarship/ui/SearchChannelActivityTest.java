@@ -1,5 +1,6 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.ListRows.titles;
 import static com.gartetor.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gartetor.scholarship.R;
 import com.gartetor.server.ReplacementServer;
@@ -28,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The channel search box, opened as ResourceChannelActivity.openSearchChannel opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +48,6 @@ public class SearchChannelActivityTest {
 	@After
 	public void tearDown() {
 		System.clearProperty(SpeechRecognizer.TEXT_PROPERTY);
-	}
-
-	private static List<String> titles(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			TextView title = (TextView) adapter.getView(i, null, list).findViewById(R.id.tvTitle);
-			if (title != null && adapter.getItemViewType(i) >= 0) {
-				titles.add(title.getText().toString());
-			}
-		}
-		return titles;
 	}
 
 	@Test
