@@ -15,12 +15,8 @@ import com.chaoxing.core.BaseActivity;
 import com.gartetor.util.ActivityStatsHelper;
 import com.gartetor.util.DimenUtils;
 import com.gartetor.util.ToastHelper;
-import com.gartetor.scholarship.ApiUrls;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.widget.SelectBar;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Search entry panel: the select bar picks a resource type, and the keyword is sent to that type's
@@ -46,7 +42,6 @@ public class SearchResourceActivity extends BaseActivity implements
 	 */
 	private int touchBoundaryDp = 170;
 	private LinearLayout nullLayout;
-	private String searchPath;
 	private Intent searchIntent;
 
 	@Override
@@ -110,63 +105,48 @@ public class SearchResourceActivity extends BaseActivity implements
 		if (keyword == null || keyword.equals("")) {
 			ToastHelper.showText(SearchResourceActivity.this, "请输入搜索内容");
 		} else {
-			String gkeyword = null;
-			try {
-				// GBK is a standard encoding on Android, but if it is missing gkeyword stays null
-				// and null is passed on.
-				gkeyword = URLEncoder.encode(keyword, "GBK");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			dispatchSearch(gkeyword);
+			dispatchSearch();
 		}
 	}
 
-	private void dispatchSearch(String gkeyword) {
+	private void dispatchSearch() {
 		switch (searchType) {
 		case TYPE_CHAPTER:
 			searchIntent = new Intent(SearchResourceActivity.this,
 					SearchChapterActivity.class);
-			// Every result screen gets the typed keyword as "searchKeyWord" and encodes it itself.
-			searchPath = String.format(ApiUrls.URL_CHAPTER_SEARCH, gkeyword);
-			launchSearch(searchIntent, searchPath);
+			launchSearch(searchIntent);
 			ActivityStatsHelper.countChapterSearch(this);
 			break;
 		case TYPE_BOOK:
 			searchIntent = new Intent(SearchResourceActivity.this,
 					SearchBookActivity.class);
-			launchSearch(searchIntent, gkeyword);
+			launchSearch(searchIntent);
 			ActivityStatsHelper.countBookSearch(this);
 			break;
 		case TYPE_JOURNAL:
 			searchIntent = new Intent(SearchResourceActivity.this,
 					SearchJournalActivity.class);
-			searchIntent.putExtra("searchKeyWord", searchInput.getText().toString());
 			// Type 0 is passed to the journal screen together with the keyword.
 			searchIntent.putExtra("type", 0);
-			startActivity(searchIntent);
-			finishWithResult(true);
+			launchSearch(searchIntent);
 			ActivityStatsHelper.countJournalSearch(this);
 			break;
 		case TYPE_NEWSPAPER:
 			searchIntent = new Intent(SearchResourceActivity.this,
 					SearchNewspaperActivity.class);
-			launchSearch(searchIntent, gkeyword);
+			launchSearch(searchIntent);
 			ActivityStatsHelper.countNewspaperSearch(this);
 			break;
 		case TYPE_VIDEO:
 			searchIntent = new Intent(SearchResourceActivity.this,
 					SearchVideoActivity.class);
-			searchIntent.putExtra("searchKeyWord", searchInput.getText().toString());
-			startActivity(searchIntent);
-			finishWithResult(true);
+			launchSearch(searchIntent);
 			ActivityStatsHelper.countVideoSearch(this);
 			break;
 		case TYPE_THESIS:
 			searchIntent = new Intent(SearchResourceActivity.this,
 					SearchThesisActivity.class);
-			searchPath = String.format(ApiUrls.URL_THESIS_SEARCH, gkeyword);
-			launchSearch(searchIntent, searchPath);
+			launchSearch(searchIntent);
 			ActivityStatsHelper.countThesisSearch(this);
 			break;
 		default:
@@ -174,7 +154,8 @@ public class SearchResourceActivity extends BaseActivity implements
 		}
 	}
 
-	private void launchSearch(Intent intent, String gkeyword) {
+	/** Every result screen gets the typed keyword as "searchKeyWord" and encodes it itself. */
+	private void launchSearch(Intent intent) {
 		intent.putExtra("searchKeyWord", searchInput.getText().toString());
 		startActivity(intent);
 		// true tells the caller that a search was started. Cancelling paths send false.
