@@ -41,6 +41,11 @@ public class RssDownloadService extends Service {
 	private UserSettingInfo userSettingInfo;
 	private RssDownloadListener listener;
 
+	/** Where offline download keeps a channel's page: homeFolder/rss/NAME.html. */
+	public static File savedPage(String channel) {
+		return new File(ConstantModule.homeFolder, "rss/" + channel + ".html");
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return binder;
@@ -176,10 +181,10 @@ public class RssDownloadService extends Service {
 				if (conn.getResponseCode() != 200) {
 					return false;
 				}
-				File dir = new File(ConstantModule.homeFolder, "rss");
-				dir.mkdirs();
+				File page = savedPage(item.getName());
+				page.getParentFile().mkdirs();
 				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(new File(dir, item.getName() + ".html"));
+				OutputStream out = new FileOutputStream(page);
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) > 0;) {
 					out.write(buf, 0, n);

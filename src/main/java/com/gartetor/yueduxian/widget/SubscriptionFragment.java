@@ -17,9 +17,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.chaoxing.util.ConstantModule;
 import com.gartetor.document.RssChannelInfo;
 import com.gartetor.document.WebViewerParams;
+import com.gartetor.logic.RssDownloadService;
 import com.gartetor.school.LoginService;
 import com.gartetor.ui.ActivityIntent;
 import com.gartetor.ui.WebAppViewerActivity;
@@ -91,7 +91,7 @@ public class SubscriptionFragment extends Fragment implements AdapterView.OnItem
 				} catch (Exception e) {
 					list.clear();
 					// no answer: the channels whose page offline download saved
-					String[] saved = new File(ConstantModule.homeFolder, "rss").list();
+					String[] saved = RssDownloadService.savedPage("").getParentFile().list();
 					for (int i = 0; saved != null && i < saved.length; i++) {
 						if (saved[i].endsWith(".html")) {
 							RssChannelInfo info = new RssChannelInfo();
@@ -154,7 +154,7 @@ public class SubscriptionFragment extends Fragment implements AdapterView.OnItem
 
 	/** With no network, the copy of the channel's page that offline download saved (if any); else its address. */
 	protected String pageUrl(RssChannelInfo info) {
-		File saved = new File(ConstantModule.homeFolder, "rss/" + info.getChannel() + ".html");
+		File saved = RssDownloadService.savedPage(info.getChannel());
 		return !NetworkUtils.isNetworkAvailable(getActivity()) && saved.isFile() ? Uri.fromFile(saved).toString() : info.getUrl();
 	}
 
