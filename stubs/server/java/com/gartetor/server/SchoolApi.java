@@ -35,19 +35,17 @@ final class SchoolApi {
 	}
 
 	private static ReplacementServer.Reply login(ReplacementServer.Request r) throws IOException {
-		JsonObject obj = new JsonObject();
 		for (JsonElement e : ReplacementServer.json("school/users.json").getAsJsonObject().getAsJsonArray("users")) {
 			JsonObject user = e.getAsJsonObject();
 			if (user.get("name").getAsString().equals(r.param("uname")) && user.get("password").getAsString().equals(r.param("pwd"))
 					&& user.get("unitId").getAsString().equals(r.param("unitId"))) {
+				JsonObject obj = new JsonObject();
 				obj.addProperty("result", 1);
 				obj.addProperty("uid", user.get("uid").getAsString());
 				obj.addProperty("unitId", user.get("unitId").getAsString());
 				return ReplacementServer.Reply.json(obj);
 			}
 		}
-		obj.addProperty("result", 0);
-		obj.addProperty("msg", "用户名或密码错误");
-		return ReplacementServer.Reply.json(obj);
+		return ReplacementServer.Reply.json(ScholarshipApi.result(0, "用户名或密码错误"));
 	}
 }
