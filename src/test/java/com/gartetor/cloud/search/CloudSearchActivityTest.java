@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gartetor.Singletons;
 import com.gartetor.bookstore.R;
 import com.gartetor.cloud.history.SearchHistory;
 import com.gartetor.cloud.history.SearchHistoryDao;
@@ -20,6 +21,7 @@ import com.gartetor.yueduxian.ui.WhtSearchActivity;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class CloudSearchActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Singletons.reset(SearchHistoryDao.class, SqliteSearchHistoryDao.class); // no keyword of another test
+	}
 
 	@After
 	public void tearDown() {
@@ -112,7 +119,6 @@ public class CloudSearchActivityTest {
 		}
 		assertEquals(1, cloud.size());
 		assertEquals(2, cloud.get(0).getCount());
-		// The store is a process-wide singleton, so other tests' keywords may be in it too.
 		int cultureRows = 0;
 		for (com.gartetor.scholarship.document.SearchHistory row : store.get(WhtSearchActivity.CHANNEL_CULTURE)) {
 			if (row.getKeyword().equals("非遗")) {

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.chaoxing.core.widget.DialogBuilder;
+import com.gartetor.Singletons;
+import com.gartetor.scholarship.AccountInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.server.ReplacementServer;
 import com.gartetor.widget.RealSleepClock;
@@ -34,6 +36,7 @@ public class BookDocumentTransferTest {
 	public void setUp() throws Exception {
 		ReplacementServer.start();
 		ReplacementServer.reset();
+		Singletons.reset(AccountInfo.class); // no bound e-mail or unit of another test
 		ReplacementServer.useData("scholarship/transfer.json",
 				"{\"maxPages\":50,\"refused\":[{\"domain\":\"blocked.example\",\"msg\":\"该邮箱不能接收文献传递\"}]}");
 	}

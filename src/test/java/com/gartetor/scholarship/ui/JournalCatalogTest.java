@@ -14,6 +14,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartetor.Singletons;
+import com.gartetor.scholarship.AccountInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.widget.WheelView;
 import com.gartetor.server.ReplacementServer;
@@ -37,6 +39,7 @@ public class JournalCatalogTest {
 	public void setUp() throws Exception {
 		ReplacementServer.start();
 		ReplacementServer.reset();
+		Singletons.reset(AccountInfo.class); // no bound e-mail or unit of another test
 		ReplacementServer.useData("scholarship/recommend.json", "[{\"channel\":\"journal\",\"title\":\"戏剧艺术\",\"magid\":\"m1\"}]");
 		ReplacementServer.useData("scholarship/resources.json", "["
 				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"粤剧唱腔的传承\",\"year\":\"2015\",\"qihao\":\"3\",\"dxid\":\"31\",\"kname\":\"戏剧艺术\","

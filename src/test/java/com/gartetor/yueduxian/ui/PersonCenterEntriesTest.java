@@ -17,7 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chaoxing.util.ConstantModule;
+import com.gartetor.Singletons;
+import com.gartetor.dao.SqliteUserSettingDao;
 import com.gartetor.document.RssFavoriteInfo;
+import com.gartetor.logic.RssDownloadService;
 import com.gartetor.scholarship.AccountInfo;
 import com.gartetor.server.ReplacementServer;
 import com.gartetor.ui.settings.RssDownloadSettingsActivity;
@@ -44,6 +47,11 @@ public class PersonCenterEntriesTest {
 		ReplacementServer.start();
 		ReplacementServer.reset();
 		AppStart.bindServicesAsAndroidWould();
+		// no favourite, chosen channel or saved page of another test
+		Singletons.reset(AccountInfo.class, SqliteUserSettingDao.class);
+		for (String channel : new String[] { "文化资讯", "经典阅读", "龙源期刊" }) {
+			RssDownloadService.savedPage(channel).delete();
+		}
 	}
 
 	private static void signIn(String uid, String name) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartetor.Singletons;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.school.SelectSchoolActivity;
@@ -43,6 +44,7 @@ public class SignInTest {
 		ReplacementServer.start();
 		ReplacementServer.reset();
 		AppStart.bindServicesAsAndroidWould();
+		Singletons.reset(AccountInfo.class); // no bound e-mail or unit of another test
 	}
 
 	/** Opens the sign-in that screen started for a result, and fills and sends it. */
