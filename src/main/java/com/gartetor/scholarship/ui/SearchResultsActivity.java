@@ -870,14 +870,14 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
      * helpers and posts to the handler, which suggests it is meant to run off the UI thread. A
      * null or empty resourceUrl triggers a lookup from the referer first.
      */
-    protected void fetchSearchResults(String resourceUrl, String firstUrl, String referer, String verifyCode) {
+    protected void fetchSearchResults(String resourceUrl, String email, String referer, String verifyCode) {
         boolean needLookup = false;
         
         if (StringHelper.isEmpty(resourceUrl)) {
             // The access check runs only when no user id is present. An id of 0 from checkAccess
             // stops the lookup and shows its name as the message.
             if (StringHelper.isEmpty(AccountInfo.getInstance().getUserId())) {
-                IdNamePair idName = AccountInfo.getInstance().checkAccess(firstUrl);
+                IdNamePair idName = AccountInfo.getInstance().checkAccess(email);
                 int id = idName.getId();
                 if (id == 0) {
                     uiHandler.obtainMessage(ResultHandler.MSG_SEARCH_ERROR, idName.getName()).sendToTarget();
@@ -896,13 +896,14 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
         }
         
         // When the URL is not already a request URL, everything up to and including the first "&"
-        // is dropped. The rest is appended to RESOURCE_REQUEST_URL with the verify code added. For
+        // is dropped. The rest goes after RESOURCE_REQUEST_URL with the code and address added. For
         // example, "x?a=1&b=2" becomes RESOURCE_REQUEST_URL + "b=2&mf.verifycode=" + verifyCode.
         // If there is no "&", indexOf gives -1, so the whole string is kept.
         if (!resourceUrl.contains(ApiUrls.RESOURCE_REQUEST_URL)) {
             int index = resourceUrl.indexOf("&");
             resourceUrl = resourceUrl.substring(index + 1);
-            resourceUrl += "&mf.verifycode=" + verifyCode;
+            resourceUrl += "&mf.verifycode=" + verifyCode
+                    + (email == null ? "" : "&" + JournalDetailActivity.EMAIL_KEY + "=" + NetworkUtils.urlEncode(email));
             resourceUrl = ApiUrls.RESOURCE_REQUEST_URL + resourceUrl;
         }
         

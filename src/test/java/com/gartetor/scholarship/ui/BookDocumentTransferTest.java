@@ -1,5 +1,7 @@
 package com.gartetor.scholarship.ui;
 
+import static com.gartetor.ListRows.titles;
+import static com.gartetor.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.chaoxing.core.widget.DialogBuilder;
 import com.gartetor.scholarship.R;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.URLEncoder;
 import java.time.Duration;
 
-/** Document delivery: a request on a delivery address answers the server's message; a refused email shows its message. */
+/** Document delivery: a request on a delivery address answers the server's message; a refused email shows its message; a thesis and a newspaper article go to the typed address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class BookDocumentTransferTest {
@@ -79,5 +82,26 @@ public class BookDocumentTransferTest {
 		intent.putExtra("pageNum", "300");
 		intent.putExtra("detailUrl", "http://scholar.example/detail?dxNumber=000001001&d=a1");
 		assertEquals("《岭南文化概论》第1-10页已发送至reader@mail.example", deliver(intent, "reader@mail.example", "1", "10"));
+	}
+
+	@Test
+	public void aThesisAndANewspaperArticleGoToTheTypedAddress() throws Exception {
+		ReplacementServer.useData("scholarship/resources.json", "["
+				+ "{\"channel\":\"thesis\",\"title\":\"粤剧音乐研究\",\"firsturl\":\"http://scholar.example/detail?dxNumber=41&mf.title=" + URLEncoder.encode("粤剧音乐研究", "UTF-8") + "\"},"
+				+ "{\"channel\":\"newspaper\",\"title\":\"粤剧进校园\",\"firsturl\":\"http://scholar.example/detail?dxNumber=51&mf.title=" + URLEncoder.encode("粤剧进校园", "UTF-8") + "\"}]");
+		for (Class<? extends SearchResultsActivity> type : java.util.Arrays.asList(SearchThesisActivity.class, SearchNewspaperActivity.class)) {
+			SearchResultsActivity screen = Robolectric.buildActivity(type,
+					new Intent(RuntimeEnvironment.getApplication(), type).putExtra("searchKeyWord", "粤剧")).setup().get();
+			final ListView list = (ListView) screen.findViewById(R.id.lvContent);
+			idleUntil(() -> !titles(list).isEmpty());
+			list.performItemClick(null, 2, 2);
+			final AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) form.findViewById(R.id.etEmail)).setText("reader@mail.example");
+			((EditText) form.findViewById(R.id.etVerifyCode)).setText("4821");
+			form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != form);
+			assertEquals("《" + titles(list).get(0) + "》的文献传递已提交，将发送至reader@mail.example",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
 	}
 }
