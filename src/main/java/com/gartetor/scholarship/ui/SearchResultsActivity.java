@@ -868,16 +868,17 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
     /**
      * Runs the resource request and reports every outcome through uiHandler. It calls network
      * helpers and posts to the handler, which suggests it is meant to run off the UI thread. A
-     * null or empty resourceUrl triggers a lookup from the referer first.
+     * null or empty resourceUrl triggers a lookup from the referer first. Its callers pass the typed
+     * delivery address as firstUrl; it goes out as mf.email.
      */
-    protected void fetchSearchResults(String resourceUrl, String email, String referer, String verifyCode) {
+    protected void fetchSearchResults(String resourceUrl, String firstUrl, String referer, String verifyCode) {
         boolean needLookup = false;
         
         if (StringHelper.isEmpty(resourceUrl)) {
             // The access check runs only when no user id is present. An id of 0 from checkAccess
             // stops the lookup and shows its name as the message.
             if (StringHelper.isEmpty(AccountInfo.getInstance().getUserId())) {
-                IdNamePair idName = AccountInfo.getInstance().checkAccess(email);
+                IdNamePair idName = AccountInfo.getInstance().checkAccess(firstUrl);
                 int id = idName.getId();
                 if (id == 0) {
                     uiHandler.obtainMessage(ResultHandler.MSG_SEARCH_ERROR, idName.getName()).sendToTarget();
@@ -903,7 +904,7 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
             int index = resourceUrl.indexOf("&");
             resourceUrl = resourceUrl.substring(index + 1);
             resourceUrl += "&mf.verifycode=" + verifyCode
-                    + (email == null ? "" : "&" + JournalDetailActivity.EMAIL_KEY + "=" + NetworkUtils.urlEncode(email));
+                    + (firstUrl == null ? "" : "&" + JournalDetailActivity.EMAIL_KEY + "=" + NetworkUtils.urlEncode(firstUrl));
             resourceUrl = ApiUrls.RESOURCE_REQUEST_URL + resourceUrl;
         }
         
