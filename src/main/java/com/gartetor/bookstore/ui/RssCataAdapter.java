@@ -302,6 +302,7 @@ public class RssCataAdapter extends BaseAdapter {
 		if (entry.getSelfLink() == null && viewHolder.cover.getVisibility() != View.GONE) {
 			viewHolder.cover.setVisibility(View.GONE);
 		}
+		viewHolder.downloadState.setVisibility(View.GONE);
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.gartetor.bookstore.ui;
 import static com.gartetor.bookstore.ui.BookStoreActivityTest.texts;
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,13 @@ public class BookStoreCategoryActivityTest {
 		shadowOf(list).getOnScrollListener().onScroll(list, 1, 3, 4);
 		waitFor(() -> rows(list, R.id.tvTitle).size() == 5);
 		assertEquals(Arrays.asList("红楼梦", "西游记", "水浒传", "三国演义", "儒林外史"), rows(list, R.id.tvTitle));
+	}
+
+	@Test
+	public void aCategoryRowShowsNoDownloadIcon() throws Exception {
+		ListView cataList = (ListView) openLibrary().findViewById(R.id.categoryListView);
+		waitFor(() -> cataList.getAdapter().getCount() == 2);
+		assertNotEquals(View.VISIBLE, cataList.getAdapter().getView(0, null, cataList).findViewById(R.id.ivDownloadState).getVisibility());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.gartetor.bookstore.ui.BookStoreActivityTest.texts;
 import static com.gartetor.MainLooper.idleUntil;
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -116,17 +120,39 @@ public class OpdsSiteActivityTest {
 	}
 
 	@Test
-	public void theSearchScreenListsTheCataloguesMatchingBooks() throws Exception {
-		OpdsSiteActivity site = openCatalogue();
+	public void onlyTheBooksRowsShowTheDownloadIcon() throws Exception {
+		ListView list = (ListView) openCatalogue().findViewById(R.id.lvContent);
+		idleUntil(() -> list.getChildCount() == 3);
+		assertNotEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ivDownloadState).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ivDownloadState).getVisibility());
+	}
+
+	/** Searches the catalogue through the search screen, as a user does; the result page slides in. */
+	private static ListView search(OpdsSiteActivity site, String keyword, int rows) throws Exception {
 		site.findViewById(R.id.btnSearch).performClick();
 		Intent sent = shadowOf(site).getNextStartedActivityForResult().intent;
 		BaseSearchActivity search = searchScreen(sent);
-		((EditText) search.findViewById(R.id.etSearch)).setText("红楼");
+		((EditText) search.findViewById(R.id.etSearch)).setText(keyword);
 		search.findViewById(R.id.btnSearch).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 
 		shadowOf(site).receiveResult(sent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-		assertEquals(Arrays.asList("红楼梦"), titles(topPage(site, 1)));
+		return topPage(site, rows);
+	}
+
+	@Test
+	public void theSearchScreenListsTheCataloguesMatchingBooks() throws Exception {
+		assertEquals(Arrays.asList("红楼梦"), titles(search(openCatalogue(), "红楼", 1)));
+	}
+
+	@Test
+	public void aPageThatSlidesInCoversThePageBelow() throws Exception {
+		OpdsSiteActivity site = openCatalogue();
+		search(site, "红楼", 1);
+		ViewGroup pages = (ViewGroup) site.findViewById(R.id.subscriptionContentConter);
+		Drawable background = pages.getChildAt(pages.getChildCount() - 1).getBackground();
+		assertNotNull(background);
+		assertEquals(PixelFormat.OPAQUE, background.getOpacity());
 	}
 
 	@Test
