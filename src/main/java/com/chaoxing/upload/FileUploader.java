@@ -41,12 +41,12 @@ public class FileUploader {
 		});
 	}
 
-	/** Stops a queued or running upload: cancelled, its listeners hear onCancel, else onPause. */
+	/**
+	 * Stops a queued or running upload: cancelled, its listeners hear onCancel, else onPause. A
+	 * running one stops writing at its next chunk, and its listeners hear it once the sending has ended.
+	 */
 	public static void stop(final String upid, final boolean cancel) {
-		if (!UploadTasks.stop(upid)) {
-			return;
-		}
-		UploadTasks.post(upid, new UploadTasks.Event() {
+		UploadTasks.stop(upid, new UploadTasks.Event() {
 			@Override
 			public void deliver(DownloadListener listener) {
 				if (cancel) {
@@ -86,6 +86,9 @@ public class FileUploader {
 
 						@Override
 						public void write(byte[] b, int off, int len) throws IOException {
+							if (UploadTasks.isStopped(upid)) {
+								throw new IOException("upload stopped");
+							}
 							out.write(b, off, len);
 							progress(upid, sent += len, length);
 						}
@@ -99,12 +102,8 @@ public class FileUploader {
 		} catch (Exception e) {
 			failure = e;
 		}
-		if (UploadTasks.isStopped(upid)) {
-			UploadTasks.finish(upid);
-			return;
-		}
 		final Throwable error = failure;
-		UploadTasks.post(upid, new UploadTasks.Event() {
+		UploadTasks.finish(upid, error != null, new UploadTasks.Event() {
 			@Override
 			public void deliver(DownloadListener listener) {
 				if (error != null) {
@@ -115,7 +114,6 @@ public class FileUploader {
 				}
 			}
 		});
-		UploadTasks.finish(upid);
 	}
 
 	/** Tells the listeners how many of the file's bytes have gone out. */

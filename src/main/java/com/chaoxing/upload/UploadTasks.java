@@ -27,7 +27,8 @@ public class UploadTasks {
 
 	private static final Set<String> waiting = new HashSet<String>();
 	private static final Set<String> running = new HashSet<String>();
-	private static final Set<String> stopped = new HashSet<String>();
+	/** The uploads asked to stop, with the event their listeners hear. */
+	private static final Map<String, Event> stopped = new HashMap<String, Event>();
 	private static final Map<String, List<DownloadListener>> listeners = new HashMap<String, List<DownloadListener>>();
 	private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private static Handler mainHandler;
@@ -74,7 +75,7 @@ public class UploadTasks {
 			public void run() {
 				synchronized (UploadTasks.class) {
 					waiting.remove(upid);
-					if (stopped.remove(upid)) {
+					if (stopped.remove(upid) != null) {
 						return;
 					}
 					running.add(upid);
@@ -85,33 +86,41 @@ public class UploadTasks {
 		return true;
 	}
 
-	/** Marks the upload to be dropped; true when it was still queued or running. */
-	static synchronized boolean stop(String upid) {
+	/**
+	 * Marks the upload to be dropped; its listeners hear the event at once if it is queued, or once
+	 * its sending has ended (finish) if it runs. False when it was neither.
+	 */
+	static synchronized boolean stop(String upid, Event event) {
 		if (!isRunning(upid)) {
 			return false;
 		}
-		stopped.add(upid);
+		stopped.put(upid, event);
+		if (waiting.contains(upid)) {
+			post(upid, event);
+		}
 		return true;
 	}
 
 	static synchronized boolean isStopped(String upid) {
-		return stopped.contains(upid);
+		return stopped.containsKey(upid);
 	}
 
-	/** Ends the upload: its listeners hear onRelease and are let go. */
-	static void finish(String upid) {
+	/**
+	 * Ends the sending: its listeners hear the outcome (when it failed and was asked to stop, the
+	 * stop's event instead), then onRelease, and are let go; a new start waits for this.
+	 */
+	static synchronized void finish(String upid, boolean failed, Event outcome) {
+		post(upid, failed && stopped.containsKey(upid) ? stopped.get(upid) : outcome);
 		post(upid, new Event() {
 			@Override
 			public void deliver(DownloadListener listener) {
 				listener.onRelease();
 			}
 		});
-		synchronized (UploadTasks.class) {
-			running.remove(upid);
-			waiting.remove(upid);
-			stopped.remove(upid);
-			listeners.remove(upid);
-		}
+		running.remove(upid);
+		waiting.remove(upid);
+		stopped.remove(upid);
+		listeners.remove(upid);
 	}
 
 	/** Delivers the event on the main thread to the listeners the upload has now. */

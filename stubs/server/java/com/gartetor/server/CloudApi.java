@@ -333,11 +333,13 @@ public final class CloudApi {
 		return ReplacementServer.Reply.json(reply);
 	}
 
-	/** Splits a multipart body into its parts' bytes, by part name, and the file names given. */
+	/** Splits a multipart body into its parts' bytes, by part name, and the file names given; a part cut off (no delimiter after it) is left out. */
 	private static void parseMultipart(byte[] body, String boundary, Map<String, byte[]> parts, Map<String, String> fileNames) {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		String delimiter = "--" + boundary.replace("\"", "");
-		for (String part : text.split(java.util.regex.Pattern.quote(delimiter))) {
+		String[] pieces = text.split(java.util.regex.Pattern.quote(delimiter), -1);
+		for (int i = 0; i < pieces.length - 1; i++) {
+			String part = pieces[i];
 			int headerEnd = part.indexOf("\r\n\r\n");
 			if (headerEnd < 0) {
 				continue;

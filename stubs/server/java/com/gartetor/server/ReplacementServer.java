@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -113,7 +114,7 @@ public final class ReplacementServer {
 			throw new IOException("no data file " + name);
 		}
 		try {
-			return new String(readAll(in), StandardCharsets.UTF_8);
+			return new String(readAll(in, 0), StandardCharsets.UTF_8);
 		} finally {
 			in.close();
 		}
@@ -161,11 +162,17 @@ public final class ReplacementServer {
 		return best == null ? null : ROUTES.get(best);
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	/** Reads to the end, pausing pauseMillis after each read: request bodies come at about 8 MB a second, as over a link, so a long upload runs for a while. */
+	static byte[] readAll(InputStream in, int pauseMillis) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) > 0; ) {
 			out.write(buffer, 0, n);
+			try {
+				Thread.sleep(pauseMillis);
+			} catch (InterruptedException e) {
+				throw new InterruptedIOException();
+			}
 		}
 		return out.toByteArray();
 	}
@@ -190,7 +197,7 @@ public final class ReplacementServer {
 			for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
 				headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
 			}
-			body = readAll(exchange.getRequestBody());
+			body = readAll(exchange.getRequestBody(), 1);
 			parse(exchange.getRequestURI().getRawQuery());
 			String type = headers.get("content-type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

@@ -191,7 +191,7 @@ public class UploadListFragment extends BaseFragment implements View.OnClickList
 			} else {
 				// Any non-running, unfinished item is shown as paused.
 				if (uploadFile.getCompleted() != 1) {
-					itemView.onUploadPaused(taskId);
+					itemView.onPause(taskId);
 				}
 			}
 			

@@ -285,7 +285,8 @@ public class UploadView extends LinearLayout implements View.OnClickListener,
 		handler.sendEmptyMessage(MSG_UPLOADING);
 	}
 
-	public void onUploadPaused(String tag) {
+	@Override
+	public void onPause(String tag) {
 		uploadFileInfo.setCompleted(2);
 		uploadFileInfo.setUploadedLength(0);
 		handler.sendEmptyMessage(MSG_PAUSED);

@@ -3,7 +3,9 @@ package com.gartetor.cloud.upload;
 import static com.gartetor.ListRows.titles;
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import com.gartetor.cloud.CloudDiskActivity;
 import com.gartetor.cloud.manager.UploadManager;
 import com.gartetor.server.ReplacementServer;
 import com.gartetor.upload.book.AlertDialogActivity;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.widget.FragmentTabHost;
 import com.gartetor.yueduxian.AppStart;
 
@@ -129,6 +132,40 @@ public class UploadTest {
 		});
 		waitFor(() -> uploads.isUploaded("nahan-upload"));
 		assertTrue(sent.toString(), sent.size() > 1 && sent.get(0) < file.length());
+	}
+
+	@Test
+	public void aRunningUploadTappedIsPausedWithNothingStoredAndATapSendsItWhole() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "panghuang.txt");
+		Files.write(file.toPath(), new byte[10 << 20]);
+		UploadFileInfo info = new UploadFileInfo();
+		info.setUpid("panghuang-upload");
+		info.setTitle("彷徨");
+		info.setFileType(UploadFileInfo.bookType);
+		info.setLocalPath(file.getAbsolutePath());
+		info.setCompleted(2);
+		final UploadManager uploads = UploadManager.getInstance(RuntimeEnvironment.getApplication());
+		uploads.add(info);
+		String stored = "http://pan.books.example/pan/stored/upanghuang-upload";
+
+		ListView rows = (ListView) Robolectric.buildActivity(UploadListActivity.class).setup().get().findViewById(R.id.lvContent);
+		int at = titles(rows).indexOf("彷徨");
+		View row = rows.getAdapter().getView(at, null, rows);
+		final TextView state = (TextView) row.findViewById(R.id.tvSize);
+		rows.performItemClick(row, at, at);
+		waitFor(() -> state.getText().toString().matches("[1-9].*/10\\.0MB"));
+		rows.performItemClick(row, at, at);
+		waitFor(() -> "已暂停".equals(state.getText().toString()));
+		// the sending has ended: nothing more comes, and the server keeps nothing of it
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("已暂停", state.getText().toString());
+		assertFalse(UploadTasks.isRunning("panghuang-upload"));
+		assertNull(NetworkUtils.download(stored, false));
+
+		rows.performItemClick(row, at, at);
+		waitFor(() -> row.findViewById(R.id.pbUpload).getVisibility() == View.GONE);
+		assertTrue(uploads.isUploaded("panghuang-upload"));
+		assertEquals(file.length(), NetworkUtils.download(stored, false).length);
 	}
 
 	@Test
