@@ -102,7 +102,8 @@ public class BookDocumentTransferTest {
 			((EditText) form.findViewById(R.id.etEmail)).setText("reader@mail.example");
 			((EditText) form.findViewById(R.id.etVerifyCode)).setText("4821");
 			form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != form);
+			// the progress dialog shows first, then the answer's
+			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != form && ShadowAlertDialog.getLatestAlertDialog() instanceof DialogBuilder);
 			assertEquals("《" + titles(list).get(0) + "》的文献传递已提交，将发送至reader@mail.example",
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		}

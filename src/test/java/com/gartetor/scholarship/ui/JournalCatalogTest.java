@@ -124,7 +124,9 @@ public class JournalCatalogTest {
 		((TextView) form.findViewById(R.id.etEmail)).setText("reader@mail.example");
 		((TextView) form.findViewById(R.id.etVerifyCode)).setText("4821");
 		form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != form);
+		// the progress dialog shows first, then the answer's
+		idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != form
+				&& org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof com.chaoxing.core.widget.DialogBuilder);
 		assertEquals("《粤剧唱腔的传承》的文献传递已提交，将发送至reader@mail.example",
 				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
