@@ -88,17 +88,16 @@ public class UploadTasks {
 
 	/**
 	 * Marks the upload to be dropped; its listeners hear the event at once if it is queued, or once
-	 * its sending has ended (finish) if it runs. False when it was neither.
+	 * its sending has ended (finish) if it runs; nothing when it is neither.
 	 */
-	static synchronized boolean stop(String upid, Event event) {
+	static synchronized void stop(String upid, Event event) {
 		if (!isRunning(upid)) {
-			return false;
+			return;
 		}
 		stopped.put(upid, event);
 		if (waiting.contains(upid)) {
 			post(upid, event);
 		}
-		return true;
 	}
 
 	static synchronized boolean isStopped(String upid) {

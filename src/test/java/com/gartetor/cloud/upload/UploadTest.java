@@ -107,18 +107,24 @@ public class UploadTest {
 		waitFor(() -> titles(myFiles).contains("孔乙己"));
 	}
 
-	@Test
-	public void aPausedUploadTappedInTheListIsSentWithItsProgressAsItGoes() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "nahan.txt");
-		Files.write(file.toPath(), new byte[64 * 1024]);
+	/** Puts a book file of that many bytes in the upload list as a paused upload; the file. */
+	private static File pausedUpload(String upid, String title, int bytes) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), upid + ".txt");
+		Files.write(file.toPath(), new byte[bytes]);
 		UploadFileInfo info = new UploadFileInfo();
-		info.setUpid("nahan-upload");
-		info.setTitle("呐喊");
+		info.setUpid(upid);
+		info.setTitle(title);
 		info.setFileType(UploadFileInfo.bookType);
 		info.setLocalPath(file.getAbsolutePath());
 		info.setCompleted(2);
+		UploadManager.getInstance(RuntimeEnvironment.getApplication()).add(info);
+		return file;
+	}
+
+	@Test
+	public void aPausedUploadTappedInTheListIsSentWithItsProgressAsItGoes() throws Exception {
+		File file = pausedUpload("nahan-upload", "呐喊", 64 * 1024);
 		final UploadManager uploads = UploadManager.getInstance(RuntimeEnvironment.getApplication());
-		uploads.add(info);
 
 		ListView rows = (ListView) Robolectric.buildActivity(UploadListActivity.class).setup().get().findViewById(R.id.lvContent);
 		int at = titles(rows).indexOf("呐喊");
@@ -136,16 +142,8 @@ public class UploadTest {
 
 	@Test
 	public void aRunningUploadTappedIsPausedWithNothingStoredAndATapSendsItWhole() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "panghuang.txt");
-		Files.write(file.toPath(), new byte[10 << 20]);
-		UploadFileInfo info = new UploadFileInfo();
-		info.setUpid("panghuang-upload");
-		info.setTitle("彷徨");
-		info.setFileType(UploadFileInfo.bookType);
-		info.setLocalPath(file.getAbsolutePath());
-		info.setCompleted(2);
+		File file = pausedUpload("panghuang-upload", "彷徨", 10 << 20);
 		final UploadManager uploads = UploadManager.getInstance(RuntimeEnvironment.getApplication());
-		uploads.add(info);
 		String stored = "http://pan.books.example/pan/stored/upanghuang-upload";
 
 		ListView rows = (ListView) Robolectric.buildActivity(UploadListActivity.class).setup().get().findViewById(R.id.lvContent);
