@@ -94,9 +94,10 @@ public final class ReplacementServer {
 		}
 	}
 
-	/** Forgets the recorded requests and the data the tests gave. */
+	/** Forgets the recorded requests, the data the tests gave and the bound delivery address. */
 	public static void reset() {
 		RECORDED.clear();
+		ScholarshipApi.boundEmail = null;
 		synchronized (OVERRIDES) {
 			OVERRIDES.clear();
 		}

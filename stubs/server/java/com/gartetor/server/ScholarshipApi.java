@@ -45,10 +45,11 @@ import java.util.List;
  * - GET /book/collected?dxNumber=X: the provinces and libraries holding book X in holdings.json:
  *   {"list": [{"province", "libraries": [names]}]}.
  * - GET /account/email?email=: binds the address unless its domain is refused in transfer.json
- *   ({"result": 0, "msg": that message}); else {"result": 1}.
+ *   ({"result": 0, "msg": that message}); else {"result": 1}. The bound address (one, the last bound) is
+ *   kept while the server runs, until ReplacementServer.reset; a delivery that names no address goes to it.
  * - GET /transfer/book?fbf.bookname=&fbf.email=&fbf.start=&fbf.end=&fbf.self=&fbf.verifycode=: a
  *   book delivery: {"result": 1, "msg"} naming the book, pages and address; result 2 without an
- *   address, 3 without a code, 4 for more pages than transfer.json's maxPages.
+ *   address given or bound, 3 without a code, 4 for more pages than transfer.json's maxPages.
  * - GET /isbn?key=K&path=: the books of resources.json whose isbn is K or whose title holds K:
  *   {"bookinfo": [item, with "interfdetailurl" = its url]}.
  * - GET /detail?dxNumber=X: the resource of resources.json whose dxid is X (404 if none): {"result": item,
@@ -57,7 +58,7 @@ import java.util.List;
  * - GET /journal/info?dxid=X: the reading data of article X: {"ssnum", "kname", "author", "authorunit",
  *   "publishdate", "page"} (its pages, e.g. "12-18"); 404 if none.
  * - GET /transfer?mf.title=&mf.email=&mf.verifycode=: an article delivery: {"result": 1, "msg"} naming the
- *   title and the address; 2 without address, 3 without a code.
+ *   title and the address; 2 without address given or bound, 3 without a code.
  * - GET /verifycode: a code image (PNG), its shade from the request count.
  */
 public final class ScholarshipApi {
@@ -66,6 +67,8 @@ public final class ScholarshipApi {
 	private static final int PAGE_SIZE = 10;
 
 	private static final List<JsonObject> POSTED_REVIEWS = new ArrayList<JsonObject>();
+	/** The address /account/email bound last; null when none is. */
+	static volatile String boundEmail;
 
 	private ScholarshipApi() {
 	}
@@ -354,11 +357,12 @@ public final class ScholarshipApi {
 				return ReplacementServer.Reply.json(result(0, refused.get("msg").getAsString()));
 			}
 		}
+		boundEmail = email;
 		return ReplacementServer.Reply.json(result(1, "邮箱绑定成功"));
 	}
 
 	private static ReplacementServer.Reply transfer(ReplacementServer.Request request) throws IOException {
-		String email = request.param("fbf.email");
+		String email = request.param("fbf.email") == null || request.param("fbf.email").isEmpty() ? boundEmail : request.param("fbf.email");
 		int start = request.intParam("fbf.start", 0);
 		int end = request.intParam("fbf.end", 0);
 		int maxPages = ReplacementServer.json("scholarship/transfer.json").getAsJsonObject().get("maxPages").getAsInt();
@@ -438,7 +442,7 @@ public final class ScholarshipApi {
 	}
 
 	private static ReplacementServer.Reply transferArticle(ReplacementServer.Request request) {
-		String email = request.param("mf.email");
+		String email = request.param("mf.email") == null || request.param("mf.email").isEmpty() ? boundEmail : request.param("mf.email");
 		if (email == null || email.isEmpty()) {
 			return ReplacementServer.Reply.json(result(2, "请填写接收邮箱"));
 		} else if (request.param("mf.verifycode") == null || request.param("mf.verifycode").isEmpty()) {

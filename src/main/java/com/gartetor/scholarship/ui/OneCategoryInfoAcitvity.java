@@ -23,6 +23,7 @@ import com.gartetor.cache.CachePathUtils;
 import com.gartetor.util.ActivityHelper;
 import com.gartetor.util.GestureBackListener;
 import com.gartetor.util.StringUtils2;
+import com.gartetor.util.NetworkUtils;
 import com.gartetor.util.ToastHelper;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.image.loader.ImageManager;
@@ -310,8 +311,8 @@ public class OneCategoryInfoAcitvity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Same flow as openResource, except that a verify code is appended, and only when the URL is
-     * rebuilt.
+     * Same flow as openResource, except that a verify code and the typed address (key, null when the
+     * address on file is used) are appended, and only when the URL is rebuilt.
      */
     protected void openResourceWithCode(String firstUrl, String key, String sourcename, String verifyCode) {
         // set when the url had to be fetched; it is then stored on the selected result
@@ -332,7 +333,8 @@ public class OneCategoryInfoAcitvity extends BaseActivity implements View.OnClic
             fetched = true;
         }
         if (!firstUrl.contains(ApiUrls.READ_URL_PREFIX)) {
-            String tempFetchArgs = firstUrl.substring(firstUrl.indexOf("&") + 1) + "&mf.verifycode=" + verifyCode;
+            String tempFetchArgs = firstUrl.substring(firstUrl.indexOf("&") + 1) + "&mf.verifycode=" + verifyCode
+                    + (key == null ? "" : "&" + JournalDetailActivity.EMAIL_KEY + "=" + NetworkUtils.urlEncode(key));
             firstUrl = ApiUrls.READ_URL_PREFIX + tempFetchArgs;
         }
         IdNamePair pair = ScholarshipFetcher.requestRead(firstUrl);

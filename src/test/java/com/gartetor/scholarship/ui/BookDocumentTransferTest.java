@@ -15,6 +15,7 @@ import com.chaoxing.core.widget.DialogBuilder;
 import com.gartetor.Singletons;
 import com.gartetor.scholarship.AccountInfo;
 import com.gartetor.scholarship.R;
+import com.gartetor.scholarship.document.NPCategoryInfo;
 import com.gartetor.server.ReplacementServer;
 import com.gartetor.widget.RealSleepClock;
 
@@ -26,11 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.time.Duration;
 
-/** Document delivery: a request on a delivery address answers the server's message; a refused email shows its message; a thesis and a newspaper article go to the typed address. */
+/**
+ * Document delivery: a request on a delivery address answers the server's message; a refused email shows its message; a
+ * thesis and a newspaper article (found by search or on the newspaper's title page) go to the typed address, or to the
+ * address a book delivery bound.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class BookDocumentTransferTest {
@@ -87,25 +93,77 @@ public class BookDocumentTransferTest {
 		assertEquals("《岭南文化概论》第1-10页已发送至reader@mail.example", deliver(intent, "reader@mail.example", "1", "10"));
 	}
 
-	@Test
-	public void aThesisAndANewspaperArticleGoToTheTypedAddress() throws Exception {
+	/** A thesis and a newspaper article found by 粤剧, and an article of newspaper n1, each with a delivery address. */
+	private static void useArticles() throws Exception {
 		ReplacementServer.useData("scholarship/resources.json", "["
 				+ "{\"channel\":\"thesis\",\"title\":\"粤剧音乐研究\",\"firsturl\":\"http://scholar.example/detail?dxNumber=41&mf.title=" + URLEncoder.encode("粤剧音乐研究", "UTF-8") + "\"},"
-				+ "{\"channel\":\"newspaper\",\"title\":\"粤剧进校园\",\"firsturl\":\"http://scholar.example/detail?dxNumber=51&mf.title=" + URLEncoder.encode("粤剧进校园", "UTF-8") + "\"}]");
-		for (Class<? extends SearchResultsActivity> type : java.util.Arrays.asList(SearchThesisActivity.class, SearchNewspaperActivity.class)) {
-			SearchResultsActivity screen = Robolectric.buildActivity(type,
-					new Intent(RuntimeEnvironment.getApplication(), type).putExtra("searchKeyWord", "粤剧")).setup().get();
-			final ListView list = (ListView) screen.findViewById(R.id.lvContent);
-			idleUntil(() -> !titles(list).isEmpty());
-			list.performItemClick(null, 2, 2);
-			final AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
-			((EditText) form.findViewById(R.id.etEmail)).setText("reader@mail.example");
-			((EditText) form.findViewById(R.id.etVerifyCode)).setText("4821");
-			form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			// the progress dialog shows first, then the answer's
-			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != form && ShadowAlertDialog.getLatestAlertDialog() instanceof DialogBuilder);
-			assertEquals("《" + titles(list).get(0) + "》的文献传递已提交，将发送至reader@mail.example",
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				+ "{\"channel\":\"newspaper\",\"title\":\"粤剧进校园\",\"firsturl\":\"http://scholar.example/detail?dxNumber=51&mf.title=" + URLEncoder.encode("粤剧进校园", "UTF-8") + "\"},"
+				+ "{\"channel\":\"newspaper\",\"npid\":\"n1\",\"title\":\"新年醒狮巡游\",\"firsturl\":\"http://scholar.example/detail?dxNumber=52&mf.title=" + URLEncoder.encode("新年醒狮巡游", "UTF-8") + "\"}]");
+	}
+
+	/** Delivers the 粤剧 result of a search screen with code 4821 and, when given, the typed address; answers the answer's message. */
+	private static String searchDelivery(Class<? extends SearchResultsActivity> type, String email) throws Exception {
+		SearchResultsActivity screen = Robolectric.buildActivity(type,
+				new Intent(RuntimeEnvironment.getApplication(), type).putExtra("searchKeyWord", "粤剧")).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.lvContent);
+		idleUntil(() -> !titles(list).isEmpty());
+		list.performItemClick(null, 2, 2);
+		final AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		if (email != null) {
+			((EditText) form.findViewById(R.id.etEmail)).setText(email);
 		}
+		((EditText) form.findViewById(R.id.etVerifyCode)).setText("4821");
+		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the progress dialog shows first, then the answer's
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != form && ShadowAlertDialog.getLatestAlertDialog() instanceof DialogBuilder);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Delivers the article on newspaper n1's title page with code 7373 and, when given, the typed address; answers the toast. */
+	private static String titlePageDelivery(String email) throws Exception {
+		NPCategoryInfo newspaper = new NPCategoryInfo();
+		newspaper.setcId("n1");
+		newspaper.setName("珠江晨报");
+		NewspaperOneCategoryInfoActivity paper = Robolectric.buildActivity(NewspaperOneCategoryInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewspaperOneCategoryInfoActivity.class).putExtra("npCategoryInfo", newspaper)).setup().get();
+		final ListView articles = (ListView) paper.findViewById(R.id.lvContent);
+		idleUntil(() -> !titles(articles).isEmpty());
+		articles.performItemClick(null, 1, 1); // the header is row 0
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		if (email != null) {
+			((EditText) form.findViewById(R.id.etEmail)).setText(email);
+		}
+		((EditText) form.findViewById(R.id.etVerifyCode)).setText("7373");
+		ShadowToast.reset();
+		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void aThesisAndANewspaperArticleGoToTheTypedAddress() throws Exception {
+		useArticles();
+		assertEquals("《粤剧音乐研究》的文献传递已提交，将发送至reader@mail.example", searchDelivery(SearchThesisActivity.class, "reader@mail.example"));
+		assertEquals("《粤剧进校园》的文献传递已提交，将发送至reader@mail.example", searchDelivery(SearchNewspaperActivity.class, "reader@mail.example"));
+	}
+
+	@Test
+	public void theNewspapersTitlePageSendsTheTypedAddress() throws Exception {
+		useArticles();
+		assertEquals("请正确输入您的邮箱", titlePageDelivery(""));
+		assertEquals("《新年醒狮巡游》的文献传递已提交，将发送至he.jia@zhujiang.example", titlePageDelivery("he.jia@zhujiang.example"));
+	}
+
+	@Test
+	public void anAddressABookDeliveryBoundTakesTheArticlesThatNameNone() throws Exception {
+		Intent book = new Intent(RuntimeEnvironment.getApplication(), BookDocumentTransfer.class);
+		book.putExtra("pageNum", "300");
+		book.putExtra("detailUrl", "http://scholar.example/detail?dxNumber=000001001&d=a1");
+		assertEquals("《岭南文化概论》第1-10页已发送至mei.lan@shuixiang.example", deliver(book, "mei.lan@shuixiang.example", "1", "10"));
+		useArticles();
+		// the forms show the bound address locked and send none
+		assertEquals("《粤剧音乐研究》的文献传递已提交，将发送至mei.lan@shuixiang.example", searchDelivery(SearchThesisActivity.class, null));
+		assertEquals("《粤剧进校园》的文献传递已提交，将发送至mei.lan@shuixiang.example", searchDelivery(SearchNewspaperActivity.class, null));
+		assertEquals("《新年醒狮巡游》的文献传递已提交，将发送至mei.lan@shuixiang.example", titlePageDelivery(null));
 	}
 }
