@@ -361,8 +361,14 @@ public final class ScholarshipApi {
 		return ReplacementServer.Reply.json(result(1, "邮箱绑定成功"));
 	}
 
+	/** The address a delivery names in the given parameter, else the bound one. */
+	private static String address(ReplacementServer.Request request, String param) {
+		String named = request.param(param);
+		return named == null || named.isEmpty() ? boundEmail : named;
+	}
+
 	private static ReplacementServer.Reply transfer(ReplacementServer.Request request) throws IOException {
-		String email = request.param("fbf.email") == null || request.param("fbf.email").isEmpty() ? boundEmail : request.param("fbf.email");
+		String email = address(request, "fbf.email");
 		int start = request.intParam("fbf.start", 0);
 		int end = request.intParam("fbf.end", 0);
 		int maxPages = ReplacementServer.json("scholarship/transfer.json").getAsJsonObject().get("maxPages").getAsInt();
@@ -442,7 +448,7 @@ public final class ScholarshipApi {
 	}
 
 	private static ReplacementServer.Reply transferArticle(ReplacementServer.Request request) {
-		String email = request.param("mf.email") == null || request.param("mf.email").isEmpty() ? boundEmail : request.param("mf.email");
+		String email = address(request, "mf.email");
 		if (email == null || email.isEmpty()) {
 			return ReplacementServer.Reply.json(result(2, "请填写接收邮箱"));
 		} else if (request.param("mf.verifycode") == null || request.param("mf.verifycode").isEmpty()) {

@@ -85,12 +85,17 @@ public class BookDocumentTransferTest {
 		assertEquals("该邮箱不能接收文献传递", deliver(intent, "someone@blocked.example", "1", "10"));
 	}
 
-	@Test
-	public void withoutAFixedAddressTheTypedEmailGoesWithTheDelivery() throws Exception {
+	/** The delivery screen of 岭南文化概论, which has no fixed address. */
+	private static Intent lingnanBook() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDocumentTransfer.class);
 		intent.putExtra("pageNum", "300");
 		intent.putExtra("detailUrl", "http://scholar.example/detail?dxNumber=000001001&d=a1");
-		assertEquals("《岭南文化概论》第1-10页已发送至reader@mail.example", deliver(intent, "reader@mail.example", "1", "10"));
+		return intent;
+	}
+
+	@Test
+	public void withoutAFixedAddressTheTypedEmailGoesWithTheDelivery() throws Exception {
+		assertEquals("《岭南文化概论》第1-10页已发送至reader@mail.example", deliver(lingnanBook(), "reader@mail.example", "1", "10"));
 	}
 
 	/** A thesis and a newspaper article found by 粤剧, and an article of newspaper n1, each with a delivery address. */
@@ -101,6 +106,15 @@ public class BookDocumentTransferTest {
 				+ "{\"channel\":\"newspaper\",\"npid\":\"n1\",\"title\":\"新年醒狮巡游\",\"firsturl\":\"http://scholar.example/detail?dxNumber=52&mf.title=" + URLEncoder.encode("新年醒狮巡游", "UTF-8") + "\"}]");
 	}
 
+	/** Fills an article's delivery form with the code and, when given, the typed address, and submits it. */
+	private static void submit(AlertDialog form, String email, String code) {
+		if (email != null) {
+			((EditText) form.findViewById(R.id.etEmail)).setText(email);
+		}
+		((EditText) form.findViewById(R.id.etVerifyCode)).setText(code);
+		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Delivers the 粤剧 result of a search screen with code 4821 and, when given, the typed address; answers the answer's message. */
 	private static String searchDelivery(Class<? extends SearchResultsActivity> type, String email) throws Exception {
 		SearchResultsActivity screen = Robolectric.buildActivity(type,
@@ -109,11 +123,7 @@ public class BookDocumentTransferTest {
 		idleUntil(() -> !titles(list).isEmpty());
 		list.performItemClick(null, 2, 2);
 		final AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
-		if (email != null) {
-			((EditText) form.findViewById(R.id.etEmail)).setText(email);
-		}
-		((EditText) form.findViewById(R.id.etVerifyCode)).setText("4821");
-		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		submit(form, email, "4821");
 		// the progress dialog shows first, then the answer's
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != form && ShadowAlertDialog.getLatestAlertDialog() instanceof DialogBuilder);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -129,13 +139,8 @@ public class BookDocumentTransferTest {
 		final ListView articles = (ListView) paper.findViewById(R.id.lvContent);
 		idleUntil(() -> !titles(articles).isEmpty());
 		articles.performItemClick(null, 1, 1); // the header is row 0
-		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
-		if (email != null) {
-			((EditText) form.findViewById(R.id.etEmail)).setText(email);
-		}
-		((EditText) form.findViewById(R.id.etVerifyCode)).setText("7373");
 		ShadowToast.reset();
-		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		submit(ShadowAlertDialog.getLatestAlertDialog(), email, "7373");
 		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -156,10 +161,7 @@ public class BookDocumentTransferTest {
 
 	@Test
 	public void anAddressABookDeliveryBoundTakesTheArticlesThatNameNone() throws Exception {
-		Intent book = new Intent(RuntimeEnvironment.getApplication(), BookDocumentTransfer.class);
-		book.putExtra("pageNum", "300");
-		book.putExtra("detailUrl", "http://scholar.example/detail?dxNumber=000001001&d=a1");
-		assertEquals("《岭南文化概论》第1-10页已发送至mei.lan@shuixiang.example", deliver(book, "mei.lan@shuixiang.example", "1", "10"));
+		assertEquals("《岭南文化概论》第1-10页已发送至mei.lan@shuixiang.example", deliver(lingnanBook(), "mei.lan@shuixiang.example", "1", "10"));
 		useArticles();
 		// the forms show the bound address locked and send none
 		assertEquals("《粤剧音乐研究》的文献传递已提交，将发送至mei.lan@shuixiang.example", searchDelivery(SearchThesisActivity.class, null));
