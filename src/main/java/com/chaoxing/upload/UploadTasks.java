@@ -63,8 +63,14 @@ public class UploadTasks {
 		}
 	}
 
-	/** Queues the upload unless it is queued or running; false when it was. */
+	/**
+	 * Queues the upload unless it is queued or running; false when it was. A queued upload asked to
+	 * stop is kept in its place instead.
+	 */
 	static synchronized boolean start(final String upid, final Runnable task) {
+		if (waiting.contains(upid) && stopped.remove(upid) != null) {
+			return true;
+		}
 		if (isRunning(upid)) {
 			return false;
 		}
