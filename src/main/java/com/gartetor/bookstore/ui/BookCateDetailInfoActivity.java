@@ -85,9 +85,10 @@ public class BookCateDetailInfoActivity extends BaseActivity2 implements OnClick
         }
         bundle.putString("keyWord", cateName);
         fragment.setArguments(bundle);
-        // The fragment is added on every onCreate, with no check for one restored from saved
-        // state.
-        fragmentManager.beginTransaction().add(R.id.nFrangentContainer, fragment).commit();
+        // The fragment is added only when none was restored from saved state.
+        if (fragmentManager.findFragmentById(R.id.nFrangentContainer) == null) {
+            fragmentManager.beginTransaction().add(R.id.nFrangentContainer, fragment).commit();
+        }
     }
 
     @Override
