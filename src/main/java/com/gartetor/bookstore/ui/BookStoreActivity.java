@@ -55,9 +55,13 @@ OpdsLibraryFragment.LoadingListener, HotBookFragment2.HotBookFragmentHost {
         // Binds the bookshelf service; the connection is unbound in onDestroy, so the two must
         // stay paired.
         BookshelfManager.getInstance().bindService(this, connection);
-        addRecommendFragment();
-        addBookListFragment();
-        addOpdsFragment();
+        if (savedInstanceState == null) {
+            addRecommendFragment();
+            addBookListFragment();
+            addOpdsFragment();
+        } else {
+            opdsFragment = (OpdsLibraryFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_opdsLibrary);
+        }
     }
 
     private void initViews() {
