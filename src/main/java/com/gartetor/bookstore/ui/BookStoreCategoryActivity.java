@@ -113,8 +113,7 @@ public class BookStoreCategoryActivity extends BaseActivity2 implements OnClickL
 
             @Override
             public void onPostExecute(Object data) {
-                // The adapter is notified only once the task ends, although items are added to the
-                // list as they arrive.
+                // The adapter is notified as each item arrives and again once the task ends.
                 adapter.notifyDataSetChanged();
                 // An empty result, for any reason, is reported as a load failure.
                 if (categories.size() <= 0) {
@@ -127,6 +126,7 @@ public class BookStoreCategoryActivity extends BaseActivity2 implements OnClickL
             public void onUpdateProgress(Object params) {
                 // Each progress update delivers one category, cast straight to RssCataInfo.
                 categories.add((RssCataInfo) params);
+                adapter.notifyDataSetChanged();
             }
         });
 
