@@ -368,6 +368,9 @@ public class OpdsBookDetailActivity extends BaseActivity2 {
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (isActivityGone()) {
+									return;
+								}
 								loadingView.setVisibility(View.GONE);
 								if (bookInfo != null) {
 									showBookInfo();
@@ -840,17 +843,19 @@ public class OpdsBookDetailActivity extends BaseActivity2 {
 			
 			//按下载地址的域名匹配登录信息
 			List<OpdsLoginInfo> infos  = loginDao.getAll();
+			String username = null;
+			String password = null;
 			for(OpdsLoginInfo info:infos){
 				// The suffix runs from the first dot of the whole main URL string, not of its
 				// host. isLoginHost below repeats the check on parsed hosts, so both must pass.
 				int index  = info.getMainUrl().indexOf(".");
-				String string = info.getMainUrl().substring(index);
+				String string = index < 0 ? "" : info.getMainUrl().substring(index);
 				if(book.bookProtocol.contains(string)
 						&& isLoginHost(book.bookProtocol, info.getMainUrl())){
-					// These are written into process-wide config and read back below for this
-					// download. When several logins match, the last one in the list wins.
-					AppConfig.userName = info.getUsername();
-					AppConfig.password = info.getPassword();
+					// These are kept for this download only. When several logins match, the last
+					// one in the list wins.
+					username = info.getUsername();
+					password = info.getPassword();
 				}
 			}
 			
@@ -865,8 +870,6 @@ public class OpdsBookDetailActivity extends BaseActivity2 {
 			downloadListener = new BookDownloadListener(book);
 			
 			String serverUrl = AppConfig.serverUrl;
-			String username = AppConfig.userName;
-			String password = AppConfig.password;
 
 			bookDownloader.download(book, shelfDao, downloadListener, serverUrl,
 					username, password);
