@@ -89,7 +89,6 @@ public class OpdsBookListFragment extends RoboFragment implements AbsListView.On
 
 	@Inject
 	protected ShelfDao shelfDao;
-	private String coverCacheKey;
 	private BookDownloader downloader;
 	private BookDownloadCallback downloadCallback;
 	private List<OpdsLibraryTask> searchTasks;
@@ -414,7 +413,6 @@ public class OpdsBookListFragment extends RoboFragment implements AbsListView.On
 		book.setBookType(Book.getBookType(book.getFileType()));
 		String pdzUrl = book.getBookPath();
 		String bookCover = book.getBookCover();
-		coverCacheKey = FileNameUtils.getFileName(bookCover);
 		Book bookInfo = new Book();
 		bookInfo.setSsid(book.getSsnum());
 		// bookCls "1", "2" and "3" map to book_source 7, 6 and 8; any other value leaves
@@ -504,8 +502,8 @@ public class OpdsBookListFragment extends RoboFragment implements AbsListView.On
 	 * Copies the cached cover into the book's folder under the downloaded file's name, only when
 	 * no file of that name exists there yet.
 	 */
-	private void moveDownloadedFile(String path){
-		final String cachePath = CachePathUtils.getCoverPath(String.valueOf(coverCacheKey));
+	private void moveDownloadedFile(String path, String coverKey){
+		final String cachePath = CachePathUtils.getCoverPath(String.valueOf(coverKey));
 		File bookFile = BookFileUtils.getBookFile(path);
 		File coverFile = new File(cachePath);
 		if(!bookFile.getParentFile().exists()){
@@ -531,7 +529,7 @@ public class OpdsBookListFragment extends RoboFragment implements AbsListView.On
 		
 		@Override
 		public void onFileSaved(String path) {
-			moveDownloadedFile(path);
+			moveDownloadedFile(path, FileNameUtils.getFileName(book.cover));
 			adapter.notifyDataSetChanged();
 		}
 
