@@ -306,7 +306,10 @@ public class OpdsLibraryFragment extends BaseFragment implements View.OnClickLis
 						}
 
 						if (libraryInfo != null) {
-							updateLibrary(name, urlString, oldInfo);
+							OpdsLibraryInfo updatedInfo = updateLibrary(name, urlString, oldInfo);
+							updatedInfo.setSearchUrl(libraryInfo.getSearchUrl());
+							libraryDao.update(updatedInfo);
+							refreshList();
 						} else {
 							ToastHelper.show(getActivity(), R.string.add_opds_site_faild);
 							dialog.show();
