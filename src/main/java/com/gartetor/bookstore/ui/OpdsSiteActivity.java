@@ -291,7 +291,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 				LogUtils.debug(logTag, "init path:" + siteNavigator.getSessionId() +
 						"\npath:" + siteNavigator.getBaseUrl());
 				
-				if (siteNavigator.getSessionId().equals(siteNavigator.getBaseUrl())) {
+				if (library != null && siteNavigator.getSessionId().equals(siteNavigator.getBaseUrl())) {
 					// check summary info
 					if (siteNavigator.getSummary() != null && !siteNavigator.getSummary().equals("")) {
 						LogUtils.debug(logTag, "update summary :" + siteNavigator.getSummary() + 
@@ -679,10 +679,10 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	protected void releasePage(PageState page) {
-		if (page.loadTask != null && !page.loadTask.isRunning()) {
+		if (page.loadTask != null && page.loadTask.isRunning()) {
 			page.loadTask.cancel(true);
 		}
-		if (page.moreTask != null && !page.moreTask.isRunning()) {
+		if (page.moreTask != null && page.moreTask.isRunning()) {
 			page.moreTask.cancel(true);
 		}
 		if (page.adapter != null) {
@@ -995,10 +995,12 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		}
 		List<OpdsLoginInfo> infos = loginStore.getAllLogins();
 		
+		String username = null;
+		String password = null;
 		for(OpdsLoginInfo info:infos){
 			if(isSameSite(info.getMainUrl(), book.bookProtocol)){
-				AppConfig.username=info.getUsername();
-				AppConfig.password=info.getPassword();
+				username=info.getUsername();
+				password=info.getPassword();
 			}
 		}
 		book.classify = preferences.getString("classify", null);
@@ -1006,8 +1008,6 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		downloadListener = new DownloadCallback(book);
 		
 		String sessid = AppConfig.sessionId;
-		String username = AppConfig.username;
-		String password = AppConfig.password;
 		downloadManager.download(book, shelfDao, downloadListener, sessid, username, password);
 		LogUtils.debug(logTag, "beginOPDSDownload "+username);
 		return true;
