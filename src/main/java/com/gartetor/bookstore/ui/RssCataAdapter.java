@@ -132,6 +132,7 @@ public class RssCataAdapter extends BaseAdapter {
 			view = convertView;
 		}
 
+		viewHolder.itemView.setVisibility(View.VISIBLE);
 		// dispatchAction picks one callback for each row, depending on which key the row's map
 		// contains.
 		dispatchAction(new ItemCallback() {
@@ -171,7 +172,7 @@ public class RssCataAdapter extends BaseAdapter {
 						&& entry.getSelfLink().getLinkhref() != null) {
 					// The cover is looked up in the local cache by a key built from the hash of
 					// the self link. Nothing is downloaded here. If no cached bitmap exists, the
-					// image view keeps whatever it showed before.
+					// image view shows the default cover.
 					String picUrl = CachePathUtils.getCacheKey(
 							String.valueOf(FileNameUtils.getHash(entry.getSelfLink().getLinkhref())));
 					Bitmap bitmap = null;
@@ -184,6 +185,8 @@ public class RssCataAdapter extends BaseAdapter {
 					if(bitmap != null){
 						viewHolder.cover.setImageBitmap(bitmap);
 						viewHolder.cover.setScaleType(ImageView.ScaleType.FIT_XY);
+					} else {
+						viewHolder.cover.setImageResource(R.drawable.default_cover_bg);
 					}
 				}
 
