@@ -140,6 +140,7 @@ public class AtomFeedHandler extends DefaultHandler {
 				entries.add(currentEntry);
 				currentEntry = null;
 			}
+			currentTag = localName;
 		} else if (localName.equals("link") && !inEntry) {
 			if (pendingLink != null) {
 				if (pendingLink.linkrel.equals("next")) {
