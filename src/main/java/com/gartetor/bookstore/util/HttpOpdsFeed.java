@@ -1,5 +1,6 @@
 package com.gartetor.bookstore.util;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -168,8 +169,9 @@ public class HttpOpdsFeed extends OpdsFeed {
 	private void applyCredentials(DefaultHttpClient httpClient) {
 		// Both values must be set; either one null sends no credentials.
 		if (username != null && password != null) {
+			Uri uri = Uri.parse(baseUrl);
 			httpClient.getCredentialsProvider().setCredentials(
-					new AuthScope(null, -1, null),
+					new AuthScope(uri.getHost(), uri.getPort()),
 					new UsernamePasswordCredentials(username, password));
 		}
 	}
