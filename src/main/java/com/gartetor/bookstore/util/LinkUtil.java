@@ -140,12 +140,13 @@ public class LinkUtil {
 
 	public static String getSiteRoot() {
 		String url = OpdsFeed.baseUrl;
-		url = url.replace("http://", "");
+		String scheme = url.startsWith("https://") ? "https://" : "http://";
+		url = url.replace(scheme, "");
 		int index = url.indexOf("/");
 		if (index != -1) {
-			url = "http://" + url.substring(0, index);
+			url = scheme + url.substring(0, index);
 		} else {
-			url = "http://" + url;
+			url = scheme + url;
 		}
 		return url;
 	}
