@@ -106,9 +106,11 @@ public class OpdsFeed {
 
 				this.title = handler.getFeedTitle();
 				this.updated = handler.getSubtitle();
-				// Log.v throws NullPointerException if the subtitle is null, and the catches below
-				// do not catch it, so the entries would not be stored.
-				Log.v("OPDS", this.updated);
+				// Log.v throws NullPointerException on a null message, so a missing subtitle is
+				// not logged.
+				if (this.updated != null) {
+					Log.v("OPDS", this.updated);
+				}
 			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
