@@ -38,12 +38,13 @@ public class CloudFileAdapter extends BaseListAdapter<CloudFile> {
 		// a recycled view stops following the download of its previous file
 		CloudFile fileInfo = cloudFileView.getCloudFile();
 		if (fileInfo != null) {
-			// A recycled row is unregistered from its old file's download; a fresh row is
+			// A recycled row is unregistered from its old file's download; any row is then
 			// registered when its new file is downloading.
 			if (DownloadViewRegistry.isRegistered(fileInfo.getId())) {
 				DownloadViewRegistry.unregister(fileInfo.getId(), cloudFileView);
 			}
-		} else if (DownloadViewRegistry.isRegistered(file.getId())) {
+		}
+		if (DownloadViewRegistry.isRegistered(file.getId())) {
 			DownloadViewRegistry.register(file.getId(), cloudFileView);
 		}
 		cloudFileView.setBookDao(bookDao);
