@@ -62,7 +62,12 @@ public class BaseSearchActivity extends BaseActivity2 implements
         // Read before showFragment, because the history fragment is created with this value.
         channel = getIntent().getIntExtra("channel", 0);
 
-        showFragment(createHistoryFragment());
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        if (restored instanceof SearchHistoryFragment) {
+            historyFragment = (SearchHistoryFragment) restored;
+        } else {
+            showFragment(createHistoryFragment());
+        }
     }
 
     protected void initViews() {
