@@ -18,10 +18,12 @@ public class CloudSearchResultActivity extends BaseActivity2 {
         // extras.
         setContentView(getLayoutId("fragment_container"));
 
-        CloudSearchResultFragment fragment = new CloudSearchResultFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .replace(getId("container"), fragment).commit();
+        if (savedInstanceState == null) {
+            CloudSearchResultFragment fragment = new CloudSearchResultFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(getId("container"), fragment).commit();
+        }
     }
 
     @Override
