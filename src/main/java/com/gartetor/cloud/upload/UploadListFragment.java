@@ -127,6 +127,8 @@ public class UploadListFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onDelete(UploadFileInfo uploadFile) {
     	uploader.cancelUpload(uploadFile.getUpid());
+    	uploadFiles.remove(uploadFile);
+    	adapter.notifyDataSetChanged();
     	uploadManager.delete(uploadFile.getUpid());
 	}
 
