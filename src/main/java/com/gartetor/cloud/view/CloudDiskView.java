@@ -84,9 +84,12 @@ public class CloudDiskView extends RelativeLayout {
 				public void onComplete(String imageUri, View view,
 						Bitmap loadedImage) {
 					if (loadedImage != null) {
-						// The callback writes into whatever coverView shows now, so a recycled row
-						// can briefly get an older file's cover.
-						coverView.setImageBitmap(loadedImage);
+						// The cover is shown only if the row is still bound to a file with this
+						// cover; the bitmap is saved either way.
+						if (cloudFile != null && TextUtils.equals(coverUrl,
+								CachePathUtils.getCachePath(cloudFile.getCover()))) {
+							coverView.setImageBitmap(loadedImage);
+						}
 						BitmapUtils.saveBitmap(loadedImage, coverUrl);
 					}
 				}
