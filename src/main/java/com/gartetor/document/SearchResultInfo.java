@@ -331,7 +331,7 @@ import java.util.Map;
 		sb.append(getShareFieldText("publisher", publisher));sb.append(getShareFieldText("pages", pages));
 		sb.append(getShareFieldText("keyword", keyword));sb.append(getShareFieldText("period", period));sb.append(getShareFieldText("issn", issn));
 		sb.append(getShareFieldText("imgLink", imgLink));
-		sb.append(getShareFieldText("ssnum", ssnum));sb.append(getShareFieldText("detailUrl", detailUrl));sb.append(getShareFieldText("dxid", dxid));
+		sb.append(getShareFieldText("ssnum", ssnum));sb.append(getShareFieldText("detailurl", detailUrl));sb.append(getShareFieldText("dxid", dxid));
 		// Removes the trailing ", " left by the last entry. If every field is blank, this instead
 		// deletes the last two characters of "SearchResultInfo [".
 		sb.deleteCharAt(sb.length()-1);sb.deleteCharAt(sb.length()-1);sb.append("]");
