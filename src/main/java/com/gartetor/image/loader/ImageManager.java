@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 
@@ -290,7 +291,7 @@ public class ImageManager {
      * Removes the entry for this URI from both the memory cache and the disk cache.
      */
     public void removeCached(String imageUri){
-    	imageLoader.getMemoryCache().remove(imageUri);
+    	MemoryCacheUtils.removeFromCache(imageUri, imageLoader.getMemoryCache());
     	imageLoader.getDiskCache().remove(imageUri);
     }
 	
