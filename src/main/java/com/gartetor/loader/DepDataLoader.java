@@ -97,6 +97,11 @@ public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>>{
 			// mClazz fills the type parameter of TData so Gson builds T rather than a map.
 			ParameterizedType type = type(TData.class, mClazz);
 			t = GsonFactory.getGson().fromJson(json, type);
+			if (t == null) {
+				t = generateErrorResult(mContext, 
+						null, 
+						mContext.getString(R.string.exception_data_get_error));
+			}
 	
 		} catch (Exception e) {
 			e.printStackTrace();
