@@ -198,6 +198,7 @@ public class BookReviewActivity extends BaseActivity implements TextWatcher,
 						noInfoText.setVisibility(View.GONE);
 					}
 					pageNum = 1;
+					loadingMore = false;
 					loadComments(false); // 加载点评列表
 				} else if (resultCode == 0) {
 					ToastHelper.showToast(BookReviewActivity.this, "评论失败");
