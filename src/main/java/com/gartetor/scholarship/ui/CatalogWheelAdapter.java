@@ -38,7 +38,13 @@ public class CatalogWheelAdapter implements WheelAdapter {
 
 	@Override
 	public int getMaximumLength() {
-		// Returns the selected index passed in, or NO_SELECTION (-1), rather than a text length.
-		return selectedIndex;
+		// Returns the length of the longest catalog name.
+		int maxLength = 0;
+		for (JourCatalogInfo catalog : catalogs) {
+			int length = catalog.getName().toString().length();
+			if (length > maxLength)
+				maxLength = length;
+		}
+		return maxLength;
 	}
 }
