@@ -189,12 +189,13 @@ public class JourOneCategoryActivity extends BaseActivity implements View.OnClic
 			} else {// 外文
 				url = String.format(ApiUrls.FOREIGN_JOURNAL_CATEGORY_URL, categoryId, page);
 			}
-			total = ScholarshipFetcher.getJournalCategoryPage(url, categories);
+			int count = ScholarshipFetcher.getJournalCategoryPage(url, categories);
 			// Checked after the blocking fetch, since cancellation usually happens while waiting
-			// on the network; total has already been overwritten by then.
+			// on the network; total is only written when the thread is still current.
 			if (cancelled) {
 				return;
 			}
+			total = count;
 			if (loadMore) {
 				handler.obtainMessage(JourMessageHandler.MSG_MORE_DONE, categories).sendToTarget();
 			} else {
