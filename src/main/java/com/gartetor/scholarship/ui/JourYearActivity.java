@@ -21,6 +21,7 @@ import com.chaoxing.core.BaseActivity;
 import com.gartetor.util.ActivityHelper;
 import com.gartetor.util.GestureBackListener;
 import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.ToastHelper;
 import com.gartetor.scholarship.AccountInfo;
 import com.gartetor.scholarship.ApiUrls;
 import com.gartetor.scholarship.R;
@@ -358,8 +359,8 @@ public class JourYearActivity extends BaseActivity {
         public void run() {
             ArrayList<JourCatalogInfo> resultList = new ArrayList<JourCatalogInfo>();
             resultList = ScholarshipFetcher.fetchCatalog(url);
-            // An empty result posts MSG_LOADING_START. That leaves the progress bar visible and
-            // clears yearList.
+            // An empty result posts MSG_LOADING_END, which hides the progress bar, shows
+            // no_resource and keeps yearList as it is.
             if (resultList.size() > 0) {
                 if(type.equals("catalog")){
                     handler.obtainMessage(YearHandler.MSG_YEARS_LOADED, resultList).sendToTarget();
@@ -368,7 +369,7 @@ public class JourYearActivity extends BaseActivity {
                 }
             }
             else {
-                handler.obtainMessage(YearHandler.MSG_LOADING_START).sendToTarget();
+                handler.obtainMessage(YearHandler.MSG_LOADING_END).sendToTarget();
             }
         }
     }
@@ -425,6 +426,11 @@ public class JourYearActivity extends BaseActivity {
                     // onScrollingFinished would fail on get() if the wheel fired while the list
                     // was empty.
                     yearList.clear();
+                    break;
+
+                case MSG_LOADING_END:
+                    progressBar.setVisibility(View.GONE);
+                    ToastHelper.show(JourYearActivity.this, R.string.no_resource);
                     break;
                 default:
                     break;
