@@ -383,7 +383,7 @@ public class JournalDetailActivity extends BaseActivity2
 		
 		/**
 		 * The fetch runs off the main thread; every view update goes through handler so it lands
-		 * on the UI thread. A thrown exception is only printed, so the wait spinner stays visible.
+		 * on the UI thread. A thrown exception is printed and the links fall back to searchResult.
 		 */
 		private void loadDetail(final String url)
 		{
@@ -406,6 +406,7 @@ public class JournalDetailActivity extends BaseActivity2
 						handler.obtainMessage(DetailHandler.MSG_DETAIL, detailUrlInfo).sendToTarget();						
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(DetailHandler.MSG_DETAIL, null).sendToTarget();
 					}
 				};
 			}.start();
@@ -742,6 +743,9 @@ public class JournalDetailActivity extends BaseActivity2
 			}
 			
 			private void showMessage(String message) {
+				if (getActivity() == null) {
+					return;
+				}
 				DialogBuilder dialog = new DialogBuilder(getActivity());
 				dialog.setMessage(message);
 				dialog.setPositiveButton(R.string.ok_button, null);
