@@ -134,7 +134,7 @@ public class NewsPaperWebViewer extends WebViewer implements View.OnClickListene
 		favorite.setDetailUrl(articleUrl);
 		favorite.setCover(url);
 		favorite.setResourceType(13);
-		favorite.setInsertTime((int) (System.currentTimeMillis()));
+		favorite.setInsertTime((int) (System.currentTimeMillis() / 1000));
 		
 		favorite.setAuthor(getIntent().getStringExtra("from"));
 		return favorite;
