@@ -1084,10 +1084,10 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 				}else{
 					itemList.addAll(resultList);
 				}
-				// Only the first result for a channel is stored, so later reloads of that channel
+				// Only the first non-empty result for a channel is stored, so later reloads of that channel
 				// never replace the cached list. The stored list object is the same one appended
 				// to itemList or videoList, not a copy.
-				if(!resultCache.containsKey("" + loadedChannel)){ // 把搜索到的信息放在不同频道
+				if(!resultList.isEmpty() && !resultCache.containsKey("" + loadedChannel)){ // 把搜索到的信息放在不同频道
 					resultCache.put("" + loadedChannel, resultList);
 				}
 			}
