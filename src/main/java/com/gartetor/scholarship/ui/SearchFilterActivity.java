@@ -1,7 +1,6 @@
 package com.gartetor.scholarship.ui;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -147,9 +146,9 @@ public class SearchFilterActivity extends BaseActivity {
     }
 	
 	private void bindViews() {
-		// These views come from a separately inflated copy of the layout, not from the one set by
-		// setContentView, so they are not the views shown on screen.
-		filterView = LayoutInflater.from(this).inflate(R.layout.search_filter_view, null);
+		// These views come from the layout set by setContentView, so they are the views shown on
+		// screen.
+		filterView = findViewById(android.R.id.content);
         filterLayout = (LinearLayout)filterView.findViewById(R.id.llFilterView);
         secondSearchEdit = (EditText)filterView.findViewById(R.id.etSecondSearch);
         allFieldSpinner = (Spinner)filterView.findViewById(R.id.loAllField).findViewById(R.id.spinner);
