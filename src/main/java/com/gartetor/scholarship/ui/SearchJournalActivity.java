@@ -84,11 +84,10 @@ public class SearchJournalActivity extends SearchResultsActivity {
                 }
             }
 
-            // Sort index 1 always sends isort=1. Otherwise Chinese searches send isort=0 and
-            // English searches send Sort=0, because the two services take different parameter
-            // names.
+            // Chinese searches send isort and English searches send Sort, set to 1 for sort index
+            // 1 and 0 otherwise, because the two services take different parameter names.
             if (sortIndex == 1) {
-                searchUrlBuilder.append("&isort=1");
+                searchUrlBuilder.append(languageIndex == 0 ? "&isort=1" : "&Sort=1");
             } else if (languageIndex == 0) {
                 searchUrlBuilder.append("&isort=0");
             } else {
