@@ -260,9 +260,10 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
                     break;
                 }
                 case MSG_LOAD_MORE: {
-                    // The page number only advances when rows are still missing. This keeps a
+                    // The page number only advances when rows are still missing, or when a failed
+                    // page left the total at 0 so the same page is asked for again. This keeps a
                     // stray load-more message from requesting a page past the end.
-                    if (hasMoreResults()) {
+                    if (hasMoreResults() || totalCount == 0) {
                         pageNumber++;
                         startSearch(true);
                     }
