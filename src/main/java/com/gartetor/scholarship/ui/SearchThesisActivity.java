@@ -273,7 +273,7 @@ public class SearchThesisActivity extends SearchResultsActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == THESIS_REQUEST_CODE) {
-			if (resultCode != RESULT_OK) {
+			if (resultCode != RESULT_OK && pathHandler != null) {
 				// Only failure codes are forwarded to pathHandler. A successful path request needs
 				// no follow-up here.
 				pathHandler.sendEmptyMessage(resultCode);
