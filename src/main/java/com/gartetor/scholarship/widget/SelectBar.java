@@ -319,6 +319,10 @@ public class SelectBar extends HorizontalScrollView {
 			return;
 		}
 		selectedBar = (LinearLayout)view;
+		if (currentRect == null) {
+			resetTextColors();
+			highlightBar(selectedBar, true);
+		}
 	}
 	
 	public interface OnBarSelectListener {
