@@ -33,6 +33,10 @@ public class LoginService extends Service {
 			}
 		}
 
+		public void removeLogoinStateListener(LoginStateListener listener) {
+			listeners.remove(listener);
+		}
+
 		/** True when nobody is signed in: the sign-in is started for requestCode, and the caller must wait for a sign-in. */
 		public boolean checkNeedLogin(Activity activity, int requestCode) {
 			boolean need = StringUtil.isEmpty(SaveLoginInfo.getUid(activity));

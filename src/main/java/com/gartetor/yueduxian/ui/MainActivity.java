@@ -646,6 +646,9 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 			}
 			menuInfoLoadTask.setAsyncTaskListener(null);
 		}
+		if (loginServiceBinder != null) {
+			loginServiceBinder.removeLogoinStateListener(loginStateListener);
+		}
 		unbindService(loginServiceConn);
 		unregisterReceiver(areaChangedReceiver);
 		super.onDestroy();
