@@ -154,27 +154,26 @@ public class SpeechActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onResult(RecognizerResult result, boolean isLast) {
-            // Non-final results carry text; the final callback only marks the end.
-            if (!isLast) {
-                handler.sendEmptyMessage(MSG_RESULT_RECEIVED);
-                SpeechInfo speechInfo = parseResult(result.getResultString());
-                // The last parsed chunk overwrites earlier ones, so only it is returned as
-                // parcelObject.
-                SpeechActivity.this.speechInfo = speechInfo;
-                String content = "";
-                if (speechInfo != null) {
-                    List<WordInfo> words = speechInfo.getWords();
-                    for (WordInfo wordInfo : words) {
-                        List<ChineseWordInfo> chineseWordInfos = wordInfo.getChineseWordInfos();
-                        for (ChineseWordInfo chineseWordInfo : chineseWordInfos) {
-                            content += chineseWordInfo.getWord();
-                            Log.d(TAG, "onResult " + chineseWordInfo.getWord() + ", " + chineseWordInfo.getScore());
-                        }
+            // Every result may carry text; the final callback also marks the end.
+            handler.sendEmptyMessage(MSG_RESULT_RECEIVED);
+            SpeechInfo speechInfo = parseResult(result.getResultString());
+            // The last parsed chunk overwrites earlier ones, so only it is returned as
+            // parcelObject.
+            SpeechActivity.this.speechInfo = speechInfo;
+            String content = "";
+            if (speechInfo != null) {
+                List<WordInfo> words = speechInfo.getWords();
+                for (WordInfo wordInfo : words) {
+                    List<ChineseWordInfo> chineseWordInfos = wordInfo.getChineseWordInfos();
+                    for (ChineseWordInfo chineseWordInfo : chineseWordInfos) {
+                        content += chineseWordInfo.getWord();
+                        Log.d(TAG, "onResult " + chineseWordInfo.getWord() + ", " + chineseWordInfo.getScore());
                     }
                 }
+            }
 
-                handler.obtainMessage(MSG_RESULT, content).sendToTarget();
-            } else {
+            handler.obtainMessage(MSG_RESULT, content).sendToTarget();
+            if (isLast) {
                 handler.sendEmptyMessage(MSG_END);
             }
             Log.i(TAG, "onResult " + result.getResultString() + ", isLast " + isLast);
