@@ -2,6 +2,7 @@ package com.gartetor.upload.book;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -71,7 +72,7 @@ public final class BookUploadCallback implements TransferListener{
 	@Override
 	public void onCompleted(String upid) {
 		Log.i(tag, upid + "onCompleted");
-		if(fileInfo != null && fileInfo.getUpid() == upid){
+		if(fileInfo != null && TextUtils.equals(fileInfo.getUpid(), upid)){
 			if(fileInfo.getFileType() == UploadFileInfo.bookType){
 				Toast.makeText(context, "恭喜,图书上传成功了!", Toast.LENGTH_SHORT).show();
 			}else if(fileInfo.getFileType() == UploadFileInfo.audioType){
