@@ -6,22 +6,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 
 /** Plain HTTP GET of a page as text. */
 public class NetUtil {
 
 	private static final int TIMEOUT = 15000;
-
-	static {
-		// keeps the cookies the servers set (the login session), sent again with later requests
-		if (CookieHandler.getDefault() == null) {
-			CookieHandler.setDefault(new CookieManager());
-		}
-	}
 
 	/** The page's text, or null when it cannot be fetched. */
 	public static String getString(String url) {
@@ -33,16 +23,9 @@ public class NetUtil {
 		}
 	}
 
-	/** The page's text, sent with the session's cookies; null when it cannot be fetched. */
+	/** The page's text, sent in the signed-in session (NetworkUtils' cookies); null when it cannot be fetched. */
 	public static String getStringAndCookie(String url) throws ConnectTimeoutException {
-		try {
-			return fetch(url);
-		} catch (SocketTimeoutException e) {
-			throw new ConnectTimeoutException(url + ": " + e.getMessage());
-		} catch (IOException e) {
-			L.i("NetUtil", url + ": " + e);
-			return null;
-		}
+		return NetworkUtils.httpGet(url);
 	}
 
 	private static String fetch(String url) throws IOException {
