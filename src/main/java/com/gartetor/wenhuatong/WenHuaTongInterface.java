@@ -119,6 +119,9 @@ public class WenHuaTongInterface {
 		WENHUATONG_HOT_RECOMMENT =  WENHUATONG_PRE + "/apis/search/hotInfo.jspx?region="+WENHUATONG_REGION+"&start=%d&row=%d&width=%d&height=%d";
 		WENHUATONG_NEW_INFO =  WENHUATONG_PRE + "/apis/search/keyword.jspx?region="+WENHUATONG_REGION+"&start=%d&row=%d&width=%d&height=%d";
 
+		//公共导航接口-查询点击搜索跳转url
+		WENHUATONG_SEARCH_URL = WENHUATONG_PRE + "/apis/search/keyword.jspx?region="+WENHUATONG_REGION+"&kw=%s&start=%d&row=%d&width=%d&height=%d";
+
 		//查询该日期区间的活动数量
 		WENHUATONG_SEARCHCOUNT_BY_CALENDAR__DATE = WENHUATONG_PRE + "/apis/search/byCalendar.jspx?region="+WENHUATONG_REGION+"&begin=%s&end=%s&onlycount=true&width=100&height=100";
 		//根据指定区间，查询该区间下某分类的活动
