@@ -171,9 +171,9 @@ public class JsonParser {
 				articleDetailNewsInfo.setActcoordinate(articleNewsJSON.optString("actcoordinate"));// 活动坐标
 				articleDetailNewsInfo.setFieldDesc(parseFieldDesc(articleNewsJSON));
 				JSONArray actcorpJSONArray = articleNewsJSON.optJSONArray("actcorp");
-				// Throws if "actcorp" is absent; the catch then returns false although the article
-				// fields were already filled in.
-				for (int i = 0; i < actcorpJSONArray.length(); i++) {
+				// If "actcorp" is absent no corp info is added and the article still counts as
+				// parsed.
+				for (int i = 0; actcorpJSONArray != null && i < actcorpJSONArray.length(); i++) {
 					JSONObject actcorpJSON = actcorpJSONArray
 							.getJSONObject(i);
 					if(actcorpJSON != null){
