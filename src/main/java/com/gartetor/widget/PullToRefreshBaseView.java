@@ -93,6 +93,7 @@ public class PullToRefreshBaseView extends LinearLayout {
 	private int currentMode;
 	private final Handler handler = new Handler();
 	View contentView;
+	private int adapterViewBackground = -1;
 	
 
 	// ===========================================================
@@ -345,6 +346,9 @@ public class PullToRefreshBaseView extends LinearLayout {
 	 */
 	protected void addContentView(Context context,View refreshableView){
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
+		if (adapterViewBackground != -1) {
+			refreshableView.setBackgroundResource(adapterViewBackground);
+		}
 	}
 	
 	
@@ -397,7 +401,7 @@ public class PullToRefreshBaseView extends LinearLayout {
 		if (doScroll) {
 			// Negative scroll shows the header above the content; positive scroll shows the footer
 			// below it.
-			smoothScrollTo(currentMode == MODE_PULL_FROM_START ? -headerHeight : headerHeight);
+			smoothScrollTo(isPullingFromStart() ? -headerHeight : headerHeight);
 		}
 	}
 
@@ -486,8 +490,7 @@ public class PullToRefreshBaseView extends LinearLayout {
 		}
 		
 		if(a.hasValue(R.styleable.PullToRefresh_adapterViewBackground)){
-			int value = a.getResourceId(R.styleable.PullToRefresh_adapterViewBackground, -1);
-			contentView.setBackgroundResource(value);
+			adapterViewBackground = a.getResourceId(R.styleable.PullToRefresh_adapterViewBackground, -1);
 		}
 
 		a.recycle();
