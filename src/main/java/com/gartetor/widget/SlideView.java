@@ -25,7 +25,8 @@ public class SlideView extends RelativeLayout {
 	}
 
 	/**
-	 * Measures the options at natural size and sets the item's right margin to minus that width,
+	 * Measures the options at natural size and sets the item's right margin to minus that width
+	 * (or zero when sliding is disabled),
 	 * so the options sit past the item's right edge. Call after setSlide so the visibility is
 	 * updated.
 	 */
@@ -40,7 +41,7 @@ public class SlideView extends RelativeLayout {
 			}
 			options.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			int width = options.getMeasuredWidth();
+			int width = slideEnabled ? options.getMeasuredWidth() : 0;
 			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) item
 					.getLayoutParams();
 			lp.rightMargin = -width;
