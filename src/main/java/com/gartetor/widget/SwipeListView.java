@@ -201,8 +201,8 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 				// 滑动意图：  > 0 右滑； < 0 左滑
 				if(deltaX<0 && (swipeMode == MODE_BOTH|| swipeMode == MODE_LEFT)){
 					// The slide distance is clamped to the revealed width, so a drag of -200 with
-					// leftWidth 120 gives a scroll of 120.
-					deltaX = Math.abs(deltaX)>Math.abs(leftWidth)?Math.abs(leftWidth):deltaX;
+					// leftWidth 120 gives a scroll of -120.
+					deltaX = Math.abs(deltaX)>Math.abs(leftWidth)?-Math.abs(leftWidth):deltaX;
 					slideItemView.scrollTo(deltaX, 0);
 				}else if(deltaX>0 && (swipeMode == MODE_BOTH|| swipeMode == MODE_RIGHT)){
 					deltaX = Math.abs(deltaX)>Math.abs(rightWidth)?Math.abs(rightWidth):deltaX;
