@@ -150,7 +150,7 @@ public class SwipeListView2 extends PullToRefreshAndLoadListView {
                     MotionEvent cancelEvent = MotionEvent.obtain(ev);
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL
                             | (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-                    onTouchEvent(cancelEvent);
+                    super.onTouchEvent(cancelEvent);
                     requestDisallowInterceptTouchEvent(true);
                     int delta = downX - x;
                     if (delta < 0 && (swipeMode == MODE_BOTH || swipeMode == MODE_LEFT)) {
@@ -170,6 +170,7 @@ public class SwipeListView2 extends PullToRefreshAndLoadListView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if(slidableView!=null && ViewSwipeListItem.class.isInstance(slidableView)
                         && !((ViewSwipeListItem)slidableView).isSlideable()){
                     return super.onTouchEvent(ev);
@@ -262,7 +263,10 @@ public class SwipeListView2 extends PullToRefreshAndLoadListView {
      * here.
      */
     public void openSwipeItem() {
-        if (slidableView != null && ViewSwipeListItem.class.isInstance(slidableView)
+        if (slidableView == null) {
+            return;
+        }
+        if (ViewSwipeListItem.class.isInstance(slidableView)
                 && !((ViewSwipeListItem) slidableView).isSlideable()) {
             return;
         }
