@@ -15,8 +15,8 @@ public class ViewSwipeListItem extends RelativeLayout {
 
     /**
      * Rows made in code, or from a layout through the two-argument constructor, default to
-     * slideable. The attribute is read only by the three-argument constructor, where it defaults
-     * to false.
+     * slideable. The attribute is read by the two- and three-argument constructors; the
+     * three-argument one defaults it to false.
      */
     private boolean slideable = true;
 
@@ -26,6 +26,9 @@ public class ViewSwipeListItem extends RelativeLayout {
 
     public ViewSwipeListItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewSwipeListItem);
+        slideable = a.getBoolean(R.styleable.ViewSwipeListItem_slideable, slideable);
+        a.recycle();
     }
 
     public ViewSwipeListItem(Context context, AttributeSet attrs, int defStyle) {
