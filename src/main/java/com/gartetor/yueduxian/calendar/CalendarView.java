@@ -87,6 +87,7 @@ public class CalendarView extends LinearLayout implements
 			mainGrid.setmHelper(mHelper);
 			anotherGrid.setmHelper(mHelper);
 			getPreviousMonthData();
+			getNextMonthData();
 		}
 		pbWait.setVisibility(View.GONE);
 		llCalendarTitle.setVisibility(View.VISIBLE);
