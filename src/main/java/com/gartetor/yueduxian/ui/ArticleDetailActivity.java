@@ -245,6 +245,7 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
                 L.i(TAG, "onActivityCreated savedInstanceState");
                 curArticleDetailNewsInfo = savedInstanceState.getParcelable(KEY_DATA);
                 initDataViews(curArticleDetailNewsInfo);
+                initBaiduMap();
             } else {
                 L.i(TAG, "onActivityCreated loadData");
                 loadData();
@@ -362,7 +363,7 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
          * when scaling gives a bitmap.
          */
         final void setImageView(Bitmap mBitmap) {
-            if (mBitmap != null) {
+            if (mBitmap != null && getActivity() != null) {
                 int reHeight = DisplayUtil.dp2px(getActivity(), 160);
                 Bitmap bitmap = BitmapUtil.scaleBitmapH(mBitmap, reHeight);
                 if (null != bitmap) {
