@@ -103,6 +103,8 @@ public class LibraryMapActivity extends DefaultActivity implements AsyncTaskList
 	private NearCorpsInfoLoadTask loadTask;
 	
 	private List<NearCorpsInfoLoadTask> tasks = new ArrayList<NearCorpsInfoLoadTask>();
+
+	private boolean nearCorpsLoaded = false;
 	
 	private ArrayList<CorpInfo> corpInfos = new ArrayList<CorpInfo>();
 
@@ -384,6 +386,10 @@ public class LibraryMapActivity extends DefaultActivity implements AsyncTaskList
 			public void onGetDrivingRouteResult(MKDrivingRouteResult res, int error) {
 				L.i(TAG, "onGetDrivingRouteResult");
 				findViewById(R.id.pbLoading).setVisibility(View.GONE);
+				isOnSearch = false;
+				if (nearCorpsLoaded) {
+					btnNears.setVisibility(View.VISIBLE);
+				}
 				if (error == 0 && res != null) {
 					// 设置路径规划数据
 					searchType = 0;
@@ -493,6 +499,9 @@ public class LibraryMapActivity extends DefaultActivity implements AsyncTaskList
 				// Clearing first makes each selection replace the previous filter instead of
 				// adding to it.
 				clearOverlay(null);
+				if (!mMapView.getOverlays().contains(mOverlay)) {
+					mMapView.getOverlays().add(mOverlay);
+				}
 
 				FooterCorpInfo footerInfo = footerInfos.get(position);
 				for (CorpInfo corpInfo : corpInfos) {
@@ -553,8 +562,8 @@ public class LibraryMapActivity extends DefaultActivity implements AsyncTaskList
 	protected void onPause() {
 		mMapView.onPause();
 		// The listener is detached before cancelling, so a task that is already finishing cannot
-		// call back into a paused activity. The list is then emptied, so loads are not restarted
-		// on resume.
+		// call back into a paused activity. The list is then emptied, and onResume starts the
+		// load again if it had not finished.
 		for(NearCorpsInfoLoadTask task : tasks){
 			task.setAsyncTaskListener(null);
 			task.cancel(true);
@@ -569,6 +578,10 @@ public class LibraryMapActivity extends DefaultActivity implements AsyncTaskList
 	@Override
 	protected void onResume() {
 		mMapView.onResume();
+		if (!nearCorpsLoaded && tasks.isEmpty()) {
+			corpInfos.clear();
+			loadoverlays(centerCorpInfo);
+		}
 		isLocationClientStop = false;
 		super.onResume();
 	}
@@ -664,6 +677,7 @@ public class LibraryMapActivity extends DefaultActivity implements AsyncTaskList
 	public void onPostExecute(Object obj) {
 		boolean success = (Boolean) obj;
 		// the nearby venues came: the category button can show them
+		nearCorpsLoaded = success;
 		if (success) {
 			btnNears.setVisibility(View.VISIBLE);
 		}
