@@ -791,6 +791,14 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			// Menu pages are rebuilt on each change so that they follow the current order of
+			// menuInfos; the home page stays, as a rebuilt one restores its pictures as saved, none
+			// while they still load.
+			return object instanceof HomeFragment ? POSITION_UNCHANGED : POSITION_NONE;
+		}
+
+		@Override
 		public int getCount() {
 			// Page 0 is always the home page and page i (i > 0) shows menuInfos.get(i - 1), so
 			// with 3 menus the pager has 4 pages; with no menus it has 0 pages, not a lone home
