@@ -21,12 +21,21 @@ public class WHTMainHandler extends MainHandler {
 	protected void getShareData() {
 		Uri uri = mActivity.getIntent().getData();
 		String shareType = uri.getQueryParameter("shareMediaType");
-		// Throws if the parameter is missing or not numeric; there is no fallback.
-		int type = Integer.parseInt(shareType);
+		// A missing or non-numeric parameter falls back to the default handling.
+		int type;
+		try {
+			type = Integer.parseInt(shareType);
+		} catch (NumberFormatException e) {
+			super.getShareData();
+			return;
+		}
 		// 91: shared article
 		if (type == 91) {
 			try {
-				String articleId = URLDecoder.decode(uri.getQueryParameter("articleId"), "utf-8");
+				String rawArticleId = uri.getQueryParameter("articleId");
+				if (rawArticleId == null)
+					return;
+				String articleId = URLDecoder.decode(rawArticleId, "utf-8");
 				// A leading "%" after one decode means the id was encoded twice, so it is decoded
 				// again.
 				if (articleId.startsWith("%")) {
