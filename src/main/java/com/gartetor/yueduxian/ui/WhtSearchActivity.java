@@ -99,6 +99,7 @@ public class WhtSearchActivity extends DefaultFragmentActivity implements View.O
                 }
             }
         });
+        curFragment = getSupportFragmentManager().findFragmentById(R.id.fr_searchHistory);
         loadListFragment(getDefaultFragment());
     }
 
