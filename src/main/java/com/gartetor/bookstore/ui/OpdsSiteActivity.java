@@ -377,6 +377,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 	private void showResult(final PageState page, Object result) {
 		Map<String, OpdsEntry> rm = (Map<String, OpdsEntry>) result;
 		page.adapter.add(rm);
+		page.adapter.notifyDataSetChanged();
 
 		OpdsEntry entry = rm.get("data");
 		if (entry != null && entry.getAlternateLink() != null && entry.getAlternateLink().getLinkhref() != null) {
