@@ -82,7 +82,9 @@ public class SearchOpdsResultActivity extends BaseActivity2 implements OnClickLi
             bundle.putInt("seriesId", seriesId);
         }
         fragment.setArguments(bundle);
-        fragmentManager.beginTransaction().add(R.id.nFragContainer, fragment).commit();
+        if (fragmentManager.findFragmentById(R.id.nFragContainer) == null) {
+            fragmentManager.beginTransaction().add(R.id.nFragContainer, fragment).commit();
+        }
     }
 
     @Override
