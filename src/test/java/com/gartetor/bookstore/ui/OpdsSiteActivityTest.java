@@ -24,6 +24,7 @@ import com.chaoxing.dao.ShelfDao;
 import com.chaoxing.dao.SqliteShelfDao;
 import com.gartetor.bookstore.R;
 import com.gartetor.bookstore.dao.OpdsLibraryDao;
+import com.gartetor.bookstore.util.HttpOpdsFeed;
 import com.gartetor.cloud.search.BaseSearchActivity;
 import com.gartetor.server.ReplacementServer;
 import com.gartetor.util.FileNameUtils;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -185,6 +188,23 @@ public class OpdsSiteActivityTest {
 		waitFor(() -> "我的书库".equals(texts(libraries.getAdapter().getView(3, null, libraries), R.id.tvLibTitle).get(0)));
 		assertEquals(4, libraries.getAdapter().getCount());
 		assertEquals(template, new OpdsLibraryDao(home).getAll().get(3).getSearchUrl());
+	}
+
+	@Test
+	public void anIndentedFeedWhoseEntriesEndWithTheirTitleIsRead() throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<feed xmlns=\"http://www.w3.org/2005/Atom\">\n"
+				+ "  <title>开放书库</title>\n"
+				+ "  <entry>\n"
+				+ "    <link rel=\"http://opds-spec.org/acquisition\" type=\"application/epub+zip\""
+				+ " href=\"http://opds.example/bookshelf/files/hongloumeng.epub\"/>\n"
+				+ "    <title>红楼梦</title>\n"
+				+ "  </entry>\n"
+				+ "</feed>\n";
+		HttpOpdsFeed feed = new HttpOpdsFeed();
+		feed.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), false);
+		assertEquals(1, feed.getEntries().size());
+		assertEquals("红楼梦", feed.getEntries().get(0).getTitle());
 	}
 
 	/** The screen answering the bookstore's search action, started with the intent sent to it. */
