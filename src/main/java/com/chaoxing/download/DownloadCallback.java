@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * What a transfer tells its listeners, each call naming the transfer (a book's ssid). Calls come
- * on the main thread.
+ * on the main thread, but onFileLength on the transfer's own thread.
  */
 public interface DownloadCallback {
 
