@@ -59,7 +59,7 @@ public final class BookUploadCallback implements TransferListener{
 		Log.i(tag, upid + "onError");
 		// A toast is shown only for the file this callback was built with. The row is deleted in
 		// either case.
-		if(fileInfo != null && fileInfo.getUpid() == upid){
+		if(fileInfo != null && TextUtils.equals(fileInfo.getUpid(), upid)){
 			if(fileInfo.getFileType() == UploadFileInfo.bookType){
 				Toast.makeText(context, "图书上传出错!", Toast.LENGTH_SHORT).show();
 			}else if(fileInfo.getFileType() == UploadFileInfo.audioType){
