@@ -91,6 +91,7 @@ public abstract class AbstractSearchActivity extends BaseActivity2 implements
         // Falls back to FIRST_CHANNEL when the starting intent carries no "channel" extra.
         currentChannel = getIntent().getIntExtra("channel", FIRST_CHANNEL);
         searchEditText.setHint(getHintText());
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         showFragment(createChannelFragment());
     }
 
