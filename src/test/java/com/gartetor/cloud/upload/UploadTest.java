@@ -20,6 +20,7 @@ import com.chaoxing.dao.ShelfDao;
 import com.chaoxing.document.Book;
 import com.chaoxing.download.DialogCallbackRegistry;
 import com.chaoxing.download.DownloadListenerAdapter;
+import com.chaoxing.upload.FileUploader;
 import com.chaoxing.upload.UploadTasks;
 import com.chaoxing.upload.entity.UploadFileInfo;
 import com.gartetor.bookstore.R;
@@ -164,6 +165,23 @@ public class UploadTest {
 		waitFor(() -> row.findViewById(R.id.pbUpload).getVisibility() == View.GONE);
 		assertTrue(uploads.isUploaded("panghuang-upload"));
 		assertEquals(file.length(), NetworkUtils.download(stored, false).length);
+	}
+
+	@Test
+	public void aQueuedUploadPausedAndResumedBeforeItsTurnIsSent() throws Exception {
+		pausedUpload("zhaohua-upload", "朝花夕拾", 10 << 20);
+		pausedUpload("yecao-upload", "野草", 1024);
+		final UploadManager uploads = UploadManager.getInstance(RuntimeEnvironment.getApplication());
+
+		ListView rows = (ListView) Robolectric.buildActivity(UploadListActivity.class).setup().get().findViewById(R.id.lvContent);
+		int first = titles(rows).indexOf("朝花夕拾"), second = titles(rows).indexOf("野草");
+		rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, first);
+		View row = rows.getAdapter().getView(second, null, rows);
+		rows.performItemClick(row, second, second);
+		assertTrue(UploadTasks.isWaiting("yecao-upload"));
+		FileUploader.stop("yecao-upload", false);
+		rows.performItemClick(row, second, second);
+		waitFor(() -> uploads.isUploaded("yecao-upload"));
 	}
 
 	@Test
