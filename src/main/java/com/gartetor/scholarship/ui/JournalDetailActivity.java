@@ -529,9 +529,7 @@ public class JournalDetailActivity extends BaseActivity2
 		    	favorite.setDetailUrl(searchResult.getDetailUrl());
 		    	favorite.setPubData(time.toString());
 		    	favorite.setResourceType(12);
-		    	// Milliseconds cast to int wrap around, so this stores only the low 32 bits of the
-		    	// time.
-		    	favorite.setInsertTime((int)System.currentTimeMillis());
+		    	favorite.setInsertTime((int)(System.currentTimeMillis() / 1000));
 		    }
         	return favorite;
         }
