@@ -225,8 +225,8 @@ public class BookReviewActivity extends BaseActivity implements TextWatcher,
 	}
 
 	/**
-	 * Cancels any earlier loader so its result is dropped. A fetch already under way still runs
-	 * and still overwrites totalCount.
+	 * Cancels any earlier loader so its result is dropped. A fetch already under way still runs,
+	 * but totalCount is only written when the thread is still current.
 	 */
 	protected void loadComments(boolean clearCurrent) {
 		if (loadThread != null)
@@ -254,10 +254,11 @@ public class BookReviewActivity extends BaseActivity implements TextWatcher,
 			// Uses the current pageNum, read when the thread runs. MSG_LOAD_MORE increments it
 			// just before starting.
 			String url = commentUrl + urlSuffix + pageNum;
-			totalCount = ScholarshipFetcher.fetchReviews(url, reviews);
+			int count = ScholarshipFetcher.fetchReviews(url, reviews);
 			if (isCancelled()) {
 				return;
 			}
+			totalCount = count;
 			if (clear) {
 				resultHandler.obtainMessage(MSG_LOAD_NEXT, reviews)
 						.sendToTarget();
