@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -86,6 +89,31 @@ public class JournalCatalogTest {
 		final ListView issueArticles = (ListView) issueList.findViewById(R.id.lvContent);
 		idleUntil(() -> !titles(issueArticles).isEmpty());
 		assertEquals(Arrays.asList("潮剧的源流"), titles(issueArticles));
+	}
+
+	@Test
+	public void aYearWithoutIssuesSaysSoAndLeavesTheOtherYearsToChoose() throws Exception {
+		ReplacementServer.useData("scholarship/resources.json", "["
+				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"粤剧唱腔的传承\",\"year\":\"2015\",\"qihao\":\"3\"},"
+				+ "{\"channel\":\"journal\",\"magid\":\"m1\",\"title\":\"岭南画派研究\",\"year\":\"2016\"}]");
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), JourYearActivity.class);
+		JourYearActivity years = Robolectric.buildActivity(JourYearActivity.class, open.putExtra("magid", "m1").putExtra("title", "戏剧艺术")).setup().get();
+		idleUntil(() -> "暂无资源".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("暂无资源", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, years.findViewById(R.id.pbCateWait).getVisibility());
+
+		WheelView wheel = (WheelView) years.findViewById(R.id.city);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		for (int y = 299; y > 0 && wheel.getCurrentItem() == 0; y--) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
+		assertEquals("2015", wheel.getAdapter().getItem(wheel.getCurrentItem()));
+		final ViewPager pager = (ViewPager) years.findViewById(R.id.catapage);
+		idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+		GridView issues = (GridView) pager.getChildAt(0).findViewById(R.id.gvHotBooks);
+		assertEquals(1, issues.getAdapter().getCount());
 	}
 
 	/** Searches the journals for the article and opens its detail, once its text shows. */
