@@ -107,4 +107,19 @@ public class SearchChannelActivityTest {
 		assertEquals("book://read?ssid=13000002&usestyle=1", reader.getStringExtra("bookProtocal"));
 		assertEquals(45, reader.getIntExtra("page_no", 0));
 	}
+
+	@Test
+	public void aThesisHitStaysOpenWhenTheReaderIsLeftWithoutABook() throws Exception {
+		ReplacementServer.useData("scholarship/resources.json", "[{\"channel\":\"thesis\",\"title\":\"岭南园林的空间研究\",\"readerurl\":\""
+				+ com.gartetor.scholarship.ApiUrls.READ_ONLINE_PREFIX + "book://read?ssid=13000003\"}]");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchThesisActivity.class).putExtra("searchKeyWord", "园林");
+		SearchThesisActivity screen = Robolectric.buildActivity(SearchThesisActivity.class, open).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.lvContent);
+		idleUntil(() -> !titles(list).isEmpty());
+		list.performItemClick(null, 2, 2);
+		ShadowActivity.IntentForResult reader = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(com.chaoxing.pathserver.PathRequestActivity.class.getName(), reader.intent.getComponent().getClassName());
+		shadowOf(screen).receiveResult(reader.intent, android.app.Activity.RESULT_CANCELED, null);
+		assertEquals(java.util.Collections.singletonList("岭南园林的空间研究"), titles(list));
+	}
 }
