@@ -187,11 +187,11 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 			if(isSliding){
 				// 给父布局传递MotionEvent.ACTION_CANCEL事件，防止冲突
 				MotionEvent evCancel = MotionEvent.obtain(event);
-				// Sends a cancel to this view's own handler so ListView drops its pending click
-				// and scroll; isSliding stays true, so the cancel falls into the UP handling.
+				// Sends a cancel to the list's own handler so ListView drops its pending click
+				// and scroll; isSliding stays true.
 				evCancel.setAction(MotionEvent.ACTION_CANCEL |
 						(event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-				onTouchEvent(evCancel);
+				super.onTouchEvent(evCancel);
 				
 				// 来了EVT 不要执行父Evt的处理
 				requestDisallowInterceptTouchEvent(true);
@@ -216,6 +216,7 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 		// A MOVE that is not sliding falls through to here; isSliding is false then, so only the
 		// disabled-row check does anything.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// 非滑动item 放行
 			if(slideItemView!=null && ViewSwipeListItem.class.isInstance(slideItemView) && !((ViewSwipeListItem)slideItemView).isSwipeEnabled()){
 				return super.onTouchEvent(event);
