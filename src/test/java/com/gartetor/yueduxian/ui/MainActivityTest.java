@@ -234,6 +234,23 @@ public class MainActivityTest {
 		assertEquals("[阅读]", tabs().toString());
 	}
 
+	@Test
+	public void aRefreshOnceTheServerIsBackShowsEachTabsMenuOnItsPage() throws Exception {
+		ReplacementServer.useData("main/menus.json", "{\"menus\":["
+				+ "{\"id\":14,\"name\":\"公益讲座\",\"norder\":0,\"region\":\"610100000000\"},"
+				+ "{\"id\":11,\"name\":\"文化活动\",\"norder\":1,\"region\":\"610100000000\"}]}");
+		ReplacementServer.stop();
+		start();
+		waitFor(() -> "[阅读]".equals(tabs().toString()));
+		ReplacementServer.start();
+		activity.onRefresh();
+		waitFor(() -> tabs().contains("公益讲座"));
+		assertEquals("[首页, 文化活动, 公益讲座, 阅读]", tabs().toString());
+		SelectBar4Menu menu = (SelectBar4Menu) activity.findViewById(R.id.topMenu);
+		menu.getContainer().getChildAt(1).performClick();
+		waitFor(() -> shown(ArticleListFragment.SEARCH_BY_CATE, 11).size() > 0);
+	}
+
 	/**
 	 * The main screen started with a scanned code, as the scanner returns to it: the loading screen
 	 * it starts for 993 runs (showing its wait text) and its result goes back to the main screen.
