@@ -58,9 +58,14 @@ public class WxDataGetActivity extends DefaultActivity{
 			Intent toIntent = null;
 			
 			// extInfo must be a URI with a numeric shareMediaType query value; a missing or
-			// non-numeric value throws here.
+			// non-numeric value counts as an unknown type.
 			Uri uri = Uri.parse(extInfo);
-			int  type  =  Integer.parseInt(uri.getQueryParameter("shareMediaType"));
+			int  type;
+			try {
+				type  =  Integer.parseInt(uri.getQueryParameter("shareMediaType"));
+			} catch (NumberFormatException e) {
+				type = -1;
+			}
 			// 按分享类型跳转到对应页面
 			if (type == 1 || type == 4) {
 				toIntent = new Intent(Constants.WxAction.WxGoRssAction);
