@@ -14,12 +14,14 @@ public class CloudFileActivity extends BaseActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId("fragment_container"));
 		
-		Bundle bundle = getIntent().getExtras();
-		CloudFileListFragment fragment = new CloudFileListFragment();
-		fragment.setArguments(bundle);
-		
-		getSupportFragmentManager().beginTransaction()
-			.replace(getId("container"), fragment).commit();
+		if (savedInstanceState == null) {
+			Bundle bundle = getIntent().getExtras();
+			CloudFileListFragment fragment = new CloudFileListFragment();
+			fragment.setArguments(bundle);
+			
+			getSupportFragmentManager().beginTransaction()
+				.replace(getId("container"), fragment).commit();
+		}
 	}
 	
 	@Override

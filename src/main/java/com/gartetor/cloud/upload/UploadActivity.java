@@ -14,8 +14,10 @@ public class UploadActivity extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId("fragment_container"));
-		getSupportFragmentManager().beginTransaction()
-				.replace(getId("container"), new UploadFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(getId("container"), new UploadFragment()).commit();
+		}
 	}
 	
 	@Override

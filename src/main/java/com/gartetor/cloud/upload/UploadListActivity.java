@@ -13,8 +13,10 @@ public class UploadListActivity extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId("fragment_container"));
-		getSupportFragmentManager().beginTransaction()
-				.replace(getId("container"), new UploadListFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(getId("container"), new UploadListFragment()).commit();
+		}
 	}
 	
 	@Override
