@@ -137,7 +137,9 @@ public class LibraryActivity extends DefaultFragmentActivity implements AsyncTas
 			ImageFragment imageFragment = ImageFragment.newInstance(logoImage.startsWith("http") ? logoImage
 					: "http://culture.example" + logoImage, null);
 			FragmentManager fm = getSupportFragmentManager();
-			fm.beginTransaction().add(R.id.flPicture, imageFragment, "logourl").commit();
+			if (fm.findFragmentByTag("logourl") == null) {
+				fm.beginTransaction().add(R.id.flPicture, imageFragment, "logourl").commit();
+			}
 
 		}
 		
