@@ -100,12 +100,13 @@ public class WxDataGetActivity extends DefaultActivity{
 				intent.setClass(this, JournalDetailActivity.class);
 				toIntent = intent;
 			}else if(type == 3 ){
-				String	strJson = null;
+				String	strJson = uri.getQueryParameter("json");
 				try {
 					// The JSON may arrive encoded twice, so a second decode runs when the first
-					// result still starts with "%".
-					strJson = URLDecoder.decode(uri.getQueryParameter("json"),"utf-8");
-					if(strJson.startsWith("%"))
+					// result still starts with "%". A link without json gives no book.
+					if(strJson != null)
+						strJson = URLDecoder.decode(strJson,"utf-8");
+					if(strJson != null && strJson.startsWith("%"))
 						strJson = URLDecoder.decode(strJson, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
