@@ -381,7 +381,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 
 		OpdsEntry entry = rm.get("data");
 		if (entry != null && entry.getAlternateLink() != null && entry.getAlternateLink().getLinkhref() != null) {
-			entry.issued = FileNameUtils.getFileName(entry.getAlternateLink().getLinkhref()); 
+			entry.bookId = FileNameUtils.getFileName(entry.getAlternateLink().getLinkhref()); 
 		}
 		if (entry != null && entry.getSelfLink() != null && entry.getSelfLink().getLinkhref() != null) {
 			String picName = getCoverUrl(entry);
@@ -841,11 +841,11 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	private void downloadBook(final OpdsEntry entry) {
-		if (StringUtils.isEmpty(entry.issued)) {
+		if (StringUtils.isEmpty(entry.bookId)) {
 			return;
 		}
 		
-		String dataUrl = entry.issued;
+		String dataUrl = entry.bookId;
 		
 		final String url = dataUrl;
 		
@@ -889,7 +889,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 				// fill booklist record
 				Book book = new Book();
 
-				book.ssid = entry.issued;
+				book.ssid = entry.bookId;
 				book.book_source = 2;
 				book.title = entry.getTitle() == null ? "未知" : entry.getTitle();
 				book.bookProtocol = bookUrl;
@@ -938,9 +938,9 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		resultInfo.setPdfUrl(getBookUrl(entry));
 		bookInfo.setBookCover(getCoverUrl(entry));
 
-		bookInfo.setSsnum(entry.issued);
-		bookInfo.setPublisher(entry.getCoverUrl());
-		bookInfo.setIssued(entry.getDownloadUrl());
+		bookInfo.setSsnum(entry.bookId);
+		bookInfo.setPublisher(entry.getPublisher());
+		bookInfo.setIssued(entry.getIssued());
 
 		intent.putExtra("type", 2);
 		intent.putExtra("bookType", getBookType(entry.getAlternateLink()));

@@ -191,13 +191,13 @@ public class RssCataAdapter extends BaseAdapter {
 				}
 
 				viewHolder.downloadState.setVisibility(View.VISIBLE);
-				// An entry with no issued value has no download controls. Otherwise issued is used
+				// An entry with no bookId value has no download controls. Otherwise bookId is used
 				// as the shelf key.
-				if (StringUtils.isEmpty(entry.issued)) {
+				if (StringUtils.isEmpty(entry.bookId)) {
 					viewHolder.downloadState.setVisibility(View.INVISIBLE);
 					viewHolder.progressBar.setVisibility(View.INVISIBLE);
 				} else {
-					Book book = findBook(entry.issued);
+					Book book = findBook(entry.bookId);
 
 					if (book != null) {
 						viewHolder.downloadState.setVisibility(View.VISIBLE);

@@ -218,10 +218,10 @@ public class AtomFeedHandler extends DefaultHandler {
 		}
 
 		if (currentTag.equals(TAG_ISSUED)) {
-			currentEntry.downloadUrl += text;
+			currentEntry.issued += text;
 		}
 		if (currentTag.equals(TAG_PUBLISHER)) {
-			currentEntry.coverUrl += text;
+			currentEntry.publisher += text;
 		}
 		if (currentTag.equals("subtitle")) {
 			subtitle += text;

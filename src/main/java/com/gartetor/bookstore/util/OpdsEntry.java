@@ -15,10 +15,10 @@ public class OpdsEntry {
 	private Link alternateLink;
 	public Link selfLink;
 	public String author = "";
-	public String downloadUrl = "";
-	public String coverUrl = "";
-	public String description;
 	public String issued = "";
+	public String publisher = "";
+	public String description;
+	public String bookId = "";
 	/**
 	 * Holds the decoded cover image in memory with the entry.
 	 */
@@ -36,20 +36,20 @@ public class OpdsEntry {
 		super();
 	}
 
-	public String getDownloadUrl() {
-		return downloadUrl;
+	public String getIssued() {
+		return issued;
 	}
 
-	public void setDownloadUrl(String downloadUrl) {
-		this.downloadUrl = downloadUrl;
+	public void setIssued(String issued) {
+		this.issued = issued;
 	}
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getPublisher() {
+		return publisher;
 	}
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setPublisher(String publisher) {
+		this.publisher = publisher;
 	}
 
 	public boolean isSelected() {
