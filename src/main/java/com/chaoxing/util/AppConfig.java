@@ -43,10 +43,7 @@ public class AppConfig {
 	public static File homeFolder = ConstantModule.homeFolder;
 	public static String BASE_PATH = homeFolder == null ? null : homeFolder.getAbsolutePath();
 
-	/** Server and login of the download in hand. */
+	/** Server and session of the download in hand. */
 	public static String serverUrl;
 	public static String sessionId;
-	public static String userName;
-	public static String username;
-	public static String password;
 }
