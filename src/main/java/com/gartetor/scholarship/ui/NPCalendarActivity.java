@@ -165,11 +165,11 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 	public void onCellTouched(NumberCell cell) {
 		calendarView.invalidate();
 		
-		// Row, column + 1 and cell number go into both the search URL and the title; row 3, column
-		// 0, number 15 gives the title "3.1.15".
-		String href = String.format(ApiUrls.NP_DAY_SEARCH_URL, npId, cell.getRow(),
-				cell.getColumn() + 1, cell.getNumber());
-		String title = cell.getRow() + "." + (cell.getColumn() + 1) + "." + cell.getNumber();
+		// Year, month + 1 and cell number go into both the search URL and the title; year 2013,
+		// month 0, number 15 gives the title "2013.1.15".
+		String href = String.format(ApiUrls.NP_DAY_SEARCH_URL, npId, cell.getYear(),
+				cell.getMonth() + 1, cell.getNumber());
+		String title = cell.getYear() + "." + (cell.getMonth() + 1) + "." + cell.getNumber();
 		
 		Intent intent = new Intent(this, SearchNewspaperActivity.class);
 		Bundle bundle = new Bundle();

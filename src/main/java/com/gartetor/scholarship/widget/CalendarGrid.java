@@ -215,13 +215,13 @@ public class CalendarGrid extends View {
 					if (cell.contains((int) event.getX(), (int) event.getY())) {
 						// The listener fires before the selection changes. setSelectedDay then
 						// rebuilds all cells, while this loop keeps iterating the old array.
-						if (cell.getColumn() == helper.getMonth() 
+						if (cell.getMonth() == helper.getMonth() 
 								&& helper.isSelected(cell.getNumber())) {
 							if (cellTouchListener!=null) {
 								cellTouchListener.onCellTouched(cell);
 							}
 							selectedCell = cell;
-							setSelectedDay(selectedCell.getColumn());
+							setSelectedDay(selectedCell.getMonth());
 						}
 					}
 				}
@@ -317,9 +317,9 @@ public class CalendarGrid extends View {
 					cell.setPaintColor(cell.getColor());
 				}
 				canvas.drawBitmap(cellFrame, cell.getBounds().left, cell.getBounds().top, null);
-				// A cell's number is drawn only when its getColumn() equals selectedDay. Frames
+				// A cell's number is drawn only when its getMonth() equals selectedDay. Frames
 				// are drawn for every cell.
-				if (cell.getColumn() == selectedDay) {
+				if (cell.getMonth() == selectedDay) {
 					cell.draw(canvas);
 				}
 			}
@@ -327,10 +327,10 @@ public class CalendarGrid extends View {
 	}
 
 	private boolean isSelectedCell(NumberCell cell) {
-		// Compared by row, column and number instead of by reference, because refreshCells
+		// Compared by year, month and number instead of by reference, because refreshCells
 		// replaces every cell object and a stored reference would never match again.
-		return selectedCell != null && selectedCell.getRow() == cell.getRow() 
-				&& selectedCell.getColumn() == cell.getColumn() 
+		return selectedCell != null && selectedCell.getYear() == cell.getYear() 
+				&& selectedCell.getMonth() == cell.getMonth() 
 				&& selectedCell.getNumber() == cell.getNumber();
 		
 	}

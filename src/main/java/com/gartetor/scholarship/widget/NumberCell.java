@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * One number drawn centred in its bounds, with grid row and column for lookups.
+ * One number drawn centred in its bounds, with the year and month it belongs to for lookups.
  */
 public class NumberCell {
 	private static final String TAG = "Cell";
@@ -20,9 +20,9 @@ public class NumberCell {
 
 	protected boolean highlighted = false;
 
-	protected int row;
+	protected int year;
 
-	protected int column;
+	protected int month;
 
 	protected int color;
 
@@ -30,11 +30,11 @@ public class NumberCell {
 
 	int textOffsetY;
 
-	public NumberCell(int row, int column, int number, Rect rect,
+	public NumberCell(int year, int month, int number, Rect rect,
 			float textSize, boolean bold) {
 		this.number = number;
-		this.row = row;
-		this.column = column;
+		this.year = year;
+		this.month = month;
 		this.bounds = rect;
 		this.paint.setTextSize(textSize);
 		this.paint.setColor(Color.rgb(102, 102, 102));
@@ -47,9 +47,9 @@ public class NumberCell {
 		textOffsetY = (int) (-paint.ascent() + paint.descent()) / 2;
 	}
 
-	public NumberCell(int row, int column, int number, Rect rect,
+	public NumberCell(int year, int month, int number, Rect rect,
 			float textSize) {
-		this(row, column, number, rect, textSize, false);
+		this(year, month, number, rect, textSize, false);
 	}
 
 	protected void draw(Canvas canvas) {
@@ -83,20 +83,20 @@ public class NumberCell {
 		return s;
 	}
 
-	public int getRow() {
-		return row;
+	public int getYear() {
+		return year;
 	}
 
-	public void setRow(int row) {
-		this.row = row;
+	public void setYear(int year) {
+		this.year = year;
 	}
 
-	public int getColumn() {
-		return column;
+	public int getMonth() {
+		return month;
 	}
 
-	public void setColumn(int column) {
-		this.column = column;
+	public void setMonth(int month) {
+		this.month = month;
 	}
 
 	public int getColor() {
