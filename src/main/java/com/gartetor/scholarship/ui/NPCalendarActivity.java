@@ -264,8 +264,8 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onDataEmpty() {
 		// A retry only refetches years when the calendar holds none.
-		boolean cleared = calendarView.hasNodes();
-		if (!cleared) {
+		boolean loaded = calendarView.hasNodes();
+		if (!loaded) {
 			loadYears();
 		}
 	}
@@ -273,8 +273,8 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void loadAdjacent(int year, int month) {
 		// Months for a year are requested only when the calendar has none for it yet.
-		boolean cleared = calendarView.hasGroups(year);
-		if (!cleared) {
+		boolean loaded = calendarView.hasGroups(year);
+		if (!loaded) {
 			loadMonths(year, month, false);
 		}
 	}
