@@ -209,45 +209,45 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			@SuppressWarnings("unchecked")
-			ArrayList<Integer> listArr = (ArrayList<Integer>) msg.obj;
+			ArrayList<Integer> values = (ArrayList<Integer>) msg.obj;
 			int year = msg.arg1;
 			switch (msg.what) {
 			case MSG_LOAD_YEARS:
 				// The years are passed even when empty, so the calendar learns there is no data.
 				// yearAdapter then stays null.
-				calendarView.setNodeIds(listArr);
-				if (listArr.size() == 0) {
+				calendarView.setNodeIds(values);
+				if (values.size() == 0) {
 					return;
 				}
 				// Preselects the newest year and loads its months with -1, which shows the latest
 				// month's days.
-				selectedYear = listArr.get(listArr.size() - 1);
+				selectedYear = values.get(values.size() - 1);
 				loadMonths(selectedYear, -1, true);
 				
-				yearAdapter = new IntegerWheelAdapter(listArr, 4);
+				yearAdapter = new IntegerWheelAdapter(values, 4);
 				yearWheel.setAdapter(yearAdapter);
 				yearWheel.setCurrentItem(0);
 				break;
 			case MSG_LOAD_MONTH:
 				int month2 = msg.arg2;
-				applyDays(month2, year, listArr);
-				IntegerWheelAdapter adapter = new IntegerWheelAdapter(listArr, 2);
+				applyDays(month2, year, values);
+				IntegerWheelAdapter adapter = new IntegerWheelAdapter(values, 2);
 				adapter.setOffset(1);
 				monthAdapters.put(year, adapter);
 				break;
 			case MSG_LOAD_DAYS:
 				int month = msg.arg2;
-				if (listArr == null || listArr.size() == 0) {
+				if (values == null || values.size() == 0) {
 					calendarView.showMonth(year, month);
 				} else {
-					calendarView.setGroupRanges(year, month, listArr);
+					calendarView.setGroupRanges(year, month, values);
 					calendarView.showMonth(year, month);
 				}
 				break;
 			case MSG_LOAD_MONTH_SELECTED:
 				int month3 = msg.arg2;
-				applyDays(month3, year, listArr);
-				IntegerWheelAdapter adapter3 = new IntegerWheelAdapter(listArr, 2);
+				applyDays(month3, year, values);
+				IntegerWheelAdapter adapter3 = new IntegerWheelAdapter(values, 2);
 				adapter3.setOffset(1);
 				monthAdapters.put(year, adapter3);
 				// The wheel is only switched if the user has not scrolled to another year while
