@@ -346,10 +346,9 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
             if (!loadMore) {
                 uiHandler.obtainMessage(ResultHandler.MSG_FIRST_PAGE_DONE).sendToTarget();
             }
-            ArrayList<Map<String, Object>> resultItems2 = new ArrayList<Map<String,Object>>();
             // Subclasses override requestResults to do the actual fetch on this background thread.
             // The base version returns an empty list.
-            resultItems2 = requestResults();
+            ArrayList<Map<String, Object>> resultItems2 = requestResults();
 
             // Checked after the blocking request. A search started in the meantime owns the list,
             // so stale rows from this one must not be appended.
