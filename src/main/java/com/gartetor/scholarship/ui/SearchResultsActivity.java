@@ -320,10 +320,10 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
          * Moves the rows into the shown list and empties the passed list. The same list object was
          * handed to loadCoverImages just before, and its loop has finished by then.
          */
-        private void appendResults(ArrayList<Map<String, Object>> resultItems2) {
-            if (resultItems2 != null) {
-                resultItems.addAll(resultItems2);
-                resultItems2.clear();
+        private void appendResults(ArrayList<Map<String, Object>> newItems) {
+            if (newItems != null) {
+                resultItems.addAll(newItems);
+                newItems.clear();
             }
         }
     }
@@ -348,7 +348,7 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
             }
             // Subclasses override requestResults to do the actual fetch on this background thread.
             // The base version returns an empty list.
-            ArrayList<Map<String, Object>> resultItems2 = requestResults();
+            ArrayList<Map<String, Object>> newItems = requestResults();
 
             // Checked after the blocking request. A search started in the meantime owns the list,
             // so stale rows from this one must not be appended.
@@ -362,7 +362,7 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
             } else {
                 msgType = ResultHandler.MSG_LOADING_DONE;
             }
-            uiHandler.obtainMessage(msgType, resultItems2).sendToTarget();
+            uiHandler.obtainMessage(msgType, newItems).sendToTarget();
         }
 
         public boolean isCancelled() {
@@ -506,12 +506,12 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
      * to the cache path, and the list is redrawn so it appears. Each item must carry a
      * SearchResultInfo under "resultInfo".
      */
-    private void loadCoverImages(ArrayList<Map<String, Object>> resultItems2) {
-        if (resultItems2 == null) {
+    private void loadCoverImages(ArrayList<Map<String, Object>> newItems) {
+        if (newItems == null) {
             return;
         }
         
-        for (Map<String, Object> item : resultItems2) {
+        for (Map<String, Object> item : newItems) {
             SearchResultInfo resultInfo = (SearchResultInfo) item.get("resultInfo");
             final String cachePath = CachePathUtils.getCoverPath(resultInfo.getDxid());
             
