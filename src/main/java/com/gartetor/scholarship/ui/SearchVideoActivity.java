@@ -195,9 +195,9 @@ public class SearchVideoActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try{
-				VideoDatabase videoD=new VideoDatabase();
+				VideoDatabase videoDatabase=new VideoDatabase();
 				String urlT =searchUrl+"&getcount=1";
-				VideoCategoryFetcher vFetcher=videoD.query(urlT);
+				VideoCategoryFetcher vFetcher=videoDatabase.query(urlT);
 				System.out.println(urlT);
 				// totalCount is written on this thread and read elsewhere without synchronization.
 				// A value of -1 means the count failed, and no message is sent.
