@@ -196,9 +196,9 @@ public class SearchVideoActivity extends BaseActivity implements
 			public void run() {
 				try{
 				VideoDatabase videoDatabase=new VideoDatabase();
-				String urlT =searchUrl+"&getcount=1";
-				VideoCategoryFetcher vFetcher=videoDatabase.query(urlT);
-				System.out.println(urlT);
+				String url =searchUrl+"&getcount=1";
+				VideoCategoryFetcher vFetcher=videoDatabase.query(url);
+				System.out.println(url);
 				// totalCount is written on this thread and read elsewhere without synchronization.
 				// A value of -1 means the count failed, and no message is sent.
 				totalCount=vFetcher.getCount();
@@ -226,10 +226,10 @@ public class SearchVideoActivity extends BaseActivity implements
 	 */
 	public int queryResultCount(String searchUrl) {
 		int count = 0;
-		String urlT =searchUrl+"&getcount=1";
+		String url =searchUrl+"&getcount=1";
 		VideoCategoryFetcher vFetcher = new VideoCategoryFetcher();
 
-		vFetcher.load(urlT);
+		vFetcher.load(url);
 		int ret = vFetcher.getStatus();
 		if (ret != 0) {
 			if (ret == -1) {
@@ -267,24 +267,24 @@ public class SearchVideoActivity extends BaseActivity implements
 		}
 	}
 	
-	private ArrayList<VideoSeriesInfo> fetchCategories(String urlT) {
+	private ArrayList<VideoSeriesInfo> fetchCategories(String url) {
 		try {
 			ArrayList<VideoSeriesInfo> serListCate = null;
 			Log.d(logTag, "get-CategoryName");
 			
 			VideoCategoryFetcher vFetcher = new VideoCategoryFetcher();
-			vFetcher.load(urlT);
+			vFetcher.load(url);
 			int ret = vFetcher.getStatus();
 			
 			if (ret != 0) {
 				if (ret == -1) {
-					Log.d(logTag, "初始化失败！-get-CategoryName" + urlT);
+					Log.d(logTag, "初始化失败！-get-CategoryName" + url);
 				} else if (ret == 1) {
-					Log.d(logTag, "下载失败！-get-CategoryName" + urlT);
+					Log.d(logTag, "下载失败！-get-CategoryName" + url);
 				} else if (ret == 2) {
-					Log.d(logTag, "数据长度为0-get-CategoryName" + urlT);
+					Log.d(logTag, "数据长度为0-get-CategoryName" + url);
 				} else {
-					Log.d(logTag, "解析失败！-get-CategoryName" + urlT);
+					Log.d(logTag, "解析失败！-get-CategoryName" + url);
 				}
 				// A nonzero status means failure, and null tells the caller to report an empty
 				// result.
@@ -382,8 +382,8 @@ public class SearchVideoActivity extends BaseActivity implements
 			ArrayList<VideoSeriesInfo>  listVideo_info = new ArrayList<VideoSeriesInfo>();;
 			// Reads page when the thread runs. MSG_LOAD_MORE increments it before starting the
 			// thread.
-			String urlT =searchUrl+"&page="+page;
-			listVideo_info = fetchCategories(urlT);
+			String url =searchUrl+"&page="+page;
+			listVideo_info = fetchCategories(url);
 			Log.i("dev", searchUrl);
 			if(listVideo_info!=null && listVideo_info.size()>0){
 			for(int i=0;i<listVideo_info.size();i++){
