@@ -197,11 +197,11 @@ public class SearchVideoActivity extends BaseActivity implements
 				try{
 				VideoDatabase videoDatabase=new VideoDatabase();
 				String url =searchUrl+"&getcount=1";
-				VideoCategoryFetcher vFetcher=videoDatabase.query(url);
+				VideoCategoryFetcher fetcher=videoDatabase.query(url);
 				System.out.println(url);
 				// totalCount is written on this thread and read elsewhere without synchronization.
 				// A value of -1 means the count failed, and no message is sent.
-				totalCount=vFetcher.getCount();
+				totalCount=fetcher.getCount();
 			if(totalCount==-1)
 				return;
 			else
@@ -227,10 +227,10 @@ public class SearchVideoActivity extends BaseActivity implements
 	public int queryResultCount(String searchUrl) {
 		int count = 0;
 		String url =searchUrl+"&getcount=1";
-		VideoCategoryFetcher vFetcher = new VideoCategoryFetcher();
+		VideoCategoryFetcher fetcher = new VideoCategoryFetcher();
 
-		vFetcher.load(url);
-		int ret = vFetcher.getStatus();
+		fetcher.load(url);
+		int ret = fetcher.getStatus();
 		if (ret != 0) {
 			if (ret == -1) {
 				Log.d(logTag, "初始化失败！- get-DataCountOfServer");
@@ -242,7 +242,7 @@ public class SearchVideoActivity extends BaseActivity implements
 				Log.d(logTag, "解析失败！- get-DataCountOfServer");
 			}
 		}
-		count = vFetcher.getCount();
+		count = fetcher.getCount();
 		return count;
 	}
 	
@@ -272,9 +272,9 @@ public class SearchVideoActivity extends BaseActivity implements
 			ArrayList<VideoSeriesInfo> serListCate = null;
 			Log.d(logTag, "get-CategoryName");
 			
-			VideoCategoryFetcher vFetcher = new VideoCategoryFetcher();
-			vFetcher.load(url);
-			int ret = vFetcher.getStatus();
+			VideoCategoryFetcher fetcher = new VideoCategoryFetcher();
+			fetcher.load(url);
+			int ret = fetcher.getStatus();
 			
 			if (ret != 0) {
 				if (ret == -1) {
@@ -290,7 +290,7 @@ public class SearchVideoActivity extends BaseActivity implements
 				// result.
 				return null;
 			}
-			serListCate = vFetcher.getCategories();
+			serListCate = fetcher.getCategories();
 			if (serListCate != null) {
 				int len = serListCate.size();
 				Log.d(logTag, "get-CategoryName serListCate length is:" + len);
