@@ -379,17 +379,17 @@ public class SearchVideoActivity extends BaseActivity implements
 				handler.obtainMessage(ResultHandler.MSG_CLEAR).sendToTarget();
 			}
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-			ArrayList<VideoSeriesInfo>  listVideo_info = new ArrayList<VideoSeriesInfo>();;
+			ArrayList<VideoSeriesInfo>  seriesList = new ArrayList<VideoSeriesInfo>();;
 			// Reads page when the thread runs. MSG_LOAD_MORE increments it before starting the
 			// thread.
 			String url =searchUrl+"&page="+page;
-			listVideo_info = fetchCategories(url);
+			seriesList = fetchCategories(url);
 			Log.i("dev", searchUrl);
-			if(listVideo_info!=null && listVideo_info.size()>0){
-			for(int i=0;i<listVideo_info.size();i++){
+			if(seriesList!=null && seriesList.size()>0){
+			for(int i=0;i<seriesList.size();i++){
 				VideoSeriesInfo model = new VideoSeriesInfo();
 				Map<String, Object> item = new HashMap<String, Object>();
-				model = listVideo_info.get(i);
+				model = seriesList.get(i);
 				item.put("videoInfo", model);
 				items.add(item);
 			}
