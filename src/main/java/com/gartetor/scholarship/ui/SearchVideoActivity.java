@@ -379,11 +379,10 @@ public class SearchVideoActivity extends BaseActivity implements
 				handler.obtainMessage(ResultHandler.MSG_CLEAR).sendToTarget();
 			}
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-			ArrayList<VideoSeriesInfo>  seriesList = new ArrayList<VideoSeriesInfo>();;
 			// Reads page when the thread runs. MSG_LOAD_MORE increments it before starting the
 			// thread.
 			String url =searchUrl+"&page="+page;
-			seriesList = fetchCategories(url);
+			ArrayList<VideoSeriesInfo> seriesList = fetchCategories(url);
 			Log.i("dev", searchUrl);
 			if(seriesList!=null && seriesList.size()>0){
 			for(int i=0;i<seriesList.size();i++){
