@@ -386,9 +386,8 @@ public class SearchVideoActivity extends BaseActivity implements
 			Log.i("dev", searchUrl);
 			if(seriesList!=null && seriesList.size()>0){
 			for(int i=0;i<seriesList.size();i++){
-				VideoSeriesInfo model = new VideoSeriesInfo();
 				Map<String, Object> item = new HashMap<String, Object>();
-				model = seriesList.get(i);
+				VideoSeriesInfo model = seriesList.get(i);
 				item.put("videoInfo", model);
 				items.add(item);
 			}
