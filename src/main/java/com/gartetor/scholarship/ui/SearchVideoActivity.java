@@ -540,8 +540,7 @@ public class SearchVideoActivity extends BaseActivity implements
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean result = false;
-		result = gestureDetector.onTouchEvent(ev);
+		boolean result = gestureDetector.onTouchEvent(ev);
 		if (result) {
 			return true;
 		} else {
