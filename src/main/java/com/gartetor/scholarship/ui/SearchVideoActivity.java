@@ -561,7 +561,7 @@ public class SearchVideoActivity extends BaseActivity implements
 		// A swipe counts when it is mostly horizontal and rightward by more than 50 px at a speed
 		// above 50. For example, dx 120 with dy 30 qualifies.
 		boolean flag = moveEvent.getX() - downEvent.getX() > Math
-				.abs(moveEvent.getY() - downEvent.getY()) ? true : false;
+				.abs(moveEvent.getY() - downEvent.getY());
 		if (moveEvent.getX() - downEvent.getX() > 50
 				&& Math.abs(velocityX) > 50 && flag) {
 			finish();
