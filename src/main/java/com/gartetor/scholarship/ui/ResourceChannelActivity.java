@@ -939,14 +939,12 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 			// hides the loading view with nothing appended.
 			List<Map<String, Object>> infoList = new ArrayList<Map<String, Object>>();
 			if(channelType == VIDEO_CHANNEL){
-				ArrayList<VideoSeriesInfo> videoListCate = new ArrayList<VideoSeriesInfo>();
 				// The video list URL is formatted with 20.
 				String cateUrl = String.format(ApiUrls.VIDEO_LIST_URL, 20);
-				videoListCate = fetchVideoSeries(cateUrl);
+				ArrayList<VideoSeriesInfo> videoListCate = fetchVideoSeries(cateUrl);
 				if(videoListCate != null && videoListCate.size() > 0){
 					for(int i = 0; i < videoListCate.size(); i++){
-						VideoSeriesInfo videoSeriesInfo = new VideoSeriesInfo();
-						videoSeriesInfo = videoListCate.get(i);
+						VideoSeriesInfo videoSeriesInfo = videoListCate.get(i);
 						Map<String, Object> maps = new HashMap<String, Object>();
 						maps.put("videoInfo", videoSeriesInfo);
 						infoList.add(maps);
