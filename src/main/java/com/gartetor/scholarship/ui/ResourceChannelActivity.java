@@ -836,27 +836,27 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * 加载视频列表
-	 * @param category 请求地址
+	 * @param url 请求地址
 	 * @return 返回VideoSeriesInfo列表
 	 */
-	private ArrayList<VideoSeriesInfo> fetchVideoSeries(String category) {
+	private ArrayList<VideoSeriesInfo> fetchVideoSeries(String url) {
 		try {
 			Log.d(TAG, "get-CategoryName");
 			VideoCategoryFetcher fetcher = new VideoCategoryFetcher();
-			fetcher.setUrl(category);
+			fetcher.setUrl(url);
 			int result = fetcher.fetch();
 
 			// Fetcher codes other than 0 are only logged, and every failure returns null. A null
 			// series list or any thrown exception also returns null.
 			if (result != 0) {
 				if (result == -1)
-					Log.d(TAG, "初始化失败！" + "-get-CategoryName" + category);
+					Log.d(TAG, "初始化失败！" + "-get-CategoryName" + url);
 				else if (result == 1)
-					Log.d(TAG, "下载失败！" + "-get-CategoryName" + category);
+					Log.d(TAG, "下载失败！" + "-get-CategoryName" + url);
 				else if (result == 2)
-					Log.d(TAG, "数据长度为0" + "-get-CategoryName" + category);
+					Log.d(TAG, "数据长度为0" + "-get-CategoryName" + url);
 				else
-					Log.d(TAG, "解析失败！" + "-get-CategoryName" + category);
+					Log.d(TAG, "解析失败！" + "-get-CategoryName" + url);
 				return null;
 			}
 
