@@ -860,14 +860,14 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 				return null;
 			}
 
-			ArrayList<VideoSeriesInfo> serListCate = fetcher.getSeriesList();
-			if (serListCate != null) {
-				int size = serListCate.size();
+			ArrayList<VideoSeriesInfo> seriesList = fetcher.getSeriesList();
+			if (seriesList != null) {
+				int size = seriesList.size();
 				Log.d(TAG, "get-CategoryName serListCate length is:" + size);
 			} else {
 				return null;
 			}
-			return serListCate;
+			return seriesList;
 
 		} catch (Exception e) {
 			e.printStackTrace();
