@@ -220,34 +220,34 @@ public class CategoryActivity extends BaseActivity implements AbsListView.OnScro
 	}
 
 	/** 读取音频视频数据 */
-	private ArrayList<VideoCategoryInfo> loadVideoCategories(String urlStrResult) {// 从网上读取信息
-		ArrayList<VideoCategoryInfo> serListCate = null;
+	private ArrayList<VideoCategoryInfo> loadVideoCategories(String url) {// 从网上读取信息
+		ArrayList<VideoCategoryInfo> categories = null;
 		try {
 			Log.d(tag, "get-CategoryName");
-			VideoCategoryFetcher serviceObj = new VideoCategoryFetcher();
-			serviceObj.setUrl(urlStrResult);
-			int nInitRes = serviceObj.fetch();
-			if (nInitRes != 0) {
-				if (nInitRes == -1) {
+			VideoCategoryFetcher fetcher = new VideoCategoryFetcher();
+			fetcher.setUrl(url);
+			int status = fetcher.fetch();
+			if (status != 0) {
+				if (status == -1) {
 					Log.d(tag, "初始化失败！-get-CategoryName");
-				} else if (nInitRes == 1) {
+				} else if (status == 1) {
 					Log.d(tag, "下载失败！-get-CategoryName");
-				} else if (nInitRes == 2) {
+				} else if (status == 2) {
 					Log.d(tag, "数据长度为0-get-CategoryName");
 				} else {
 					Log.d(tag, "解析失败！-get-CategoryName");
 				}
-				return serListCate;
+				return categories;
 			}
-			serListCate = serviceObj.getCategories();
-			if (null != serListCate) {
-				int cateLength = serListCate.size();
+			categories = fetcher.getCategories();
+			if (null != categories) {
+				int cateLength = categories.size();
 				Log.d(tag, "get-CategoryName serListCate length is:" + cateLength);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return serListCate;
+		return categories;
 	}
 
 	/**
