@@ -269,7 +269,7 @@ public class SearchVideoActivity extends BaseActivity implements
 	
 	private ArrayList<VideoSeriesInfo> fetchCategories(String url) {
 		try {
-			ArrayList<VideoSeriesInfo> serListCate = null;
+			ArrayList<VideoSeriesInfo> seriesList = null;
 			Log.d(logTag, "get-CategoryName");
 			
 			VideoCategoryFetcher fetcher = new VideoCategoryFetcher();
@@ -290,11 +290,11 @@ public class SearchVideoActivity extends BaseActivity implements
 				// result.
 				return null;
 			}
-			serListCate = fetcher.getCategories();
-			if (serListCate != null) {
-				int len = serListCate.size();
+			seriesList = fetcher.getCategories();
+			if (seriesList != null) {
+				int len = seriesList.size();
 				Log.d(logTag, "get-CategoryName serListCate length is:" + len);
-				return serListCate;
+				return seriesList;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
