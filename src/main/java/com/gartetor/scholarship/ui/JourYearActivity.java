@@ -357,8 +357,7 @@ public class JourYearActivity extends BaseActivity {
         }
 
         public void run() {
-            ArrayList<JourCatalogInfo> resultList = new ArrayList<JourCatalogInfo>();
-            resultList = ScholarshipFetcher.fetchCatalog(url);
+            ArrayList<JourCatalogInfo> resultList = ScholarshipFetcher.fetchCatalog(url);
             // An empty result posts MSG_LOADING_END, which hides the progress bar, shows
             // no_resource and keeps yearList as it is.
             if (resultList.size() > 0) {
