@@ -407,8 +407,8 @@ public class JourYearActivity extends BaseActivity {
                     wheelAdapter = new CatalogWheelAdapter(yearList,yearList.size());
                     yearWheel.setAdapter(wheelAdapter);
                     yearWheel.setCurrentItem(0);
-                    String yyurl = baseUrl + ApiUrls.HOST +"/"+ yearList.get(0).getUrl();
-                    handler.obtainMessage(YearHandler.MSG_LOAD_CATALOG,yyurl).sendToTarget();
+                    String firstYearUrl = baseUrl + ApiUrls.HOST +"/"+ yearList.get(0).getUrl();
+                    handler.obtainMessage(YearHandler.MSG_LOAD_CATALOG,firstYearUrl).sendToTarget();
                     break;
 
                 case MSG_CATALOG_LOADED:
