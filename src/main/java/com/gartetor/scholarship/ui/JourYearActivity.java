@@ -172,11 +172,11 @@ public class JourYearActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         if(gestureEnabled){
-            gestureDetector.onTouchEvent(paramMotionEvent);
+            gestureDetector.onTouchEvent(event);
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     protected void buildPages() {
