@@ -318,7 +318,7 @@ public class JourYearActivity extends BaseActivity {
         loadThread.start();
     }
     
-    private void loadYears(String url) {
+    private void loadIssues(String url) {
         loadThread = new CatalogLoader(url);
         loadThread.start();
     }
@@ -394,7 +394,7 @@ public class JourYearActivity extends BaseActivity {
                 case MSG_LOAD_CATALOG:
                     progressBar.setVisibility(View.VISIBLE);
                     String url = (String) msg.obj;
-                    loadYears(url);
+                    loadIssues(url);
                     break;
 
                 case MSG_YEARS_LOADED:
