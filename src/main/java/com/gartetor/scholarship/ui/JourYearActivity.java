@@ -111,7 +111,7 @@ public class JourYearActivity extends BaseActivity {
         // String.format never returns null here, so the check only guards against an empty format
         // result.
         if (url != null && !url.equals("")) {
-            showCatalog(url,title);
+            showYears(url,title);
             
             titleView.setText(title);
         }
@@ -313,7 +313,7 @@ public class JourYearActivity extends BaseActivity {
         indicatorLayout = (LinearLayout) this.findViewById(R.id.llIndicators);
     }
     
-    private void loadCatalog(String url,String title, String type) {
+    private void loadYears(String url,String title, String type) {
         loadThread = new CatalogLoader(url,title, type);
         loadThread.start();
     }
@@ -327,9 +327,9 @@ public class JourYearActivity extends BaseActivity {
         setIntent(intent);
     }
 
-    protected void showCatalog(String url,String title) {
+    protected void showYears(String url,String title) {
         handler.obtainMessage(YearHandler.MSG_LOADING_START).sendToTarget();
-        loadCatalog(url,title,"catalog");
+        loadYears(url,title,"catalog");
     }
 
     protected void onStart() {
