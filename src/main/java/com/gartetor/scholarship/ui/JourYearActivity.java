@@ -105,7 +105,7 @@ public class JourYearActivity extends BaseActivity {
         String magid = intent.getStringExtra("magid");
         String title = intent.getStringExtra("title");
         chineseLanguage = intent.getBooleanExtra("language_chinese", true);
-        // The "catalog" request fetches the year list. MSG_YEARS_LOADED then chains to loading the
+        // The "years" request fetches the year list. MSG_YEARS_LOADED then chains to loading the
         // first year's issues.
         String url = String.format(ApiUrls.JOURNAL_YEARS_URL, magid);
         // String.format never returns null here, so the check only guards against an empty format
@@ -329,7 +329,7 @@ public class JourYearActivity extends BaseActivity {
 
     protected void showYears(String url,String title) {
         handler.obtainMessage(YearHandler.MSG_LOADING_START).sendToTarget();
-        loadYears(url,title,"catalog");
+        loadYears(url,title,"years");
     }
 
     protected void onStart() {
@@ -337,7 +337,7 @@ public class JourYearActivity extends BaseActivity {
     }
 
     /**
-     * Fetches a catalog URL off the UI thread. With type "catalog" the result is treated as the
+     * Fetches a catalog URL off the UI thread. With type "years" the result is treated as the
      * year list; any other type, including the one-argument form with an empty type, is treated as
      * the issue list.
      */
@@ -361,7 +361,7 @@ public class JourYearActivity extends BaseActivity {
             // An empty result posts MSG_LOADING_END, which hides the progress bar, shows
             // no_resource and keeps yearList as it is.
             if (resultList.size() > 0) {
-                if(type.equals("catalog")){
+                if(type.equals("years")){
                     handler.obtainMessage(YearHandler.MSG_YEARS_LOADED, resultList).sendToTarget();
                 }else{
                     handler.obtainMessage(YearHandler.MSG_CATALOG_LOADED, resultList).sendToTarget();
