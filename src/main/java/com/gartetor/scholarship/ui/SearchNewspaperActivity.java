@@ -230,7 +230,7 @@ public class SearchNewspaperActivity extends SearchResultsActivity {
 			// 判断此报纸是否可以传递
 			if (StringHelper.isEmpty(info.getFirsturl()) && !info.isHasFirst()) {
 				// 说明此报纸无法传递，也无法阅读，提示不支持传递和阅读
-				uiHandler.obtainMessage(8).sendToTarget();
+				uiHandler.obtainMessage(ResultHandler.MSG_NOT_FOUND).sendToTarget();
 			} else {
 				// 说明此报纸无法直接阅读，但是可以传递
 				emailLocked = !StringHelper.isEmpty(AccountInfo

@@ -128,9 +128,9 @@ public class SearchThesisActivity extends SearchResultsActivity {
 			skipEmail = !StringUtil.isBlank(AccountInfo.getInstance().getEmail());
 			initGestureDetector();
 		} else {
-			// Message 8 is handled by the parent class's handler. It covers results that have
+			// MSG_NOT_FOUND is handled by the parent class's handler. It covers results that have
 			// neither a reader URL nor anything to deliver.
-			uiHandler.obtainMessage(8).sendToTarget();
+			uiHandler.obtainMessage(ResultHandler.MSG_NOT_FOUND).sendToTarget();
 		}
 	}
 	
