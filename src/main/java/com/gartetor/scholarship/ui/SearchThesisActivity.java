@@ -126,7 +126,7 @@ public class SearchThesisActivity extends SearchResultsActivity {
 			// With an email already on the account, the dialog skips both the email and the
 			// verify-code checks.
 			skipEmail = !StringUtil.isBlank(AccountInfo.getInstance().getEmail());
-			initGestureDetector();
+			showTransferDialog();
 		} else {
 			// MSG_NOT_FOUND is handled by the parent class's handler. It covers results that have
 			// neither a reader URL nor anything to deliver.
@@ -135,10 +135,10 @@ public class SearchThesisActivity extends SearchResultsActivity {
 	}
 	
 	/**
-	 * Despite the name, this builds and shows the document-transfer dialog. It asks for an email
-	 * and a verification code.
+	 * Builds and shows the document-transfer dialog. It asks for an email and a verification
+	 * code.
 	 */
-	private void initGestureDetector() {
+	private void showTransferDialog() {
 		DialogBuilder builder = new DialogBuilder(this);
 		View v = LayoutInflater.from(this).inflate(R.layout.document_transfer, null);
 		final EditText emailInput = (EditText)v.findViewById(R.id.etEmail);
