@@ -121,7 +121,7 @@ public class SearchThesisActivity extends SearchResultsActivity {
 		// A reader URL takes priority over the email-delivery route. An empty or null URL falls
 		// through to the next check.
 		if (readerUrl != null && !readerUrl.equals("")) {
-			showMessageDialog(readerUrl);
+			openReader(readerUrl);
 		} else if (!TextUtils.isEmpty(firstUrl) || searchResultInfo.isHasFirst()) {
 			// With an email already on the account, the dialog skips both the email and the
 			// verify-code checks.
@@ -197,7 +197,7 @@ public class SearchThesisActivity extends SearchResultsActivity {
 		}.start();
 	}
 	
-	private void showMessageDialog(String readerUrl) {
+	private void openReader(String readerUrl) {
 		if (readerUrl.startsWith(ApiUrls.READER_URL_PREFIX)) {
 			int index = readerUrl.indexOf("book://");
 			if (index > -1) {
