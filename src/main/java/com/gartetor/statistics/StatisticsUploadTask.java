@@ -8,7 +8,6 @@ import com.gartetor.statistics.dao.StatisticInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -57,9 +56,8 @@ public class StatisticsUploadTask extends MyAsyncTask {
                 if(info.getMethod().equals("GET")) {
                     result = NetworkUtils.httpGetAsGuest(info.getUrl());
                 } else if(info.getMethod().equals("POST")) {
-                    List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-                    params2 = NetworkUtils.parseParams(info.getParams());
-                    result = NetworkUtils.httpPost(info.getUrl(), params2);
+                    List<NameValuePair> postParams = NetworkUtils.parseParams(info.getParams());
+                    result = NetworkUtils.httpPost(info.getUrl(), postParams);
                 }
             }
             // Records of a signed-in user are only sent while that same user is signed in
@@ -67,9 +65,8 @@ public class StatisticsUploadTask extends MyAsyncTask {
                 if(info.getMethod().equals("GET")) {
                     result = NetworkUtils.httpGet(info.getUrl());
                 } else if(info.getMethod().equals("POST")) {
-                    List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-                    params2 = NetworkUtils.parseParams(info.getParams());
-                    result = NetworkUtils.httpPost(info.getUrl(), params2);
+                    List<NameValuePair> postParams = NetworkUtils.parseParams(info.getParams());
+                    result = NetworkUtils.httpPost(info.getUrl(), postParams);
                 }
             }
 
