@@ -26,8 +26,7 @@ public class StatisticsUploadTask extends MyAsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        StatisticInfo result = send((StatisticInfo) params[0]);
-        return result;
+        return send((StatisticInfo) params[0]);
     }
 
     @Override
