@@ -119,9 +119,7 @@ public class StatisticDao {
 
         long id = db.insert(StatisticsTable.TABLE_NAME, null, values);
 
-        boolean result = id > 0 ? true : false;
-
-        return result;
+        return id > 0;
     }
 
     /**
