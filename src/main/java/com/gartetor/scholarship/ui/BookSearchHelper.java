@@ -173,10 +173,10 @@ public class BookSearchHelper {
 	}
 
 	private void openWebResult(String url) {
-		Intent intent3 = new Intent(context,
+		Intent intent = new Intent(context,
 				ISBNSearchWebResult.class);
-		intent3.putExtra("gcUrl", url);
-		startIntent(intent3);
+		intent.putExtra("gcUrl", url);
+		startIntent(intent);
 	}
 	
 	/**
