@@ -42,13 +42,13 @@ public class NewspaperOneCategoryInfoActivity extends OneCategoryInfoAcitvity {
 
 	private boolean loggedIn;
 	private VerifyCodeHelper transferDialog;
-	private ImageManager imageLoader2;
+	private ImageManager imageLoader;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		imageLoader2 = ImageManager.getInstance();
+		imageLoader = ImageManager.getInstance();
 		
 		// categoryInfo must be set before showJournalInfo, which reads it for the id and name.
 		categoryInfo = (NPCategoryInfo) getIntent().getParcelableExtra("npCategoryInfo");
@@ -78,7 +78,7 @@ public class NewspaperOneCategoryInfoActivity extends OneCategoryInfoAcitvity {
 			if (!StringUtils2.isBlank(path)) {
 				File imageFile = new File(path);
 				if (imageFile.exists()) {
-					bmp = imageLoader2.loadSync(
+					bmp = imageLoader.loadSync(
 							Uri.fromFile(imageFile).toString());
 				}
 			}
