@@ -207,10 +207,10 @@ public class NewspaperOneCategoryInfoActivity extends OneCategoryInfoAcitvity {
 				// Keeps sourceName up to and including "&page=", then asks for a single item at
 				// the result's position. For example, index 4 gives "...&page=5&jpagesize=1".
 				// sourceName must contain "&page=".
-				String url00 = sourceName.substring(0,
+				String pageUrl = sourceName.substring(0,
 						sourceName.indexOf("&page=") + 6)
 						+ (getResultIndex() + 1) + "&jpagesize=" + 1;
-				openResourceWithCode(path, email, url00, code);
+				openResourceWithCode(path, email, pageUrl, code);
 			}
 		}.start();
 	}
