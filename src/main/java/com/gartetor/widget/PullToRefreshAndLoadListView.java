@@ -32,7 +32,7 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 	private int visibleCount;
 
 	private TextView footerText;
-	private View progressBar2;
+	private View footerProgressBar;
 	private int footerMode;
 
 	private Handler handler = new Handler();
@@ -60,7 +60,7 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 				.inflate(R.layout.listview_footer_common, null);
 		
 		loadMoreContainer = footerView.findViewById(R.id.rlWaitMore);
-		progressBar2 = footerView.findViewById(R.id.head_progressBar);
+		footerProgressBar = footerView.findViewById(R.id.head_progressBar);
 		footerText = (TextView) footerView.findViewById(R.id.tv_loading);
 		// The footer is added before the view is shown but kept hidden until a load starts.
 		setFooterEnabled(true);
@@ -131,7 +131,7 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 			// 0 before layout, so the footer stays hidden then.
 			if (getChildCount() < getCount() && getChildCount() != 0) {
 				footerView.setVisibility(View.VISIBLE);
-				progressBar2.setVisibility(View.GONE);
+				footerProgressBar.setVisibility(View.GONE);
 				if (!StringUtils2.isEmpty(footerTxt)) {
 					footerText.setText(footerTxt);
 				} else {
