@@ -118,17 +118,17 @@ public class SearchFilterActivity extends BaseActivity {
 	}
 	
 	private void initSpinners() {
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.all_field_bookch, R.layout.spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		allFieldSpinner.setAdapter(adapter);
+		ArrayAdapter<CharSequence> allFieldAdapter = ArrayAdapter.createFromResource(this, R.array.all_field_bookch, R.layout.spinner_item);
+		allFieldAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		allFieldSpinner.setAdapter(allFieldAdapter);
 		
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.by_relation, R.layout.spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		relationSpinner.setAdapter(adapter2);
+		ArrayAdapter<CharSequence> relationAdapter = ArrayAdapter.createFromResource(this, R.array.by_relation, R.layout.spinner_item);
+		relationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		relationSpinner.setAdapter(relationAdapter);
 		
-		ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(this, R.array.by_language, R.layout.spinner_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		languageSpinner.setAdapter(adapter3);
+		ArrayAdapter<CharSequence> languageAdapter = ArrayAdapter.createFromResource(this, R.array.by_language, R.layout.spinner_item);
+		languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		languageSpinner.setAdapter(languageAdapter);
 		
 		//设置主题词、筛选项和排序方式的切换事件
 		allFieldSpinner.setOnItemSelectedListener(itemSelectedListener);
