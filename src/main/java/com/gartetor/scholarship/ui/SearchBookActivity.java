@@ -190,7 +190,7 @@ public class SearchBookActivity extends SearchResultsActivity {
 			public void onResult(String result) {
 				// The cover URL inside the protocol string is re-encoded before it is parsed as a
 				// URI.
-				result = showMessageDialog(result);
+				result = encodeCoverUrl(result);
 				startPathRequest(result, 0, 0);
 			}
 		});
@@ -327,7 +327,7 @@ public class SearchBookActivity extends SearchResultsActivity {
 	 * is kept. For example, "...&coverurl=a b" becomes "...&coverurl=a+b". A string without the
 	 * marker is returned unchanged.
 	 */
-	protected String showMessageDialog(String result) {
+	protected String encodeCoverUrl(String result) {
 		int index = result.lastIndexOf("coverurl=");
 		if (index == -1) {
 			return result;
