@@ -355,7 +355,7 @@ public class SearchBookActivity extends SearchResultsActivity {
         }
     }
     
-    protected void initGestureDetector() {
+    protected void openReaderApp() {
     	Intent intent = new Intent(AppConfig.READER_ACTIVITY);
         intent.setClassName(AppConfig.READER_PACKAGE, AppConfig.READER_ACTIVITY);
         startActivity(intent);
