@@ -91,7 +91,7 @@ public class BookDocumentTransfer extends BaseActivity implements
 		String email = "";
 		if (!StringHelper.isEmpty(transferUrl)) {
 			// 设置邮箱
-			email = buildTransferUrl(transferUrl);
+			email = emailFromTransferUrl(transferUrl);
 			// When the passed URL already holds an email parameter, the address is locked and
 			// never validated or sent from submit(); emailAddr stays null.
 			emailFixed = !TextUtils.isEmpty(email);
@@ -211,8 +211,8 @@ public class BookDocumentTransfer extends BaseActivity implements
 		}
 	}
 
-	private String buildTransferUrl(String detailUrl) {
-		return NetworkUtils.getUrlParameter(detailUrl, emailKey);
+	private String emailFromTransferUrl(String transferUrl) {
+		return NetworkUtils.getUrlParameter(transferUrl, emailKey);
 	}
 
 	/**
