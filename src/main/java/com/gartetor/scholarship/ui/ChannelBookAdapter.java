@@ -123,7 +123,7 @@ public class ChannelBookAdapter extends BaseAdapter {
 			}
 			// The book branch never touches addToShelf, so a row recycled from a journal or
 			// newspaper row keeps it GONE.
-			AsyncLoadCover(item, holder, getSelected());
+			loadCover(item, holder, getSelected());
 		} else if (getSelected() == ResourceChannelActivity.JOURNAL_CHANNEL) {
 			holder.title.setText(item.getTitle());
 			holder.author.setText("ISSN：" + item.getIssn());
@@ -134,7 +134,7 @@ public class ChannelBookAdapter extends BaseAdapter {
 				holder.year.setVisibility(View.GONE);
 			}
 			holder.addToShelf.setVisibility(View.GONE);
-			AsyncLoadCover(item, holder, getSelected());
+			loadCover(item, holder, getSelected());
 		} else if (getSelected() == ResourceChannelActivity.NEWSPAPER_CHANNEL) {
 			holder.title.setText(item.getTitle());
 			holder.author.setText("ISSN：" + item.getIssn());
@@ -145,7 +145,7 @@ public class ChannelBookAdapter extends BaseAdapter {
 				holder.year.setVisibility(View.GONE);
 			}
 			holder.addToShelf.setVisibility(View.GONE);
-			AsyncLoadCover(item, holder, getSelected());
+			loadCover(item, holder, getSelected());
 		}
 	}
 
@@ -156,7 +156,7 @@ public class ChannelBookAdapter extends BaseAdapter {
 	 * cover is loaded only if the cached file already exists, and it is decoded synchronously on
 	 * the UI thread.
 	 */
-	private void AsyncLoadCover(BookInfo item, ViewHolder holder, int type) {
+	private void loadCover(BookInfo item, ViewHolder holder, int type) {
 		String cover = null;
 
 		if (type == ResourceChannelActivity.BOOK_CHANNEL) {
