@@ -309,10 +309,10 @@ public class BookReviewActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int fi, int vi, int ti) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Fires when the last item is visible. A total above 3 skips the case where only the
 		// header and the two footers are present.
-		if (ti > 3 && ti == (fi + vi)) {
+		if (totalItemCount > 3 && totalItemCount == (firstVisibleItem + visibleItemCount)) {
 			if (!loadingMore) { // 滑动到底部，加载更多
 				loadingMore = true;
 				moreLayout.setVisibility(View.VISIBLE);
