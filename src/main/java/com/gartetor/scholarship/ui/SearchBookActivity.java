@@ -276,7 +276,7 @@ public class SearchBookActivity extends SearchResultsActivity {
 			} else if (nameValuePair.getName().equals("usestyle")) {
 				// If usestyle appears more than once, the last value wins. It stays -1 when
 				// absent.
-				usestyle = StringHelper.toInt((Object) nameValuePair.getValue());
+				usestyle = StringHelper.toInt(nameValuePair.getValue());
 			}
 		}
 		if (TextUtils.isEmpty(ssid)) {
