@@ -131,7 +131,7 @@ public class SearchChapterActivity extends SearchResultsActivity {
 			if (nameValuePair.getName().equals("ssid")) {
 				ssid = nameValuePair.getValue();
 			} else if (nameValuePair.getName().equals("usestyle")) {
-				usestyle = StringHelper.toInt((Object) nameValuePair.getValue());
+				usestyle = StringHelper.toInt(nameValuePair.getValue());
 			}
 		}
 		// Without an ssid no reader is started.
