@@ -27,7 +27,7 @@ public class CatalogWheelAdapter implements WheelAdapter {
 	@Override
 	public String getItem(int index) {
 		if (index >= 0 && index < catalogs.size())
-			return catalogs.get(index).getName().toString();
+			return catalogs.get(index).getName();
 		return null;
 	}
 
@@ -41,7 +41,7 @@ public class CatalogWheelAdapter implements WheelAdapter {
 		// Returns the length of the longest catalog name.
 		int maxLength = 0;
 		for (JourCatalogInfo catalog : catalogs) {
-			int length = catalog.getName().toString().length();
+			int length = catalog.getName().length();
 			if (length > maxLength)
 				maxLength = length;
 		}
