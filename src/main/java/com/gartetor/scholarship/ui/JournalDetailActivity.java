@@ -398,11 +398,6 @@ public class JournalDetailActivity extends BaseActivity2
 						// MSG_INTRO is sent before MSG_DETAIL, so the fields are shown before the
 						// link buttons appear.
 						handler.obtainMessage(DetailHandler.MSG_INTRO, searchResult).sendToTarget();
-						if(!StringHelper.isEmpty(searchResult.getDetailUrl()))
-						{
-							searchResult.setDetailUrl(searchResult.getDetailUrl());							
-						}
-						searchResult = searchResult;
 						handler.obtainMessage(DetailHandler.MSG_DETAIL, detailUrlInfo).sendToTarget();						
 					} catch (Exception e) {
 						e.printStackTrace();
