@@ -414,15 +414,15 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 	}
 
 	/**
-	 * The default ids 1, 2 and 3 match BOWU_LIBRARY, BOOK_LIBRARY and WENHUA_LIBRARY.
+	 * The default entries are BOWU_LIBRARY, BOOK_LIBRARY and WENHUA_LIBRARY (ids 1, 2 and 3).
 	 */
 	private void initial(SharedPreferences footerLibraries) {
 		L.i(TAG, "initial SharedPreferences");
-		footerLibraries.edit().putInt("第1个元素id", 1).commit();
+		footerLibraries.edit().putInt("第1个元素id", BOWU_LIBRARY).commit();
 		footerLibraries.edit().putString("第1个元素名称", "博物馆").commit();
-		footerLibraries.edit().putInt("第2个元素id", 2).commit();
+		footerLibraries.edit().putInt("第2个元素id", BOOK_LIBRARY).commit();
 		footerLibraries.edit().putString("第2个元素名称", "图书馆").commit();
-		footerLibraries.edit().putInt("第3个元素id", 3).commit();
+		footerLibraries.edit().putInt("第3个元素id", WENHUA_LIBRARY).commit();
 		footerLibraries.edit().putString("第3个元素名称", "文化馆").commit();
 	}
 
