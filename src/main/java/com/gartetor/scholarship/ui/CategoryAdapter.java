@@ -77,9 +77,9 @@ public class CategoryAdapter extends BaseAdapter {
 		}
 		
 		// Every recycled row is reset here, so a row reused from another position always shows the
-		// cover and hides the arrow; the raw ints 0 and 8 are View.VISIBLE and View.GONE.
-		holder.cover.setVisibility(0);
-		holder.arrow.setVisibility(8);
+		// cover and hides the arrow.
+		holder.cover.setVisibility(View.VISIBLE);
+		holder.arrow.setVisibility(View.GONE);
 		
 		// Each map must hold a JourCategoryInfo under "categoryInfo"; a missing entry gives null
 		// and the next line throws.
