@@ -15,8 +15,8 @@ import java.util.Map;
 	public class SearchResultInfo implements Parcelable{
 	public static final Parcelable.Creator<SearchResultInfo>CREATOR =new Parcelable.Creator() {   
 		@Override
-		public SearchResultInfo createFromParcel(Parcel bookPackage) { 
-			return new SearchResultInfo(bookPackage);
+		public SearchResultInfo createFromParcel(Parcel parcel) { 
+			return new SearchResultInfo(parcel);
 	    }   
 		@Override
 		public SearchResultInfo[] newArray(int size) {
@@ -28,70 +28,70 @@ import java.util.Map;
 	     return 0;   
 	}
 	@Override
-	public void writeToParcel(Parcel bookPackage, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		// The read side must mirror this exact order and type sequence: 25 strings, then a long, a
 		// byte, and a string. Changing one side only corrupts every field after it.
-		bookPackage.writeString(this.author);
-		bookPackage.writeString(this.coverUrl);
-		bookPackage.writeString(this.pdfUrl);
-		bookPackage.writeString(this.title);
-		bookPackage.writeString(this.url);
-		bookPackage.writeString(this.year);
-		bookPackage.writeString(this.readUrl);
-		bookPackage.writeString(this.content);
-		bookPackage.writeString(this.pagenum);
-		bookPackage.writeString(this.from);
-		bookPackage.writeString(this.kname);
-		bookPackage.writeString(this.qiHao);
-		bookPackage.writeString(this.isbn);
-		bookPackage.writeString(this.introduce);
-		bookPackage.writeString(this.firsturl);
-		bookPackage.writeString(this.readerUrl);
-		bookPackage.writeString(this.publisher);
-		bookPackage.writeString(this.pages);
-		bookPackage.writeString(this.keyword);
-		bookPackage.writeString(this.period);
-		bookPackage.writeString(this.issn);
-		bookPackage.writeString(this.imgLink);
-		bookPackage.writeString(this.ssnum);
-		bookPackage.writeString(this.dxid);
-		bookPackage.writeString(this.detailUrl);
-		bookPackage.writeLong(this.insertTime);
+		parcel.writeString(this.author);
+		parcel.writeString(this.coverUrl);
+		parcel.writeString(this.pdfUrl);
+		parcel.writeString(this.title);
+		parcel.writeString(this.url);
+		parcel.writeString(this.year);
+		parcel.writeString(this.readUrl);
+		parcel.writeString(this.content);
+		parcel.writeString(this.pagenum);
+		parcel.writeString(this.from);
+		parcel.writeString(this.kname);
+		parcel.writeString(this.qiHao);
+		parcel.writeString(this.isbn);
+		parcel.writeString(this.introduce);
+		parcel.writeString(this.firsturl);
+		parcel.writeString(this.readerUrl);
+		parcel.writeString(this.publisher);
+		parcel.writeString(this.pages);
+		parcel.writeString(this.keyword);
+		parcel.writeString(this.period);
+		parcel.writeString(this.issn);
+		parcel.writeString(this.imgLink);
+		parcel.writeString(this.ssnum);
+		parcel.writeString(this.dxid);
+		parcel.writeString(this.detailUrl);
+		parcel.writeLong(this.insertTime);
 		// A Parcel has no boolean writer here, so the flag is stored as one byte: 1 for true, 0
 		// for false.
-		bookPackage.writeByte((byte) (this.hasFirst ? 1 : 0));
-		bookPackage.writeString(this.d);
+		parcel.writeByte((byte) (this.hasFirst ? 1 : 0));
+		parcel.writeString(this.d);
     }
-	public SearchResultInfo(Parcel bookPackage){   
-        this.author = bookPackage.readString();  
-        this.coverUrl = bookPackage.readString();
-        this.pdfUrl = bookPackage.readString(); 
-        this.title = bookPackage.readString();
-        this.url = bookPackage.readString();
-        this.year = bookPackage.readString();
-        this.readUrl = bookPackage.readString();
-        this.content = bookPackage.readString();
-        this.pagenum = bookPackage.readString();
-        this.from = bookPackage.readString();
-        this.kname = bookPackage.readString();
-        this.qiHao = bookPackage.readString();
-        this.isbn = bookPackage.readString();
-        this.introduce = bookPackage.readString();
-        this.firsturl = bookPackage.readString();
-        this.readerUrl = bookPackage.readString();
-        this.publisher = bookPackage.readString();
-        this.pages = bookPackage.readString();
-        this.keyword = bookPackage.readString();
-        this.period = bookPackage.readString();
-        this.issn = bookPackage.readString();
-        this.imgLink = bookPackage.readString();
-        this.ssnum = bookPackage.readString();
-        this.dxid = bookPackage.readString();
-        this.detailUrl = bookPackage.readString();
-        this.insertTime =bookPackage.readLong();
+	public SearchResultInfo(Parcel parcel){   
+        this.author = parcel.readString();  
+        this.coverUrl = parcel.readString();
+        this.pdfUrl = parcel.readString(); 
+        this.title = parcel.readString();
+        this.url = parcel.readString();
+        this.year = parcel.readString();
+        this.readUrl = parcel.readString();
+        this.content = parcel.readString();
+        this.pagenum = parcel.readString();
+        this.from = parcel.readString();
+        this.kname = parcel.readString();
+        this.qiHao = parcel.readString();
+        this.isbn = parcel.readString();
+        this.introduce = parcel.readString();
+        this.firsturl = parcel.readString();
+        this.readerUrl = parcel.readString();
+        this.publisher = parcel.readString();
+        this.pages = parcel.readString();
+        this.keyword = parcel.readString();
+        this.period = parcel.readString();
+        this.issn = parcel.readString();
+        this.imgLink = parcel.readString();
+        this.ssnum = parcel.readString();
+        this.dxid = parcel.readString();
+        this.detailUrl = parcel.readString();
+        this.insertTime =parcel.readLong();
         // Any non-zero byte reads as true.
-        this.hasFirst = bookPackage.readByte() != 0;
-        this.d = bookPackage.readString();
+        this.hasFirst = parcel.readByte() != 0;
+        this.d = parcel.readString();
     }
 	public SearchResultInfo(){
 		
