@@ -16,8 +16,8 @@ import java.util.Map;
 	public class BookDetailUrlInfo implements Parcelable{
 	public static final Parcelable.Creator<BookDetailUrlInfo>CREATOR =new Parcelable.Creator() {   
 		@Override
-		public BookDetailUrlInfo createFromParcel(Parcel bookPackage) { 
-			return new BookDetailUrlInfo(bookPackage);
+		public BookDetailUrlInfo createFromParcel(Parcel parcel) { 
+			return new BookDetailUrlInfo(parcel);
 	    }   
 		@Override
 		public BookDetailUrlInfo[] newArray(int size) {
@@ -29,37 +29,37 @@ import java.util.Map;
 	     return 0;   
 	}
 	@Override
-	public void writeToParcel(Parcel bookPackage, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		// Write order must match the read order in the Parcel constructor exactly; adding,
 		// removing or reordering a field on one side only shifts every later string.
-		bookPackage.writeString(this.gcurl);
-		bookPackage.writeString(this.readurl);
-		bookPackage.writeString(this.downurl);
-		bookPackage.writeString(this.epuburl);
-		bookPackage.writeString(this.wenzhaiurl);
-		bookPackage.writeString(this.othergcurl);
-		bookPackage.writeString(this.firsturl);
-		bookPackage.writeString(this.errorurl);
-		bookPackage.writeString(this.commenturl);
-		bookPackage.writeString(this.recommendBuyUrl);
-		bookPackage.writeString(this.json);
+		parcel.writeString(this.gcurl);
+		parcel.writeString(this.readurl);
+		parcel.writeString(this.downurl);
+		parcel.writeString(this.epuburl);
+		parcel.writeString(this.wenzhaiurl);
+		parcel.writeString(this.othergcurl);
+		parcel.writeString(this.firsturl);
+		parcel.writeString(this.errorurl);
+		parcel.writeString(this.commenturl);
+		parcel.writeString(this.recommendBuyUrl);
+		parcel.writeString(this.json);
     }
 	/**
 	 * Reads fields in the same order writeToParcel wrote them; any field may come back null if it
 	 * was null when written.
 	 */
-	public BookDetailUrlInfo(Parcel bookPackage){   
-        this.gcurl = bookPackage.readString();  
-        this.readurl = bookPackage.readString();
-        this.downurl = bookPackage.readString(); 
-        this.epuburl = bookPackage.readString();
-        this.wenzhaiurl = bookPackage.readString();
-        this.othergcurl = bookPackage.readString();
-        this.firsturl = bookPackage.readString();
-        this.errorurl = bookPackage.readString();
-        this.commenturl = bookPackage.readString();
-        this.recommendBuyUrl = bookPackage.readString();
-        this.json = bookPackage.readString();
+	public BookDetailUrlInfo(Parcel parcel){   
+        this.gcurl = parcel.readString();  
+        this.readurl = parcel.readString();
+        this.downurl = parcel.readString(); 
+        this.epuburl = parcel.readString();
+        this.wenzhaiurl = parcel.readString();
+        this.othergcurl = parcel.readString();
+        this.firsturl = parcel.readString();
+        this.errorurl = parcel.readString();
+        this.commenturl = parcel.readString();
+        this.recommendBuyUrl = parcel.readString();
+        this.json = parcel.readString();
     }
 	public BookDetailUrlInfo(){
 		
