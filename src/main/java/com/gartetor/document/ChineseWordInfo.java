@@ -10,8 +10,8 @@ import android.os.Parcelable;
 	public class ChineseWordInfo implements Parcelable{
 	public static final Parcelable.Creator<ChineseWordInfo>CREATOR =new Parcelable.Creator() {   
 		@Override
-		public ChineseWordInfo createFromParcel(Parcel bookPackage) { 
-			return new ChineseWordInfo(bookPackage);
+		public ChineseWordInfo createFromParcel(Parcel parcel) { 
+			return new ChineseWordInfo(parcel);
 	    }   
 		@Override
 		public ChineseWordInfo[] newArray(int size) {
@@ -23,16 +23,16 @@ import android.os.Parcelable;
 	     return 0;   
 	}
 	@Override
-	public void writeToParcel(Parcel bookPackage, int i) {
-		bookPackage.writeInt(this.score);
-		bookPackage.writeString(this.word);
+	public void writeToParcel(Parcel parcel, int flags) {
+		parcel.writeInt(this.score);
+		parcel.writeString(this.word);
     }
 	/**
 	 * Reads score then word, matching writeToParcel; word may be null.
 	 */
-	public ChineseWordInfo(Parcel bookPackage){   
-        this.score = bookPackage.readInt();  
-        this.word = bookPackage.readString();
+	public ChineseWordInfo(Parcel parcel){   
+        this.score = parcel.readInt();  
+        this.word = parcel.readString();
     }
 	public ChineseWordInfo(){
 		
