@@ -242,7 +242,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		backButton = (ImageView) rootView.findViewById(R.id.btnBack);
 		backButton.setVisibility(View.VISIBLE);
 		listView = (ListView) rootView.findViewById(R.id.lvContent);
-		progressBar = (View) findViewById(R.id.pbContentWait);
+		progressBar = findViewById(R.id.pbContentWait);
 	}
 	
 	
