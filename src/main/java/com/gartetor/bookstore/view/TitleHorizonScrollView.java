@@ -51,7 +51,7 @@ public class TitleHorizonScrollView extends LinearLayout implements
 		titleView = (TextView) findViewById(R.id.hot_name);
 		iconView = (ImageView) findViewById(R.id.book_icon);
 		moreButton = (Button) findViewById(R.id.btnMore);
-		dividerView = (View) findViewById(R.id.lineDivider);
+		dividerView = findViewById(R.id.lineDivider);
 		moreButton.setOnClickListener(this);
 		super.onFinishInflate();
 	}
