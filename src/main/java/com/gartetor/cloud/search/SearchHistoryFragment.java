@@ -95,7 +95,7 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
             case R.id.btnClearHistory:
                 history.clear();
                 // Deletes stored rows of this type only.
-                historyDao.clearHistory((long) searchType);
+                historyDao.clearHistory(searchType);
                 adapter.notifyDataSetChanged();
                 historyContainer.setVisibility(View.GONE);
                 break;
