@@ -152,8 +152,7 @@ public class TMsgTask<T> extends AsyncTask<String, Void, TMsg<T>> {
                 response = NetworkUtils.getResponseWithParams(url, params, useCache, useSecure);
             }
             if (StringHelper.isEmpty(response)) {
-                TMsg<T> result2 = buildErrorMsg(context, null, context.getString(R.string.exception_data_is_empty));
-                return result2;
+                return buildErrorMsg(context, null, context.getString(R.string.exception_data_is_empty));
             }
             ParameterizedType type = TMsgTask.parameterizedType(TMsg.class, dataType);
             result = (TMsg<T>) GsonFactory.getGson().fromJson(response, type);
