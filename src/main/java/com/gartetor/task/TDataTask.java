@@ -156,8 +156,7 @@ public class TDataTask<T> extends AsyncTask<String, Void, TData<T>> {
                 response = NetworkUtils.getResponseWithParams(url, params, useCache, useSecure);
             }
             if (StringHelper.isEmpty(response)) {
-                TData<T> result2 = buildErrorData(context, null, context.getString(R.string.exception_data_is_empty));
-                return result2;
+                return buildErrorData(context, null, context.getString(R.string.exception_data_is_empty));
             }
             ParameterizedType type = TDataTask.parameterizedType(TData.class, dataType);
             result = (TData<T>) GsonFactory.getGson().fromJson(response, type);
