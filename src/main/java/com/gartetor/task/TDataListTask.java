@@ -159,8 +159,7 @@ public class TDataListTask<T> extends AsyncTask<String, Void, TDataList<T>> {
                 response = NetworkUtils.getResponseWithParams(url, params, useCache, useSecure);
             }
             if (StringHelper.isEmpty(response)) {
-                TDataList<T> result2 = buildErrorList(context, null, context.getString(R.string.exception_data_is_empty));
-                return result2;
+                return buildErrorList(context, null, context.getString(R.string.exception_data_is_empty));
             }
             ParameterizedType type = TDataListTask.parameterizedType(TDataList.class, dataType);
             // Any parse or network exception, including a null from Gson reaching the next line,
