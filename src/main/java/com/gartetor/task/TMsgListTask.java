@@ -156,8 +156,7 @@ public class TMsgListTask<T> extends AsyncTask<String, Void, TMsgList<T>> {
                 response = NetworkUtils.getResponseWithParams(url, params, useCache, useSecure);
             }
             if (StringHelper.isEmpty(response)) {
-                TMsgList<T> result2 = buildErrorList(context, null, context.getString(R.string.exception_data_is_empty));
-                return result2;
+                return buildErrorList(context, null, context.getString(R.string.exception_data_is_empty));
             }
             ParameterizedType type = TMsgListTask.parameterizedType(TMsgList.class, dataType);
             result = (TMsgList<T>) GsonFactory.getGson().fromJson(response, type);
