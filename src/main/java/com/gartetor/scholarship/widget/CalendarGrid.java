@@ -40,7 +40,7 @@ public class CalendarGrid extends View {
 	protected NumberCell[][] cells;
 	protected NumberCell lastCell = null;
 	private NumberCell selectedCell = null;
-	private int selectedDay;
+	private int selectedMonth;
 	protected boolean thisMonthOnly = true;
 	private OnCellTouchListener cellTouchListener = null;
 	public CalendarGrid(Context context, AttributeSet attrs, int style) {
@@ -213,7 +213,7 @@ public class CalendarGrid extends View {
 			for (NumberCell[] cellRow: cells) {
 				for (NumberCell cell: cellRow) {
 					if (cell.contains((int) event.getX(), (int) event.getY())) {
-						// The listener fires before the selection changes. setSelectedDay then
+						// The listener fires before the selection changes. setSelectedMonth then
 						// rebuilds all cells, while this loop keeps iterating the old array.
 						if (cell.getMonth() == helper.getMonth() 
 								&& helper.isSelected(cell.getNumber())) {
@@ -221,7 +221,7 @@ public class CalendarGrid extends View {
 								cellTouchListener.onCellTouched(cell);
 							}
 							selectedCell = cell;
-							setSelectedDay(selectedCell.getMonth());
+							setSelectedMonth(selectedCell.getMonth());
 						}
 					}
 				}
@@ -289,8 +289,8 @@ public class CalendarGrid extends View {
 		return helper.getNumberOfDaysInMonth() == day;
 	}
 	
-	public void setSelectedDay(int day) {
-		selectedDay = day;
+	public void setSelectedMonth(int month) {
+		selectedMonth = month;
 		refreshCells();
 		invalidate();
 	}
@@ -317,9 +317,9 @@ public class CalendarGrid extends View {
 					cell.setPaintColor(cell.getColor());
 				}
 				canvas.drawBitmap(cellFrame, cell.getBounds().left, cell.getBounds().top, null);
-				// A cell's number is drawn only when its getMonth() equals selectedDay. Frames
+				// A cell's number is drawn only when its getMonth() equals selectedMonth. Frames
 				// are drawn for every cell.
-				if (cell.getMonth() == selectedDay) {
+				if (cell.getMonth() == selectedMonth) {
 					cell.draw(canvas);
 				}
 			}

@@ -106,20 +106,20 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 		// monthHelper.getMonth() is 0-based; it indexes monthNames directly.
 		yearMonthText.setText(this.monthNames[monthHelper.getMonth()] + " " + monthHelper.getYear());
 		if(year==monthHelper.getYear()&&month==monthHelper.getMonth()){
-			thisMonthGrid.setSelectedDay(month);
+			thisMonthGrid.setSelectedMonth(month);
 			// The other grid is updated as well when it is hidden, so it already matches when the
 			// next animation reveals it.
 			if(otherMonthGrid.getVisibility()==View.INVISIBLE){
-				otherMonthGrid.setSelectedDay(month);
+				otherMonthGrid.setSelectedMonth(month);
 			}
 		}
 	}
 
 	public void updateSelectedDay(int year,int month){
 		if(year==monthHelper.getYear()&&month==monthHelper.getMonth()){ 
-			thisMonthGrid.setSelectedDay(month);
+			thisMonthGrid.setSelectedMonth(month);
 			if(otherMonthGrid.getVisibility()!=View.VISIBLE){
-				otherMonthGrid.setSelectedDay(month);
+				otherMonthGrid.setSelectedMonth(month);
 			}
 		}
 	}
@@ -137,8 +137,8 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 			getPreviousMonthData();
 			getNextMonthData();
 			yearMonthText.setText(this.monthNames[thisMonthGrid.getMonth()] + " " + thisMonthGrid.getYear());
-			thisMonthGrid.setSelectedDay(monthHelper.getMonth());
-			otherMonthGrid.setSelectedDay(monthHelper.getMonth());
+			thisMonthGrid.setSelectedMonth(monthHelper.getMonth());
+			otherMonthGrid.setSelectedMonth(monthHelper.getMonth());
 		}
 	}
 
@@ -326,12 +326,12 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 	private void showNextMonth() {
 		// The other grid is set to the month being left before the move, so it shows the outgoing
 		// month while sliding out.
-		otherMonthGrid.setSelectedDay(monthHelper.getMonth());
+		otherMonthGrid.setSelectedMonth(monthHelper.getMonth());
 		// A press or fling is ignored while the previous transition is still running, and nothing
 		// happens when the helper cannot move.
 		if (areAnimationsFinished()&&monthHelper.moveToNextMonth()) {
 			animateNextMonth();
-			thisMonthGrid.setSelectedDay(monthHelper.getMonth());
+			thisMonthGrid.setSelectedMonth(monthHelper.getMonth());
 			yearMonthText.setText(this.monthNames[thisMonthGrid.getMonth()]+ " "+ thisMonthGrid.getYear());
 			setButtonEnabled(prevButton, true);
 			getNextMonthData();
@@ -410,10 +410,10 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 	 * 前一个月
 	 */
 	private void showPreviousMonth() {
-		otherMonthGrid.setSelectedDay(monthHelper.getMonth());
+		otherMonthGrid.setSelectedMonth(monthHelper.getMonth());
 		if (areAnimationsFinished()&&monthHelper.moveToPreviousMonth()) {
 			animatePrevMonth();
-			thisMonthGrid.setSelectedDay(monthHelper.getMonth());
+			thisMonthGrid.setSelectedMonth(monthHelper.getMonth());
 			yearMonthText.setText(this.monthNames[thisMonthGrid.getMonth()]+ " "+ thisMonthGrid.getYear());
 			setButtonEnabled(nextButton, true);
 			getPreviousMonthData();
