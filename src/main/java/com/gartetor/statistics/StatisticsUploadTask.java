@@ -8,7 +8,6 @@ import com.gartetor.statistics.dao.StatisticInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -27,8 +26,7 @@ public class StatisticsUploadTask extends MyAsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        StatisticInfo result = send((StatisticInfo) params[0]);
-        return result;
+        return send((StatisticInfo) params[0]);
     }
 
     @Override
@@ -57,9 +55,8 @@ public class StatisticsUploadTask extends MyAsyncTask {
                 if(info.getMethod().equals("GET")) {
                     result = NetworkUtils.httpGetAsGuest(info.getUrl());
                 } else if(info.getMethod().equals("POST")) {
-                    List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-                    params2 = NetworkUtils.parseParams(info.getParams());
-                    result = NetworkUtils.httpPost(info.getUrl(), params2);
+                    List<NameValuePair> postParams = NetworkUtils.parseParams(info.getParams());
+                    result = NetworkUtils.httpPost(info.getUrl(), postParams);
                 }
             }
             // Records of a signed-in user are only sent while that same user is signed in
@@ -67,9 +64,8 @@ public class StatisticsUploadTask extends MyAsyncTask {
                 if(info.getMethod().equals("GET")) {
                     result = NetworkUtils.httpGet(info.getUrl());
                 } else if(info.getMethod().equals("POST")) {
-                    List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-                    params2 = NetworkUtils.parseParams(info.getParams());
-                    result = NetworkUtils.httpPost(info.getUrl(), params2);
+                    List<NameValuePair> postParams = NetworkUtils.parseParams(info.getParams());
+                    result = NetworkUtils.httpPost(info.getUrl(), postParams);
                 }
             }
 

@@ -242,7 +242,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		backButton = (ImageView) rootView.findViewById(R.id.btnBack);
 		backButton.setVisibility(View.VISIBLE);
 		listView = (ListView) rootView.findViewById(R.id.lvContent);
-		progressBar = (View) findViewById(R.id.pbContentWait);
+		progressBar = findViewById(R.id.pbContentWait);
 	}
 	
 	
@@ -291,7 +291,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 				LogUtils.debug(logTag, "init path:" + siteNavigator.getSessionId() +
 						"\npath:" + siteNavigator.getBaseUrl());
 				
-				if (siteNavigator.getSessionId().equals(siteNavigator.getBaseUrl())) {
+				if (library != null && siteNavigator.getSessionId().equals(siteNavigator.getBaseUrl())) {
 					// check summary info
 					if (siteNavigator.getSummary() != null && !siteNavigator.getSummary().equals("")) {
 						LogUtils.debug(logTag, "update summary :" + siteNavigator.getSummary() + 
@@ -377,10 +377,11 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 	private void showResult(final PageState page, Object result) {
 		Map<String, OpdsEntry> rm = (Map<String, OpdsEntry>) result;
 		page.adapter.add(rm);
+		page.adapter.notifyDataSetChanged();
 
 		OpdsEntry entry = rm.get("data");
 		if (entry != null && entry.getAlternateLink() != null && entry.getAlternateLink().getLinkhref() != null) {
-			entry.issued = FileNameUtils.getFileName(entry.getAlternateLink().getLinkhref()); 
+			entry.bookId = FileNameUtils.getFileName(entry.getAlternateLink().getLinkhref()); 
 		}
 		if (entry != null && entry.getSelfLink() != null && entry.getSelfLink().getLinkhref() != null) {
 			String picName = getCoverUrl(entry);
@@ -679,10 +680,10 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	protected void releasePage(PageState page) {
-		if (page.loadTask != null && !page.loadTask.isRunning()) {
+		if (page.loadTask != null && page.loadTask.isRunning()) {
 			page.loadTask.cancel(true);
 		}
-		if (page.moreTask != null && !page.moreTask.isRunning()) {
+		if (page.moreTask != null && page.moreTask.isRunning()) {
 			page.moreTask.cancel(true);
 		}
 		if (page.adapter != null) {
@@ -840,11 +841,11 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	private void downloadBook(final OpdsEntry entry) {
-		if (StringUtils.isEmpty(entry.issued)) {
+		if (StringUtils.isEmpty(entry.bookId)) {
 			return;
 		}
 		
-		String dataUrl = entry.issued;
+		String dataUrl = entry.bookId;
 		
 		final String url = dataUrl;
 		
@@ -888,7 +889,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 				// fill booklist record
 				Book book = new Book();
 
-				book.ssid = entry.issued;
+				book.ssid = entry.bookId;
 				book.book_source = 2;
 				book.title = entry.getTitle() == null ? "未知" : entry.getTitle();
 				book.bookProtocol = bookUrl;
@@ -937,9 +938,9 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		resultInfo.setPdfUrl(getBookUrl(entry));
 		bookInfo.setBookCover(getCoverUrl(entry));
 
-		bookInfo.setSsnum(entry.issued);
-		bookInfo.setPublisher(entry.getCoverUrl());
-		bookInfo.setIssued(entry.getDownloadUrl());
+		bookInfo.setSsnum(entry.bookId);
+		bookInfo.setPublisher(entry.getPublisher());
+		bookInfo.setIssued(entry.getIssued());
 
 		intent.putExtra("type", 2);
 		intent.putExtra("bookType", getBookType(entry.getAlternateLink()));
@@ -995,10 +996,12 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		}
 		List<OpdsLoginInfo> infos = loginStore.getAllLogins();
 		
+		String username = null;
+		String password = null;
 		for(OpdsLoginInfo info:infos){
 			if(isSameSite(info.getMainUrl(), book.bookProtocol)){
-				AppConfig.username=info.getUsername();
-				AppConfig.password=info.getPassword();
+				username=info.getUsername();
+				password=info.getPassword();
 			}
 		}
 		book.classify = preferences.getString("classify", null);
@@ -1006,8 +1009,6 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		downloadListener = new DownloadCallback(book);
 		
 		String sessid = AppConfig.sessionId;
-		String username = AppConfig.username;
-		String password = AppConfig.password;
 		downloadManager.download(book, shelfDao, downloadListener, sessid, username, password);
 		LogUtils.debug(logTag, "beginOPDSDownload "+username);
 		return true;

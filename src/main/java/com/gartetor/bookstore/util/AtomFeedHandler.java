@@ -140,6 +140,7 @@ public class AtomFeedHandler extends DefaultHandler {
 				entries.add(currentEntry);
 				currentEntry = null;
 			}
+			currentTag = localName;
 		} else if (localName.equals("link") && !inEntry) {
 			if (pendingLink != null) {
 				if (pendingLink.linkrel.equals("next")) {
@@ -217,10 +218,10 @@ public class AtomFeedHandler extends DefaultHandler {
 		}
 
 		if (currentTag.equals(TAG_ISSUED)) {
-			currentEntry.downloadUrl += text;
+			currentEntry.issued += text;
 		}
 		if (currentTag.equals(TAG_PUBLISHER)) {
-			currentEntry.coverUrl += text;
+			currentEntry.publisher += text;
 		}
 		if (currentTag.equals("subtitle")) {
 			subtitle += text;

@@ -198,6 +198,7 @@ public class BookReviewActivity extends BaseActivity implements TextWatcher,
 						noInfoText.setVisibility(View.GONE);
 					}
 					pageNum = 1;
+					loadingMore = false;
 					loadComments(false); // 加载点评列表
 				} else if (resultCode == 0) {
 					ToastHelper.showToast(BookReviewActivity.this, "评论失败");
@@ -224,8 +225,8 @@ public class BookReviewActivity extends BaseActivity implements TextWatcher,
 	}
 
 	/**
-	 * Cancels any earlier loader so its result is dropped. A fetch already under way still runs
-	 * and still overwrites totalCount.
+	 * Cancels any earlier loader so its result is dropped. A fetch already under way still runs,
+	 * but totalCount is only written when the thread is still current.
 	 */
 	protected void loadComments(boolean clearCurrent) {
 		if (loadThread != null)
@@ -253,10 +254,11 @@ public class BookReviewActivity extends BaseActivity implements TextWatcher,
 			// Uses the current pageNum, read when the thread runs. MSG_LOAD_MORE increments it
 			// just before starting.
 			String url = commentUrl + urlSuffix + pageNum;
-			totalCount = ScholarshipFetcher.fetchReviews(url, reviews);
+			int count = ScholarshipFetcher.fetchReviews(url, reviews);
 			if (isCancelled()) {
 				return;
 			}
+			totalCount = count;
 			if (clear) {
 				resultHandler.obtainMessage(MSG_LOAD_NEXT, reviews)
 						.sendToTarget();
@@ -307,10 +309,10 @@ public class BookReviewActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int fi, int vi, int ti) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Fires when the last item is visible. A total above 3 skips the case where only the
 		// header and the two footers are present.
-		if (ti > 3 && ti == (fi + vi)) {
+		if (totalItemCount > 3 && totalItemCount == (firstVisibleItem + visibleItemCount)) {
 			if (!loadingMore) { // 滑动到底部，加载更多
 				loadingMore = true;
 				moreLayout.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import com.chaoxing.core.BaseActivity;
 import com.gartetor.util.ActivityHelper;
 import com.gartetor.util.GestureBackListener;
 import com.gartetor.util.NetworkUtils;
+import com.gartetor.util.ToastHelper;
 import com.gartetor.scholarship.AccountInfo;
 import com.gartetor.scholarship.ApiUrls;
 import com.gartetor.scholarship.R;
@@ -104,13 +105,13 @@ public class JourYearActivity extends BaseActivity {
         String magid = intent.getStringExtra("magid");
         String title = intent.getStringExtra("title");
         chineseLanguage = intent.getBooleanExtra("language_chinese", true);
-        // The "catalog" request fetches the year list. MSG_YEARS_LOADED then chains to loading the
+        // The "years" request fetches the year list. MSG_YEARS_LOADED then chains to loading the
         // first year's issues.
         String url = String.format(ApiUrls.JOURNAL_YEARS_URL, magid);
         // String.format never returns null here, so the check only guards against an empty format
         // result.
         if (url != null && !url.equals("")) {
-            showCatalog(url,title);
+            showYears(url,title);
             
             titleView.setText(title);
         }
@@ -171,11 +172,11 @@ public class JourYearActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         if(gestureEnabled){
-            gestureDetector.onTouchEvent(paramMotionEvent);
+            gestureDetector.onTouchEvent(event);
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     protected void buildPages() {
@@ -312,12 +313,12 @@ public class JourYearActivity extends BaseActivity {
         indicatorLayout = (LinearLayout) this.findViewById(R.id.llIndicators);
     }
     
-    private void loadCatalog(String url,String title, String type) {
+    private void loadYears(String url,String title, String type) {
         loadThread = new CatalogLoader(url,title, type);
         loadThread.start();
     }
     
-    private void loadYears(String url) {
+    private void loadIssues(String url) {
         loadThread = new CatalogLoader(url);
         loadThread.start();
     }
@@ -326,9 +327,9 @@ public class JourYearActivity extends BaseActivity {
         setIntent(intent);
     }
 
-    protected void showCatalog(String url,String title) {
+    protected void showYears(String url,String title) {
         handler.obtainMessage(YearHandler.MSG_LOADING_START).sendToTarget();
-        loadCatalog(url,title,"catalog");
+        loadYears(url,title,"years");
     }
 
     protected void onStart() {
@@ -336,7 +337,7 @@ public class JourYearActivity extends BaseActivity {
     }
 
     /**
-     * Fetches a catalog URL off the UI thread. With type "catalog" the result is treated as the
+     * Fetches a catalog URL off the UI thread. With type "years" the result is treated as the
      * year list; any other type, including the one-argument form with an empty type, is treated as
      * the issue list.
      */
@@ -356,19 +357,18 @@ public class JourYearActivity extends BaseActivity {
         }
 
         public void run() {
-            ArrayList<JourCatalogInfo> resultList = new ArrayList<JourCatalogInfo>();
-            resultList = ScholarshipFetcher.fetchCatalog(url);
-            // An empty result posts MSG_LOADING_START. That leaves the progress bar visible and
-            // clears yearList.
+            ArrayList<JourCatalogInfo> resultList = ScholarshipFetcher.fetchCatalog(url);
+            // An empty result posts MSG_LOADING_END, which hides the progress bar, shows
+            // no_resource and keeps yearList as it is.
             if (resultList.size() > 0) {
-                if(type.equals("catalog")){
+                if(type.equals("years")){
                     handler.obtainMessage(YearHandler.MSG_YEARS_LOADED, resultList).sendToTarget();
                 }else{
                     handler.obtainMessage(YearHandler.MSG_CATALOG_LOADED, resultList).sendToTarget();
                 }
             }
             else {
-                handler.obtainMessage(YearHandler.MSG_LOADING_START).sendToTarget();
+                handler.obtainMessage(YearHandler.MSG_LOADING_END).sendToTarget();
             }
         }
     }
@@ -394,7 +394,7 @@ public class JourYearActivity extends BaseActivity {
                 case MSG_LOAD_CATALOG:
                     progressBar.setVisibility(View.VISIBLE);
                     String url = (String) msg.obj;
-                    loadYears(url);
+                    loadIssues(url);
                     break;
 
                 case MSG_YEARS_LOADED:
@@ -407,8 +407,8 @@ public class JourYearActivity extends BaseActivity {
                     wheelAdapter = new CatalogWheelAdapter(yearList,yearList.size());
                     yearWheel.setAdapter(wheelAdapter);
                     yearWheel.setCurrentItem(0);
-                    String yyurl = baseUrl + ApiUrls.HOST +"/"+ yearList.get(0).getUrl();
-                    handler.obtainMessage(YearHandler.MSG_LOAD_CATALOG,yyurl).sendToTarget();
+                    String firstYearUrl = baseUrl + ApiUrls.HOST +"/"+ yearList.get(0).getUrl();
+                    handler.obtainMessage(YearHandler.MSG_LOAD_CATALOG,firstYearUrl).sendToTarget();
                     break;
 
                 case MSG_CATALOG_LOADED:
@@ -425,6 +425,11 @@ public class JourYearActivity extends BaseActivity {
                     // onScrollingFinished would fail on get() if the wheel fired while the list
                     // was empty.
                     yearList.clear();
+                    break;
+
+                case MSG_LOADING_END:
+                    progressBar.setVisibility(View.GONE);
+                    ToastHelper.show(JourYearActivity.this, R.string.no_resource);
                     break;
                 default:
                     break;

@@ -383,7 +383,7 @@ public class JournalDetailActivity extends BaseActivity2
 		
 		/**
 		 * The fetch runs off the main thread; every view update goes through handler so it lands
-		 * on the UI thread. A thrown exception is only printed, so the wait spinner stays visible.
+		 * on the UI thread. A thrown exception is printed and the links fall back to searchResult.
 		 */
 		private void loadDetail(final String url)
 		{
@@ -398,14 +398,10 @@ public class JournalDetailActivity extends BaseActivity2
 						// MSG_INTRO is sent before MSG_DETAIL, so the fields are shown before the
 						// link buttons appear.
 						handler.obtainMessage(DetailHandler.MSG_INTRO, searchResult).sendToTarget();
-						if(!StringHelper.isEmpty(searchResult.getDetailUrl()))
-						{
-							searchResult.setDetailUrl(searchResult.getDetailUrl());							
-						}
-						searchResult = searchResult;
 						handler.obtainMessage(DetailHandler.MSG_DETAIL, detailUrlInfo).sendToTarget();						
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(DetailHandler.MSG_DETAIL, null).sendToTarget();
 					}
 				};
 			}.start();
@@ -528,9 +524,7 @@ public class JournalDetailActivity extends BaseActivity2
 		    	favorite.setDetailUrl(searchResult.getDetailUrl());
 		    	favorite.setPubData(time.toString());
 		    	favorite.setResourceType(12);
-		    	// Milliseconds cast to int wrap around, so this stores only the low 32 bits of the
-		    	// time.
-		    	favorite.setInsertTime((int)System.currentTimeMillis());
+		    	favorite.setInsertTime((int)(System.currentTimeMillis() / 1000));
 		    }
         	return favorite;
         }
@@ -742,6 +736,9 @@ public class JournalDetailActivity extends BaseActivity2
 			}
 			
 			private void showMessage(String message) {
+				if (getActivity() == null) {
+					return;
+				}
 				DialogBuilder dialog = new DialogBuilder(getActivity());
 				dialog.setMessage(message);
 				dialog.setPositiveButton(R.string.ok_button, null);

@@ -165,11 +165,11 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 	public void onCellTouched(NumberCell cell) {
 		calendarView.invalidate();
 		
-		// Row, column + 1 and cell number go into both the search URL and the title; row 3, column
-		// 0, number 15 gives the title "3.1.15".
-		String href = String.format(ApiUrls.NP_DAY_SEARCH_URL, npId, cell.getRow(),
-				cell.getColumn() + 1, cell.getNumber());
-		String title = cell.getRow() + "." + (cell.getColumn() + 1) + "." + cell.getNumber();
+		// Year, month + 1 and cell number go into both the search URL and the title; year 2013,
+		// month 0, number 15 gives the title "2013.1.15".
+		String href = String.format(ApiUrls.NP_DAY_SEARCH_URL, npId, cell.getYear(),
+				cell.getMonth() + 1, cell.getNumber());
+		String title = cell.getYear() + "." + (cell.getMonth() + 1) + "." + cell.getNumber();
 		
 		Intent intent = new Intent(this, SearchNewspaperActivity.class);
 		Bundle bundle = new Bundle();
@@ -209,45 +209,45 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			@SuppressWarnings("unchecked")
-			ArrayList<Integer> listArr = (ArrayList<Integer>) msg.obj;
+			ArrayList<Integer> values = (ArrayList<Integer>) msg.obj;
 			int year = msg.arg1;
 			switch (msg.what) {
 			case MSG_LOAD_YEARS:
 				// The years are passed even when empty, so the calendar learns there is no data.
 				// yearAdapter then stays null.
-				calendarView.setNodeIds(listArr);
-				if (listArr.size() == 0) {
+				calendarView.setNodeIds(values);
+				if (values.size() == 0) {
 					return;
 				}
 				// Preselects the newest year and loads its months with -1, which shows the latest
 				// month's days.
-				selectedYear = listArr.get(listArr.size() - 1);
+				selectedYear = values.get(values.size() - 1);
 				loadMonths(selectedYear, -1, true);
 				
-				yearAdapter = new IntegerWheelAdapter(listArr, 4);
+				yearAdapter = new IntegerWheelAdapter(values, 4);
 				yearWheel.setAdapter(yearAdapter);
 				yearWheel.setCurrentItem(0);
 				break;
 			case MSG_LOAD_MONTH:
 				int month2 = msg.arg2;
-				applyDays(month2, year, listArr);
-				IntegerWheelAdapter adapter = new IntegerWheelAdapter(listArr, 2);
+				applyDays(month2, year, values);
+				IntegerWheelAdapter adapter = new IntegerWheelAdapter(values, 2);
 				adapter.setOffset(1);
 				monthAdapters.put(year, adapter);
 				break;
 			case MSG_LOAD_DAYS:
 				int month = msg.arg2;
-				if (listArr == null || listArr.size() == 0) {
+				if (values == null || values.size() == 0) {
 					calendarView.showMonth(year, month);
 				} else {
-					calendarView.setGroupRanges(year, month, listArr);
+					calendarView.setGroupRanges(year, month, values);
 					calendarView.showMonth(year, month);
 				}
 				break;
 			case MSG_LOAD_MONTH_SELECTED:
 				int month3 = msg.arg2;
-				applyDays(month3, year, listArr);
-				IntegerWheelAdapter adapter3 = new IntegerWheelAdapter(listArr, 2);
+				applyDays(month3, year, values);
+				IntegerWheelAdapter adapter3 = new IntegerWheelAdapter(values, 2);
 				adapter3.setOffset(1);
 				monthAdapters.put(year, adapter3);
 				// The wheel is only switched if the user has not scrolled to another year while
@@ -264,8 +264,8 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onDataEmpty() {
 		// A retry only refetches years when the calendar holds none.
-		boolean cleared = calendarView.hasNodes();
-		if (!cleared) {
+		boolean loaded = calendarView.hasNodes();
+		if (!loaded) {
 			loadYears();
 		}
 	}
@@ -273,8 +273,8 @@ public class NPCalendarActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void loadAdjacent(int year, int month) {
 		// Months for a year are requested only when the calendar has none for it yet.
-		boolean cleared = calendarView.hasGroups(year);
-		if (!cleared) {
+		boolean loaded = calendarView.hasGroups(year);
+		if (!loaded) {
 			loadMonths(year, month, false);
 		}
 	}

@@ -42,13 +42,13 @@ public class NewspaperOneCategoryInfoActivity extends OneCategoryInfoAcitvity {
 
 	private boolean loggedIn;
 	private VerifyCodeHelper transferDialog;
-	private ImageManager imageLoader2;
+	private ImageManager imageLoader;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		imageLoader2 = ImageManager.getInstance();
+		imageLoader = ImageManager.getInstance();
 		
 		// categoryInfo must be set before showJournalInfo, which reads it for the id and name.
 		categoryInfo = (NPCategoryInfo) getIntent().getParcelableExtra("npCategoryInfo");
@@ -78,7 +78,7 @@ public class NewspaperOneCategoryInfoActivity extends OneCategoryInfoAcitvity {
 			if (!StringUtils2.isBlank(path)) {
 				File imageFile = new File(path);
 				if (imageFile.exists()) {
-					bmp = imageLoader2.loadSync(
+					bmp = imageLoader.loadSync(
 							Uri.fromFile(imageFile).toString());
 				}
 			}
@@ -207,10 +207,10 @@ public class NewspaperOneCategoryInfoActivity extends OneCategoryInfoAcitvity {
 				// Keeps sourceName up to and including "&page=", then asks for a single item at
 				// the result's position. For example, index 4 gives "...&page=5&jpagesize=1".
 				// sourceName must contain "&page=".
-				String url00 = sourceName.substring(0,
+				String pageUrl = sourceName.substring(0,
 						sourceName.indexOf("&page=") + 6)
 						+ (getResultIndex() + 1) + "&jpagesize=" + 1;
-				openResourceWithCode(path, email, url00, code);
+				openResourceWithCode(path, email, pageUrl, code);
 			}
 		}.start();
 	}

@@ -836,38 +836,38 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * 加载视频列表
-	 * @param category 请求地址
+	 * @param url 请求地址
 	 * @return 返回VideoSeriesInfo列表
 	 */
-	private ArrayList<VideoSeriesInfo> fetchVideoSeries(String category) {
+	private ArrayList<VideoSeriesInfo> fetchVideoSeries(String url) {
 		try {
 			Log.d(TAG, "get-CategoryName");
 			VideoCategoryFetcher fetcher = new VideoCategoryFetcher();
-			fetcher.setUrl(category);
+			fetcher.setUrl(url);
 			int result = fetcher.fetch();
 
 			// Fetcher codes other than 0 are only logged, and every failure returns null. A null
 			// series list or any thrown exception also returns null.
 			if (result != 0) {
 				if (result == -1)
-					Log.d(TAG, "初始化失败！" + "-get-CategoryName" + category);
+					Log.d(TAG, "初始化失败！" + "-get-CategoryName" + url);
 				else if (result == 1)
-					Log.d(TAG, "下载失败！" + "-get-CategoryName" + category);
+					Log.d(TAG, "下载失败！" + "-get-CategoryName" + url);
 				else if (result == 2)
-					Log.d(TAG, "数据长度为0" + "-get-CategoryName" + category);
+					Log.d(TAG, "数据长度为0" + "-get-CategoryName" + url);
 				else
-					Log.d(TAG, "解析失败！" + "-get-CategoryName" + category);
+					Log.d(TAG, "解析失败！" + "-get-CategoryName" + url);
 				return null;
 			}
 
-			ArrayList<VideoSeriesInfo> serListCate = fetcher.getSeriesList();
-			if (serListCate != null) {
-				int size = serListCate.size();
+			ArrayList<VideoSeriesInfo> seriesList = fetcher.getSeriesList();
+			if (seriesList != null) {
+				int size = seriesList.size();
 				Log.d(TAG, "get-CategoryName serListCate length is:" + size);
 			} else {
 				return null;
 			}
-			return serListCate;
+			return seriesList;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -939,14 +939,12 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 			// hides the loading view with nothing appended.
 			List<Map<String, Object>> infoList = new ArrayList<Map<String, Object>>();
 			if(channelType == VIDEO_CHANNEL){
-				ArrayList<VideoSeriesInfo> videoListCate = new ArrayList<VideoSeriesInfo>();
 				// The video list URL is formatted with 20.
 				String cateUrl = String.format(ApiUrls.VIDEO_LIST_URL, 20);
-				videoListCate = fetchVideoSeries(cateUrl);
+				ArrayList<VideoSeriesInfo> videoListCate = fetchVideoSeries(cateUrl);
 				if(videoListCate != null && videoListCate.size() > 0){
 					for(int i = 0; i < videoListCate.size(); i++){
-						VideoSeriesInfo videoSeriesInfo = new VideoSeriesInfo();
-						videoSeriesInfo = videoListCate.get(i);
+						VideoSeriesInfo videoSeriesInfo = videoListCate.get(i);
 						Map<String, Object> maps = new HashMap<String, Object>();
 						maps.put("videoInfo", videoSeriesInfo);
 						infoList.add(maps);
@@ -1084,10 +1082,10 @@ public class ResourceChannelActivity extends BaseActivity implements View.OnClic
 				}else{
 					itemList.addAll(resultList);
 				}
-				// Only the first result for a channel is stored, so later reloads of that channel
+				// Only the first non-empty result for a channel is stored, so later reloads of that channel
 				// never replace the cached list. The stored list object is the same one appended
 				// to itemList or videoList, not a copy.
-				if(!resultCache.containsKey("" + loadedChannel)){ // 把搜索到的信息放在不同频道
+				if(!resultList.isEmpty() && !resultCache.containsKey("" + loadedChannel)){ // 把搜索到的信息放在不同频道
 					resultCache.put("" + loadedChannel, resultList);
 				}
 			}

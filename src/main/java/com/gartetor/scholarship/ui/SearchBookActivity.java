@@ -190,7 +190,7 @@ public class SearchBookActivity extends SearchResultsActivity {
 			public void onResult(String result) {
 				// The cover URL inside the protocol string is re-encoded before it is parsed as a
 				// URI.
-				result = showMessageDialog(result);
+				result = encodeCoverUrl(result);
 				startPathRequest(result, 0, 0);
 			}
 		});
@@ -276,7 +276,7 @@ public class SearchBookActivity extends SearchResultsActivity {
 			} else if (nameValuePair.getName().equals("usestyle")) {
 				// If usestyle appears more than once, the last value wins. It stays -1 when
 				// absent.
-				usestyle = StringHelper.toInt((Object) nameValuePair.getValue());
+				usestyle = StringHelper.toInt(nameValuePair.getValue());
 			}
 		}
 		if (TextUtils.isEmpty(ssid)) {
@@ -327,7 +327,7 @@ public class SearchBookActivity extends SearchResultsActivity {
 	 * is kept. For example, "...&coverurl=a b" becomes "...&coverurl=a+b". A string without the
 	 * marker is returned unchanged.
 	 */
-	protected String showMessageDialog(String result) {
+	protected String encodeCoverUrl(String result) {
 		int index = result.lastIndexOf("coverurl=");
 		if (index == -1) {
 			return result;
@@ -355,7 +355,7 @@ public class SearchBookActivity extends SearchResultsActivity {
         }
     }
     
-    protected void initGestureDetector() {
+    protected void openReaderApp() {
     	Intent intent = new Intent(AppConfig.READER_ACTIVITY);
         intent.setClassName(AppConfig.READER_PACKAGE, AppConfig.READER_ACTIVITY);
         startActivity(intent);

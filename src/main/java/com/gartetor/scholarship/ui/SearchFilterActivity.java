@@ -1,7 +1,6 @@
 package com.gartetor.scholarship.ui;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -119,17 +118,17 @@ public class SearchFilterActivity extends BaseActivity {
 	}
 	
 	private void initSpinners() {
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.all_field_bookch, R.layout.spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		allFieldSpinner.setAdapter(adapter);
+		ArrayAdapter<CharSequence> allFieldAdapter = ArrayAdapter.createFromResource(this, R.array.all_field_bookch, R.layout.spinner_item);
+		allFieldAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		allFieldSpinner.setAdapter(allFieldAdapter);
 		
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.by_relation, R.layout.spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		relationSpinner.setAdapter(adapter2);
+		ArrayAdapter<CharSequence> relationAdapter = ArrayAdapter.createFromResource(this, R.array.by_relation, R.layout.spinner_item);
+		relationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		relationSpinner.setAdapter(relationAdapter);
 		
-		ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(this, R.array.by_language, R.layout.spinner_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		languageSpinner.setAdapter(adapter3);
+		ArrayAdapter<CharSequence> languageAdapter = ArrayAdapter.createFromResource(this, R.array.by_language, R.layout.spinner_item);
+		languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		languageSpinner.setAdapter(languageAdapter);
 		
 		//设置主题词、筛选项和排序方式的切换事件
 		allFieldSpinner.setOnItemSelectedListener(itemSelectedListener);
@@ -147,9 +146,9 @@ public class SearchFilterActivity extends BaseActivity {
     }
 	
 	private void bindViews() {
-		// These views come from a separately inflated copy of the layout, not from the one set by
-		// setContentView, so they are not the views shown on screen.
-		filterView = LayoutInflater.from(this).inflate(R.layout.search_filter_view, null);
+		// These views come from the layout set by setContentView, so they are the views shown on
+		// screen.
+		filterView = findViewById(android.R.id.content);
         filterLayout = (LinearLayout)filterView.findViewById(R.id.llFilterView);
         secondSearchEdit = (EditText)filterView.findViewById(R.id.etSecondSearch);
         allFieldSpinner = (Spinner)filterView.findViewById(R.id.loAllField).findViewById(R.id.spinner);

@@ -260,9 +260,10 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
                     break;
                 }
                 case MSG_LOAD_MORE: {
-                    // The page number only advances when rows are still missing. This keeps a
+                    // The page number only advances when rows are still missing, or when a failed
+                    // page left the total at 0 so the same page is asked for again. This keeps a
                     // stray load-more message from requesting a page past the end.
-                    if (hasMoreResults()) {
+                    if (hasMoreResults() || totalCount == 0) {
                         pageNumber++;
                         startSearch(true);
                     }
@@ -319,10 +320,10 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
          * Moves the rows into the shown list and empties the passed list. The same list object was
          * handed to loadCoverImages just before, and its loop has finished by then.
          */
-        private void appendResults(ArrayList<Map<String, Object>> resultItems2) {
-            if (resultItems2 != null) {
-                resultItems.addAll(resultItems2);
-                resultItems2.clear();
+        private void appendResults(ArrayList<Map<String, Object>> newItems) {
+            if (newItems != null) {
+                resultItems.addAll(newItems);
+                newItems.clear();
             }
         }
     }
@@ -345,10 +346,9 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
             if (!loadMore) {
                 uiHandler.obtainMessage(ResultHandler.MSG_FIRST_PAGE_DONE).sendToTarget();
             }
-            ArrayList<Map<String, Object>> resultItems2 = new ArrayList<Map<String,Object>>();
             // Subclasses override requestResults to do the actual fetch on this background thread.
             // The base version returns an empty list.
-            resultItems2 = requestResults();
+            ArrayList<Map<String, Object>> newItems = requestResults();
 
             // Checked after the blocking request. A search started in the meantime owns the list,
             // so stale rows from this one must not be appended.
@@ -362,7 +362,7 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
             } else {
                 msgType = ResultHandler.MSG_LOADING_DONE;
             }
-            uiHandler.obtainMessage(msgType, resultItems2).sendToTarget();
+            uiHandler.obtainMessage(msgType, newItems).sendToTarget();
         }
 
         public boolean isCancelled() {
@@ -506,12 +506,12 @@ public class SearchResultsActivity extends BaseActivity implements OnClickListen
      * to the cache path, and the list is redrawn so it appears. Each item must carry a
      * SearchResultInfo under "resultInfo".
      */
-    private void loadCoverImages(ArrayList<Map<String, Object>> resultItems2) {
-        if (resultItems2 == null) {
+    private void loadCoverImages(ArrayList<Map<String, Object>> newItems) {
+        if (newItems == null) {
             return;
         }
         
-        for (Map<String, Object> item : resultItems2) {
+        for (Map<String, Object> item : newItems) {
             SearchResultInfo resultInfo = (SearchResultInfo) item.get("resultInfo");
             final String cachePath = CachePathUtils.getCoverPath(resultInfo.getDxid());
             

@@ -121,24 +121,24 @@ public class SearchThesisActivity extends SearchResultsActivity {
 		// A reader URL takes priority over the email-delivery route. An empty or null URL falls
 		// through to the next check.
 		if (readerUrl != null && !readerUrl.equals("")) {
-			showMessageDialog(readerUrl);
+			openReader(readerUrl);
 		} else if (!TextUtils.isEmpty(firstUrl) || searchResultInfo.isHasFirst()) {
 			// With an email already on the account, the dialog skips both the email and the
 			// verify-code checks.
 			skipEmail = !StringUtil.isBlank(AccountInfo.getInstance().getEmail());
-			initGestureDetector();
+			showTransferDialog();
 		} else {
-			// Message 8 is handled by the parent class's handler. It covers results that have
+			// MSG_NOT_FOUND is handled by the parent class's handler. It covers results that have
 			// neither a reader URL nor anything to deliver.
-			uiHandler.obtainMessage(8).sendToTarget();
+			uiHandler.obtainMessage(ResultHandler.MSG_NOT_FOUND).sendToTarget();
 		}
 	}
 	
 	/**
-	 * Despite the name, this builds and shows the document-transfer dialog. It asks for an email
-	 * and a verification code.
+	 * Builds and shows the document-transfer dialog. It asks for an email and a verification
+	 * code.
 	 */
-	private void initGestureDetector() {
+	private void showTransferDialog() {
 		DialogBuilder builder = new DialogBuilder(this);
 		View v = LayoutInflater.from(this).inflate(R.layout.document_transfer, null);
 		final EditText emailInput = (EditText)v.findViewById(R.id.etEmail);
@@ -197,7 +197,7 @@ public class SearchThesisActivity extends SearchResultsActivity {
 		}.start();
 	}
 	
-	private void showMessageDialog(String readerUrl) {
+	private void openReader(String readerUrl) {
 		if (readerUrl.startsWith(ApiUrls.READER_URL_PREFIX)) {
 			int index = readerUrl.indexOf("book://");
 			if (index > -1) {
@@ -273,7 +273,7 @@ public class SearchThesisActivity extends SearchResultsActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == THESIS_REQUEST_CODE) {
-			if (resultCode != RESULT_OK) {
+			if (resultCode != RESULT_OK && pathHandler != null) {
 				// Only failure codes are forwarded to pathHandler. A successful path request needs
 				// no follow-up here.
 				pathHandler.sendEmptyMessage(resultCode);

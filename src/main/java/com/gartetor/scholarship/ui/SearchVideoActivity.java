@@ -195,13 +195,13 @@ public class SearchVideoActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try{
-				VideoDatabase videoD=new VideoDatabase();
-				String urlT =searchUrl+"&getcount=1";
-				VideoCategoryFetcher vFetcher=videoD.query(urlT);
-				System.out.println(urlT);
+				VideoDatabase videoDatabase=new VideoDatabase();
+				String url =searchUrl+"&getcount=1";
+				VideoCategoryFetcher fetcher=videoDatabase.query(url);
+				System.out.println(url);
 				// totalCount is written on this thread and read elsewhere without synchronization.
 				// A value of -1 means the count failed, and no message is sent.
-				totalCount=vFetcher.getCount();
+				totalCount=fetcher.getCount();
 			if(totalCount==-1)
 				return;
 			else
@@ -226,11 +226,11 @@ public class SearchVideoActivity extends BaseActivity implements
 	 */
 	public int queryResultCount(String searchUrl) {
 		int count = 0;
-		String urlT =searchUrl+"&getcount=1";
-		VideoCategoryFetcher vFetcher = new VideoCategoryFetcher();
+		String url =searchUrl+"&getcount=1";
+		VideoCategoryFetcher fetcher = new VideoCategoryFetcher();
 
-		vFetcher.load(urlT);
-		int ret = vFetcher.getStatus();
+		fetcher.load(url);
+		int ret = fetcher.getStatus();
 		if (ret != 0) {
 			if (ret == -1) {
 				Log.d(logTag, "初始化失败！- get-DataCountOfServer");
@@ -242,7 +242,7 @@ public class SearchVideoActivity extends BaseActivity implements
 				Log.d(logTag, "解析失败！- get-DataCountOfServer");
 			}
 		}
-		count = vFetcher.getCount();
+		count = fetcher.getCount();
 		return count;
 	}
 	
@@ -267,34 +267,34 @@ public class SearchVideoActivity extends BaseActivity implements
 		}
 	}
 	
-	private ArrayList<VideoSeriesInfo> fetchCategories(String urlT) {
+	private ArrayList<VideoSeriesInfo> fetchCategories(String url) {
 		try {
-			ArrayList<VideoSeriesInfo> serListCate = null;
+			ArrayList<VideoSeriesInfo> seriesList = null;
 			Log.d(logTag, "get-CategoryName");
 			
-			VideoCategoryFetcher vFetcher = new VideoCategoryFetcher();
-			vFetcher.load(urlT);
-			int ret = vFetcher.getStatus();
+			VideoCategoryFetcher fetcher = new VideoCategoryFetcher();
+			fetcher.load(url);
+			int ret = fetcher.getStatus();
 			
 			if (ret != 0) {
 				if (ret == -1) {
-					Log.d(logTag, "初始化失败！-get-CategoryName" + urlT);
+					Log.d(logTag, "初始化失败！-get-CategoryName" + url);
 				} else if (ret == 1) {
-					Log.d(logTag, "下载失败！-get-CategoryName" + urlT);
+					Log.d(logTag, "下载失败！-get-CategoryName" + url);
 				} else if (ret == 2) {
-					Log.d(logTag, "数据长度为0-get-CategoryName" + urlT);
+					Log.d(logTag, "数据长度为0-get-CategoryName" + url);
 				} else {
-					Log.d(logTag, "解析失败！-get-CategoryName" + urlT);
+					Log.d(logTag, "解析失败！-get-CategoryName" + url);
 				}
 				// A nonzero status means failure, and null tells the caller to report an empty
 				// result.
 				return null;
 			}
-			serListCate = vFetcher.getCategories();
-			if (serListCate != null) {
-				int len = serListCate.size();
+			seriesList = fetcher.getCategories();
+			if (seriesList != null) {
+				int len = seriesList.size();
 				Log.d(logTag, "get-CategoryName serListCate length is:" + len);
-				return serListCate;
+				return seriesList;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -379,17 +379,15 @@ public class SearchVideoActivity extends BaseActivity implements
 				handler.obtainMessage(ResultHandler.MSG_CLEAR).sendToTarget();
 			}
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-			ArrayList<VideoSeriesInfo>  listVideo_info = new ArrayList<VideoSeriesInfo>();;
 			// Reads page when the thread runs. MSG_LOAD_MORE increments it before starting the
 			// thread.
-			String urlT =searchUrl+"&page="+page;
-			listVideo_info = fetchCategories(urlT);
+			String url =searchUrl+"&page="+page;
+			ArrayList<VideoSeriesInfo> seriesList = fetchCategories(url);
 			Log.i("dev", searchUrl);
-			if(listVideo_info!=null && listVideo_info.size()>0){
-			for(int i=0;i<listVideo_info.size();i++){
-				VideoSeriesInfo model = new VideoSeriesInfo();
+			if(seriesList!=null && seriesList.size()>0){
+			for(int i=0;i<seriesList.size();i++){
 				Map<String, Object> item = new HashMap<String, Object>();
-				model = listVideo_info.get(i);
+				VideoSeriesInfo model = seriesList.get(i);
 				item.put("videoInfo", model);
 				items.add(item);
 			}
@@ -542,8 +540,7 @@ public class SearchVideoActivity extends BaseActivity implements
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean result = false;
-		result = gestureDetector.onTouchEvent(ev);
+		boolean result = gestureDetector.onTouchEvent(ev);
 		if (result) {
 			return true;
 		} else {
@@ -564,7 +561,7 @@ public class SearchVideoActivity extends BaseActivity implements
 		// A swipe counts when it is mostly horizontal and rightward by more than 50 px at a speed
 		// above 50. For example, dx 120 with dy 30 qualifies.
 		boolean flag = moveEvent.getX() - downEvent.getX() > Math
-				.abs(moveEvent.getY() - downEvent.getY()) ? true : false;
+				.abs(moveEvent.getY() - downEvent.getY());
 		if (moveEvent.getX() - downEvent.getX() > 50
 				&& Math.abs(velocityX) > 50 && flag) {
 			finish();

@@ -414,15 +414,15 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 	}
 
 	/**
-	 * The default ids 1, 2 and 3 match BOWU_LIBRARY, BOOK_LIBRARY and WENHUA_LIBRARY.
+	 * The default entries are BOWU_LIBRARY, BOOK_LIBRARY and WENHUA_LIBRARY (ids 1, 2 and 3).
 	 */
 	private void initial(SharedPreferences footerLibraries) {
 		L.i(TAG, "initial SharedPreferences");
-		footerLibraries.edit().putInt("第1个元素id", 1).commit();
+		footerLibraries.edit().putInt("第1个元素id", BOWU_LIBRARY).commit();
 		footerLibraries.edit().putString("第1个元素名称", "博物馆").commit();
-		footerLibraries.edit().putInt("第2个元素id", 2).commit();
+		footerLibraries.edit().putInt("第2个元素id", BOOK_LIBRARY).commit();
 		footerLibraries.edit().putString("第2个元素名称", "图书馆").commit();
-		footerLibraries.edit().putInt("第3个元素id", 3).commit();
+		footerLibraries.edit().putInt("第3个元素id", WENHUA_LIBRARY).commit();
 		footerLibraries.edit().putString("第3个元素名称", "文化馆").commit();
 	}
 
@@ -646,6 +646,9 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 			}
 			menuInfoLoadTask.setAsyncTaskListener(null);
 		}
+		if (loginServiceBinder != null) {
+			loginServiceBinder.removeLogoinStateListener(loginStateListener);
+		}
 		unbindService(loginServiceConn);
 		unregisterReceiver(areaChangedReceiver);
 		super.onDestroy();
@@ -785,6 +788,14 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 								.getAreaId(getApplicationContext()));
 			}
 			return result;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Menu pages are rebuilt on each change so that they follow the current order of
+			// menuInfos; the home page stays, as a rebuilt one restores its pictures as saved, none
+			// while they still load.
+			return object instanceof HomeFragment ? POSITION_UNCHANGED : POSITION_NONE;
 		}
 
 		@Override

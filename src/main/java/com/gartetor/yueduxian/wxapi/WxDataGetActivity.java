@@ -58,9 +58,14 @@ public class WxDataGetActivity extends DefaultActivity{
 			Intent toIntent = null;
 			
 			// extInfo must be a URI with a numeric shareMediaType query value; a missing or
-			// non-numeric value throws here.
+			// non-numeric value counts as an unknown type.
 			Uri uri = Uri.parse(extInfo);
-			int  type  =  Integer.parseInt(uri.getQueryParameter("shareMediaType"));
+			int  type;
+			try {
+				type  =  Integer.parseInt(uri.getQueryParameter("shareMediaType"));
+			} catch (NumberFormatException e) {
+				type = -1;
+			}
 			// 按分享类型跳转到对应页面
 			if (type == 1 || type == 4) {
 				toIntent = new Intent(Constants.WxAction.WxGoRssAction);
@@ -95,12 +100,13 @@ public class WxDataGetActivity extends DefaultActivity{
 				intent.setClass(this, JournalDetailActivity.class);
 				toIntent = intent;
 			}else if(type == 3 ){
-				String	strJson = null;
+				String	strJson = uri.getQueryParameter("json");
 				try {
 					// The JSON may arrive encoded twice, so a second decode runs when the first
-					// result still starts with "%".
-					strJson = URLDecoder.decode(uri.getQueryParameter("json"),"utf-8");
-					if(strJson.startsWith("%"))
+					// result still starts with "%". A link without json gives no book.
+					if(strJson != null)
+						strJson = URLDecoder.decode(strJson,"utf-8");
+					if(strJson != null && strJson.startsWith("%"))
 						strJson = URLDecoder.decode(strJson, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
