@@ -19,7 +19,7 @@ import java.util.function.Predicate;
  * catalogue (host opds.example, data in bookstore/opds.json): the Atom feed of its books, paged and
  * searchable, with its OpenSearch description, and its members' sub-catalogue behind Basic auth
  * for the users of the data. Book files are served by BookshelfApi under
- * /bookshelf/files/NAME.
+ * /bookshelf/files/NAME (opds.example's, or a book's own href on another host).
  */
 public final class BookstoreApi {
 
@@ -267,8 +267,8 @@ public final class BookstoreApi {
 			out.append("<summary>").append(xml(str(b, "summary"))).append("</summary>");
 			out.append("<link rel=\"http://opds-spec.org/image\" type=\"image/png\" href=\"http://portal.example/images/opds/")
 					.append(str(b, "id")).append(".png\"/>");
-			out.append("<link rel=\"http://opds-spec.org/acquisition\" type=\"application/txt\" href=\"").append(OPDS)
-					.append("/bookshelf/files/").append(xml(str(b, "file"))).append("\"/></entry>");
+			out.append("<link rel=\"http://opds-spec.org/acquisition\" type=\"application/txt\" href=\"")
+					.append(b.has("href") ? xml(str(b, "href")) : OPDS + "/bookshelf/files/" + xml(str(b, "file"))).append("\"/></entry>");
 		}
 		out.append("</feed>");
 		return new ReplacementServer.Reply(200, "application/atom+xml;profile=opds-catalog; charset=utf-8",

@@ -1025,11 +1025,7 @@ public class OpdsSiteActivity extends BaseActivity implements View.OnClickListen
 		if (bookHost.equals(mainHost) || bookHost.endsWith("." + mainHost)) {
 			return true;
 		}
-		int dot = mainHost.indexOf('.');
-		if (dot == -1 || mainHost.indexOf('.', dot + 1) == -1) {
-			return false;
-		}
-		return bookHost.endsWith(mainHost.substring(dot));
+		return false;
 	}
 	
 	class DownloadCallback extends DownloadListenerAdapter {

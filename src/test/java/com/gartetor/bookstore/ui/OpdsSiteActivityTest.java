@@ -6,6 +6,7 @@ import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import com.chaoxing.dao.ShelfDao;
 import com.chaoxing.dao.SqliteShelfDao;
 import com.gartetor.bookstore.R;
 import com.gartetor.bookstore.dao.OpdsLibraryDao;
+import com.gartetor.bookstore.dao.OpdsLoginStore;
+import com.gartetor.bookstore.document.OpdsLoginInfo;
 import com.gartetor.bookstore.util.HttpOpdsFeed;
 import com.gartetor.cloud.search.BaseSearchActivity;
 import com.gartetor.server.ReplacementServer;
@@ -111,15 +114,37 @@ public class OpdsSiteActivityTest {
 		assertEquals(Arrays.asList("会员书架", "红楼梦", "西游记", "边城"), titles(list));
 	}
 
-	@Test
-	public void theFirstPagesDownloadIconPutsTheBookOnTheShelf() throws Exception {
+	/** Taps the download icon of the first page's 红楼梦, whose file is at url, and waits until the shelf holds it whole. */
+	private static void downloadHongloumeng(String url) throws Exception {
 		ListView list = (ListView) openCatalogue().findViewById(R.id.lvContent);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.ivDownloadState).performClick();
 
 		ShelfDao shelfDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ShelfDao.class);
-		String ssid = FileNameUtils.getFileName("http://opds.example/bookshelf/files/hongloumeng.txt");
+		String ssid = FileNameUtils.getFileName(url);
 		waitFor(() -> shelfDao.isExist(ssid) && shelfDao.get(ssid, SqliteShelfDao.BOOK_INFO_MAPPER).completed == 1);
 		assertEquals("红楼梦", shelfDao.get(ssid, SqliteShelfDao.BOOK_INFO_MAPPER).title);
+	}
+
+	@Test
+	public void theFirstPagesDownloadIconPutsTheBookOnTheShelf() throws Exception {
+		downloadHongloumeng("http://opds.example/bookshelf/files/hongloumeng.txt");
+	}
+
+	@Test
+	public void aSavedLoginIsNotSentToAnotherHostOfItsParentDomain() throws Exception {
+		String file = "http://pan.books.example/bookshelf/files/hongloumeng.txt";
+		ReplacementServer.useData("bookstore/opds.json", ReplacementServer.text("bookstore/opds.json")
+				.replace("\"file\": \"hongloumeng.txt\"", "\"file\": \"hongloumeng.txt\", \"href\": \"" + file + "\""));
+		String library = "http://m.books.example/opds";
+		new OpdsLoginStore(RuntimeEnvironment.getApplication()).saveLogin(
+				new OpdsLoginInfo("reader", "dushu2026", library, FileNameUtils.getKey(library)));
+
+		downloadHongloumeng(file);
+		for (ReplacementServer.Request request : ReplacementServer.recorded()) {
+			if (request.host.equals("pan.books.example")) {
+				assertNull(request.headers.get("authorization"));
+			}
+		}
 	}
 
 	@Test
