@@ -282,6 +282,10 @@ public class CategoryActivity extends BaseActivity implements AbsListView.OnScro
 			case MSG_APPEND_DONE:
 				waitView.setVisibility(View.GONE);
 				addCategories((List<CateInfo>) msg.obj);
+				// A first page that already holds every item ends the list, as MSG_MORE_DONE does.
+				if (totalCount <= cateInfos.size()) {
+					listView.removeFooterView(footerView);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case MSG_MORE_DONE:// 加载更多数据

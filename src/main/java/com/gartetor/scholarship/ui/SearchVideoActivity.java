@@ -399,9 +399,9 @@ public class SearchVideoActivity extends BaseActivity implements
 			}
 			}else
 			{
-				// An empty page during load-more also ends here. isLoadingMore is then never
-				// reset, so scrolling stops triggering further loads.
-				handler.obtainMessage(ResultHandler.MSG_EMPTY).sendToTarget();
+				// An empty or failed page during load-more also ends here; arg1 tells the handler
+				// so, and the page is asked for again on the next scroll.
+				handler.obtainMessage(ResultHandler.MSG_EMPTY, isLoadMore ? 1 : 0, 0).sendToTarget();
 			}
 		}
 		
@@ -437,6 +437,10 @@ public class SearchVideoActivity extends BaseActivity implements
 					// count.
 					page++;
 					startLoading(true);
+				} else {
+					// No count yet, or it failed: nothing is loaded, so a later scroll may ask again.
+					isLoadingMore = false;
+					loadMoreLayout.setVisibility(View.GONE);
 				}
 				break;
 			case MSG_APPEND:
@@ -449,6 +453,12 @@ public class SearchVideoActivity extends BaseActivity implements
 				isLoadingMore = false;
 				break;
 			case MSG_EMPTY:
+				if (msg.arg1 == 1) {
+					page--;
+					isLoadingMore = false;
+					loadMoreLayout.setVisibility(View.GONE);
+					break;
+				}
 				footerView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
 				// The zero-result notice appears only if no positive count arrived. With a failed
@@ -602,7 +612,7 @@ public class SearchVideoActivity extends BaseActivity implements
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
 		// Near the bottom of a list with more than the headers and footer, this requests one more
-		// page. isLoadingMore blocks repeat requests until MSG_APPEND arrives.
+		// page. isLoadingMore blocks repeat requests until the page arrives, fails or cannot start.
 		if ((totalItemCount > 3)
 				&& (totalItemCount == firstVisibleItem + visibleItemCount)
 				&& !isLoadingMore) {
