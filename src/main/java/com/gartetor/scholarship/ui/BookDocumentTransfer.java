@@ -298,12 +298,16 @@ public class BookDocumentTransfer extends BaseActivity implements
 
 	/**
 	 * Runs on the main thread, because it is created in onCreate. It dismisses the progress dialog
-	 * and shows the server's message in a dialog for both outcomes.
+	 * and shows the server's message in a dialog for both outcomes, unless the screen was left
+	 * meanwhile: its window is gone then.
 	 */
 	class TransferHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			String fixMsg = "";
 			switch (msg.what) {
 			case MSG_SUCCESS:

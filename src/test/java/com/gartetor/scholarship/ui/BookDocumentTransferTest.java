@@ -2,7 +2,9 @@ package com.gartetor.scholarship.ui;
 
 import static com.gartetor.ListRows.titles;
 import static com.gartetor.MainLooper.idleUntil;
+import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -50,7 +52,8 @@ public class BookDocumentTransferTest {
 				"{\"maxPages\":50,\"refused\":[{\"domain\":\"blocked.example\",\"msg\":\"该邮箱不能接收文献传递\"}]}");
 	}
 
-	private static String deliver(Intent intent, String email, String start, String end) throws InterruptedException {
+	/** Opens the delivery screen, fills it with code 4821 and submits it. */
+	private static BookDocumentTransfer send(Intent intent, String email, String start, String end) {
 		BookDocumentTransfer screen = Robolectric.buildActivity(BookDocumentTransfer.class, intent).setup().get();
 		if (email != null) {
 			((EditText) screen.findViewById(R.id.etEmail)).setText(email);
@@ -59,6 +62,11 @@ public class BookDocumentTransferTest {
 		((EditText) screen.findViewById(R.id.endPage).findViewById(R.id.editInfo)).setText(end);
 		((EditText) screen.findViewById(R.id.etVerifyCode)).setText("4821");
 		screen.findViewById(R.id.btnSubmit).performClick();
+		return screen;
+	}
+
+	private static String deliver(Intent intent, String email, String start, String end) throws InterruptedException {
+		send(intent, email, start, end);
 		for (int i = 0; i < 200 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof DialogBuilder); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
@@ -96,6 +104,14 @@ public class BookDocumentTransferTest {
 	@Test
 	public void withoutAFixedAddressTheTypedEmailGoesWithTheDelivery() throws Exception {
 		assertEquals("《岭南文化概论》第1-10页已发送至reader@mail.example", deliver(lingnanBook(), "reader@mail.example", "1", "10"));
+	}
+
+	@Test
+	public void aDeliveryLeftWhileItsRequestRunsShowsNoAnswerOnTheClosedScreen() throws Exception {
+		send(lingnanBook(), "reader@mail.example", "1", "10").onBackPressed();
+		waitFor(() -> ReplacementServer.recorded().toString().contains("/transfer"));
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof DialogBuilder);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof DialogBuilder);
 	}
 
 	/** A thesis and a newspaper article found by 粤剧, and an article of newspaper n1, each with a delivery address. */
