@@ -1,6 +1,5 @@
 package com.gartetor.wenhuatong.document;
 
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -104,11 +103,11 @@ public class ArticleNewsInfo extends PictureNewsInfo {
 		this.description = source.readString();
 		this.expire = source.readInt();
 		this.actperson = source.readString();
-		// The map travels inside a Bundle as a Serializable, so it comes back as a new HashMap
-		// instance, or null if none was written.
+		// The map travels serialized, so it comes back as the same kind of map (the parser's
+		// LinkedHashMap keeps the fields' order), or null if none was written.
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> map = 
-				(HashMap<String, String>)source.readBundle().getSerializable("fieldDesc");
+				(HashMap<String, String>)source.readSerializable();
 		this.fieldDesc = map;
 	}
 	
@@ -125,11 +124,8 @@ public class ArticleNewsInfo extends PictureNewsInfo {
 		dest.writeString(this.description);
 		dest.writeInt(this.expire);
 		dest.writeString(this.actperson);
-		// A fresh Bundle is always written, even when fieldDesc is null, so the reader always
-		// finds a bundle to read.
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("fieldDesc", this.fieldDesc);
-		dest.writeBundle(bundle);
+		// Not through a Bundle: a parcelled Bundle turns any map into a HashMap and loses the order.
+		dest.writeSerializable(this.fieldDesc);
 	}
 
 	public String getPubdate() {

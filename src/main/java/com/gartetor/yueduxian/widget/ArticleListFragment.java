@@ -685,8 +685,8 @@ public class ArticleListFragment extends ListFragment implements AbsListView.OnS
 				String title = "";
 				String time = "";
 				String positionText = "";
-				// The rows follow the HashMap's iteration order, so the title, time and position
-				// slots depend on that order and not on insertion.
+				// The rows follow the map's order, the server's order of the fields (the parser's
+				// LinkedHashMap, which a restored list keeps too).
 				for (Map.Entry<String, String> entry : fieldDesc.entrySet()) {
 					dataList.add((String) articleNewsInfo.getFieldData(entry.getKey()).toString());
 					filedList.add((String) entry.getValue());

@@ -7,10 +7,15 @@ import static com.gartetor.yueduxian.ui.ArticleAndVenuesTest.startMain;
 import static com.gartetor.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,6 +79,41 @@ public class SearchAndCalendarTest {
 		field.performClick();
 		ListView history = (ListView) search.findViewById(R.id.lvSearchHistory);
 		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+	}
+
+	/** The title, time and place lines of a list's first article. */
+	private static String firstRow(ArticleListFragment list) {
+		ListView rows = list.getListView();
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		return ((TextView) row.findViewById(R.id.tvTitle)).getText() + " | " + ((TextView) row.findViewById(R.id.tvTime)).getText()
+				+ " | " + ((TextView) row.findViewById(R.id.tvPosition)).getText();
+	}
+
+	@Test
+	public void hitsRestoredAfterTheProcessWasEndedKeepEachFieldOnItsLine() throws Exception {
+		MainActivity main = startMain();
+		main.findViewById(R.id.btnSearch).performClick();
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		ActivityController<WhtSearchActivity> controller = Robolectric.buildActivity(WhtSearchActivity.class, opened).setup();
+		WhtSearchActivity search = controller.get();
+		((EditText) search.findViewById(R.id.etSearch)).setText("展");
+		search.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> search.getSupportFragmentManager().findFragmentById(R.id.fr_searchList) != null);
+		ArticleListFragment hits = (ArticleListFragment) search.getSupportFragmentManager().findFragmentById(R.id.fr_searchList);
+		waitFor(() -> hits.getView() != null && shown(hits).size() > 0);
+		String row = firstRow(hits);
+
+		// the saved state as the system keeps it for a new process: written to a parcel and read back
+		Bundle saved = new Bundle();
+		controller.pause().saveInstanceState(saved).stop();
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(SearchAndCalendarTest.class.getClassLoader());
+		parcel.recycle();
+		WhtSearchActivity again = Robolectric.buildActivity(WhtSearchActivity.class, opened).setup(restored).get();
+		ArticleListFragment restoredHits = (ArticleListFragment) again.getSupportFragmentManager().findFragmentById(R.id.fr_searchList);
+		assertEquals(row, firstRow(restoredHits));
 	}
 
 	private static String article(String id, int cataid, Calendar day) {
