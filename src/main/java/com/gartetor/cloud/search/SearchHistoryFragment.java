@@ -41,11 +41,14 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Only this constructor sets searchType. An instance created through the no-argument
-     * constructor keeps 0.
+     * searchType is also kept in the arguments, so an instance the system recreates through the
+     * no-argument constructor gets it back.
      */
     public SearchHistoryFragment(int searchType) {
         this.searchType = searchType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("searchType", searchType);
+        setArguments(arguments);
     }
 
     /**
@@ -75,6 +78,9 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
         // The DAO, list and adapter are set up here, and addHistory relies on them.
         historyDao = SearchHistoryDao.getInstance(getActivity()
                 .getApplicationContext());
+        if (getArguments() != null) {
+            searchType = getArguments().getInt("searchType");
+        }
         history = new LinkedList<SearchHistory>();
         loadHistory(history);
 

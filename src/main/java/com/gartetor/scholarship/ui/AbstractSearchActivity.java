@@ -297,11 +297,14 @@ public abstract class AbstractSearchActivity extends BaseActivity2 implements
         }
 
         /**
-         * A channel given to this constructor is not saved in arguments, so a fragment the system
-         * recreates through the empty constructor gets channel 0.
+         * The channel is also kept in the arguments, so a fragment the system recreates through
+         * the empty constructor gets it back.
          */
         public SearchHistoryFragment(int channelType) {
             this.channel = channelType;
+            Bundle arguments = new Bundle();
+            arguments.putInt("channel", channelType);
+            setArguments(arguments);
         }
 
         @Override
@@ -326,6 +329,9 @@ public abstract class AbstractSearchActivity extends BaseActivity2 implements
 
             clearButton.setOnClickListener(this);
             historyDao = SearchHistoryDao.getInstance(getActivity().getApplicationContext());
+            if (getArguments() != null) {
+                channel = getArguments().getInt("channel");
+            }
 
             historyItems = new LinkedList<CacheKey>();
             loadHistory(historyItems);

@@ -277,7 +277,7 @@ public class WhtSearchActivity extends DefaultFragmentActivity implements View.O
 
         /**
          * The framework recreates fragments through this no-argument constructor. A recreated
-         * instance keeps selectedChannel at 0, because the channel is not stored in arguments.
+         * instance gets selectedChannel back from the arguments the other constructor set.
          */
         public SearchHistoryFragment() {
         }
@@ -285,6 +285,9 @@ public class WhtSearchActivity extends DefaultFragmentActivity implements View.O
         @SuppressLint("ValidFragment")
         public SearchHistoryFragment(int channel) {
             this.selectedChannel = channel;
+            Bundle arguments = new Bundle();
+            arguments.putInt("channel", channel);
+            setArguments(arguments);
         }
 
         public static Fragment newInstance(int channel) {
@@ -309,6 +312,9 @@ public class WhtSearchActivity extends DefaultFragmentActivity implements View.O
             // The DAO and the list are only created here. The click, delete and update handlers
             // assume onActivityCreated has already run.
             searchHistoryDao = SqliteSearchHistoryDao.getInstance(getActivity().getApplicationContext());
+            if (getArguments() != null) {
+                selectedChannel = getArguments().getInt("channel");
+            }
             searchHistoryList = new LinkedList<SearchHistory>();
             getSearchHistory(searchHistoryList);
             searchHistoryAdapter = new SearchHistoryAdapter(context, searchHistoryList);
