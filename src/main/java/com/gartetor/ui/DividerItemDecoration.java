@@ -73,20 +73,24 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Space always goes at the bottom, even for a horizontal orientation.
-        outRect.set(0, 0, 0, dividerSize);
+        // Space goes below each item of a vertical list, right of each item of a horizontal one.
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, dividerSize);
+        } else {
+            outRect.set(0, 0, dividerSize, 0);
+        }
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
 
-        // The names are swapped: VERTICAL draws vertical bars right of each child, HORIZONTAL
-        // draws rows below.
+        // The methods are named by the line they draw: a vertical list gets horizontal lines below
+        // each child, a horizontal list vertical bars right of each child.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
 
     }
