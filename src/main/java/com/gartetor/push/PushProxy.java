@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * The app's entry to the push service: it registers the listener with the push SDK's message manager
- * (a stand-in here, which hands on notification clicks) and keeps the registered screens.
+ * (a stand-in here, which hands on notification clicks) and keeps the registered screens until they
+ * are destroyed.
  */
 public class PushProxy {
 
@@ -31,5 +32,9 @@ public class PushProxy {
 		if (!clients.contains(activity)) {
 			clients.add(activity);
 		}
+	}
+
+	public void removeClient(Activity activity) {
+		clients.remove(activity);
 	}
 }

@@ -649,6 +649,7 @@ public class MainActivity extends WHTDefaultFragmentActivity implements
 		if (loginServiceBinder != null) {
 			loginServiceBinder.removeLogoinStateListener(loginStateListener);
 		}
+		PushProxy.getInstance().removeClient(this);
 		unbindService(loginServiceConn);
 		unregisterReceiver(areaChangedReceiver);
 		super.onDestroy();
