@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,11 +141,14 @@ public class OpdsSiteActivityTest {
 				new OpdsLoginInfo("reader", "dushu2026", library, FileNameUtils.getKey(library)));
 
 		downloadHongloumeng(file);
+		boolean fetched = false;
 		for (ReplacementServer.Request request : ReplacementServer.recorded()) {
 			if (request.host.equals("pan.books.example")) {
+				fetched = true;
 				assertNull(request.headers.get("authorization"));
 			}
 		}
+		assertTrue(fetched);
 	}
 
 	@Test

@@ -65,11 +65,7 @@ public class SearchAndCalendarTest {
 		main.findViewById(R.id.btnSearch).performClick();
 		WhtSearchActivity search = follow(main, WhtSearchActivity.class);
 		EditText field = (EditText) search.findViewById(R.id.etSearch);
-		field.setText("展");
-		search.findViewById(R.id.btnSearch).performClick();
-		waitFor(() -> search.getSupportFragmentManager().findFragmentById(R.id.fr_searchList) != null);
-		ArticleListFragment hits = (ArticleListFragment) search.getSupportFragmentManager().findFragmentById(R.id.fr_searchList);
-		waitFor(() -> hits.getView() != null && shown(hits).size() > 0);
+		ArticleListFragment hits = search(search, "展");
 		// newest first, the keyword's hits in titles or descriptions
 		assertEquals("[a110, a108, a101, a104]", shown(hits).toString());
 		assertEquals(search.getString(R.string.search_result_count, 4), ((TextView) search.findViewById(R.id.tvCount)).getText().toString());
@@ -79,6 +75,16 @@ public class SearchAndCalendarTest {
 		field.performClick();
 		ListView history = (ListView) search.findViewById(R.id.lvSearchHistory);
 		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+	}
+
+	/** Searches the keyword and answers the list of hits, once it shows them. */
+	private static ArticleListFragment search(WhtSearchActivity search, String keyword) throws Exception {
+		((EditText) search.findViewById(R.id.etSearch)).setText(keyword);
+		search.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> search.getSupportFragmentManager().findFragmentById(R.id.fr_searchList) != null);
+		ArticleListFragment hits = (ArticleListFragment) search.getSupportFragmentManager().findFragmentById(R.id.fr_searchList);
+		waitFor(() -> hits.getView() != null && shown(hits).size() > 0);
+		return hits;
 	}
 
 	/** The title, time and place lines of a list's first article. */
@@ -95,13 +101,7 @@ public class SearchAndCalendarTest {
 		main.findViewById(R.id.btnSearch).performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		ActivityController<WhtSearchActivity> controller = Robolectric.buildActivity(WhtSearchActivity.class, opened).setup();
-		WhtSearchActivity search = controller.get();
-		((EditText) search.findViewById(R.id.etSearch)).setText("展");
-		search.findViewById(R.id.btnSearch).performClick();
-		waitFor(() -> search.getSupportFragmentManager().findFragmentById(R.id.fr_searchList) != null);
-		ArticleListFragment hits = (ArticleListFragment) search.getSupportFragmentManager().findFragmentById(R.id.fr_searchList);
-		waitFor(() -> hits.getView() != null && shown(hits).size() > 0);
-		String row = firstRow(hits);
+		String row = firstRow(search(controller.get(), "展"));
 
 		// the saved state as the system keeps it for a new process: written to a parcel and read back
 		Bundle saved = new Bundle();
